@@ -1,0 +1,24 @@
+package com.d2.serv.gamedb;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+public class Main {
+    protected static final String SERVER_PREFIX = "gamedb";
+
+    public static void main(String[] args) throws Exception {
+        NIOGamedbServer server = new NIOGamedbServer();
+
+        server.StartServer();
+
+        BufferedReader rdr = new BufferedReader(new InputStreamReader(System.in));
+        String cmd;
+        // The server runs on its own threads. This loop only waits for the exact console command
+        // "close" before shutting down.
+        do {
+            cmd = rdr.readLine();
+        } while (!cmd.equals("close"));
+        
+        server.CloseServer(1);
+    }
+}

@@ -1,0 +1,22 @@
+package com.d2.serv.gamedb;
+
+public class RoleData 
+{
+	String name;
+	String uid;
+	String account;
+	String serverid;
+	float x;
+	float y;
+	float z;
+	byte rolemode[];
+	byte roledata[];
+	int gmlevel;
+	int adult;
+	int state;
+	long deltime;
+	long createtime;
+	long addtime;
+	String switchserverstr;
+	int adultTime;
+}

@@ -1,0 +1,24 @@
+package com.d2.serv.pubdata.Domain;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+public class Main {
+
+
+	
+	public static void main(String[] args) throws Exception {
+    	NIOPubDataServer server = new NIOPubDataServer();
+    	server.StartServer();
+    	
+    	BufferedReader rdr = new BufferedReader(new InputStreamReader(System.in));
+    	String cmd;
+    	while(true){
+    		cmd = rdr.readLine();
+    		if(cmd.equals("close")){
+    			server.closeServer(2);
+    			break;
+    		}
+    	}
+	}
+}

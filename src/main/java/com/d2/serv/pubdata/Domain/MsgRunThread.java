@@ -1,0 +1,164 @@
+package com.d2.serv.pubdata.Domain;
+
+import com.d2.serv.ServerPublic.JavaLog;
+import com.d2.serv.ServerPublic.RecvMsg;
+import com.d2.serv.ServerPublic.ServerId;
+
+import java.util.LinkedList;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class MsgRunThread implements Runnable{
+	JavaLog m_log = NIOPubDataServer.m_log;
+	boolean m_Start = false;
+	Thread m_Thread = null;
+	
+	@SuppressWarnings("unchecked")
+	LinkedList<RecvMsg>[] m_Msg = new LinkedList[2];
+	int m_NowIndex = 0;
+	Lock m_Lock = new ReentrantLock();
+	int m_Index;
+	int m_Serial;
+    NIOPubDataServer m_PubDataServer;
+	
+	MsgRunThread(NIOPubDataServer server, int index, int serial){
+		m_PubDataServer = server;
+		m_Index = index;
+		m_Serial = serial;
+		m_Msg[0] = new LinkedList<RecvMsg>();
+		m_Msg[1] = new LinkedList<RecvMsg>();
+	}
+	
+	void Add(final int index, final int serial, RecvMsg msg){
+		m_Lock.lock();
+		m_Msg[m_NowIndex].add(msg);
+		m_Lock.unlock();
+	}
+	void Start(){
+		m_Start = true;
+		m_Thread = new Thread(this, "MsgRunThread");
+		m_Thread.start();
+	}
+	void CloseThrad() throws InterruptedException{
+		m_Start = false;
+		m_Thread.join();
+	}
+	
+	public void run() {
+		
+		while(m_Start)
+		{
+			try
+			{
+			
+				LinkedList<RecvMsg> list = null;
+				m_Lock.lock();
+				if(m_Msg[m_NowIndex].size() > 0){
+					list = m_Msg[m_NowIndex];
+					if(m_NowIndex == 0)
+						m_NowIndex = 1;
+					else 
+						m_NowIndex = 0;
+				}
+				m_Lock.unlock();
+				if(list != null){
+					while(list.size() > 0){
+						RecvMsg no = list.remove();
+						try{
+							MsgRun(no);
+							no.Clear();
+							no = null;
+						}catch(Exception e){
+							m_log.error(e, e);
+						}
+					}
+				}
+				Thread.sleep(1);
+			}catch(InterruptedException e){
+				m_log.error(e, e);
+			} catch (Throwable e) {
+				m_log.error(e, e);
+			}
+		}
+	}
+	
+	void MsgRun(RecvMsg msg) throws InterruptedException{
+		switch(msg.GetType()){
+    	case 3:
+    	{
+    		//加载玩家数据
+    		String sname = msg.GetString();
+    		String name = msg.GetString();
+    		String account = msg.GetString();
+			m_PubDataServer.plyerLoad(sname, name, account);
+    	}
+    	break;
+    	case 4:
+    	{
+    		//玩家离开
+    		String name = msg.GetString();
+    		m_PubDataServer.playerLeave(name);
+    	}
+    	break;
+    	case 5:
+    	{
+    		//增加场景
+    		String sname = msg.GetString();
+    		String entryip = msg.GetString();
+    		int entryport = msg.GetInt();
+    		int sceneid = msg.GetInt();
+    		ServerId sid = new ServerId(entryip, entryport);
+    		m_PubDataServer.sceneAdd(sname, sid, sceneid);
+    	}
+    	break;
+    	case 6:
+    	{
+    		//转发消息
+    		String sname = msg.GetString();
+    		String send = msg.GetString();
+    		int type = msg.GetInt();
+    		byte[] message = msg.GetByte();
+			m_PubDataServer.msgToGameServer(sname, send, type, message);
+    	}
+    	break;
+    	case 7:
+    	{
+    		//广播消息
+    		String sname = msg.GetString();
+    		int type = msg.GetInt();
+    		byte[] message = msg.GetByte();
+			m_PubDataServer.msgToAllGameServer(sname, type, message);
+    	}
+    	break;
+    	case 8:
+    	{
+    		//设置时间
+    		long time = msg.GetLong();
+			m_PubDataServer.setTime(time);
+    	}
+    	break;
+    	case 9:
+    	{
+    		//关闭
+			m_PubDataServer.closeServer(1);
+    	}
+    	break;
+    	case 10:
+    	{
+    		//保存
+			m_PubDataServer.Save();
+    	}
+    	break;
+    	case 2:
+    	{
+    		//域消息
+    		int domain = msg.GetInt();
+    		String from = msg.GetString();
+    		int type = msg.GetInt();
+    		byte[] message = msg.GetByte();
+			m_PubDataServer.clientMessage(domain, from, type, message);
+    	}
+    	break;
+    	}
+	}
+}
