@@ -120,6 +120,15 @@ public class Proc implements AutoCloseable {
 		}
 	}
 
+	/** The shipped settings file (conf/NAME.properties), for a test to change before a start. */
+	public static Properties Settings(String name) throws IOException {
+		Properties p = new Properties();
+		try (java.io.Reader r = Files.newBufferedReader(new File("conf", name + ".properties").toPath(), StandardCharsets.UTF_8)) {
+			p.load(r);
+		}
+		return p;
+	}
+
 	/** A free TCP port on this machine. */
 	public static int FreePort() throws IOException {
 		try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
