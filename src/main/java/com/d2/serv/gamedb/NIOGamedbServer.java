@@ -93,13 +93,21 @@ public class NIOGamedbServer
 		return diff == 0;
 	}
 	
-	boolean ThreadreadRoleInfo(TalkID stid,TalkID useridl,String account)
+	/** True, after answering 34 with res 3, when the player cap (PCU) from the licence is reached. */
+	boolean PcuFull(TalkID stid,TalkID useridl,String account)
 	{
 		if((m_PlayerCount >= m_Pcu) && (m_Pcu != 0))
 		{
 			m_GameServerFunc.ClientLoginReturn(stid,useridl,account,3,"","",-1);
-			return false;
+			return true;
 		}
+		return false;
+	}
+	
+	boolean ThreadreadRoleInfo(TalkID stid,TalkID useridl,String account)
+	{
+		if(PcuFull(stid,useridl,account))
+			return false;
 		int count = m_db.getRoleCount(account);
 		if(count > 0)
 			return true;
@@ -468,10 +476,11 @@ public class NIOGamedbServer
 	
 	void LicFile(int pcu,int allrolenum)
 	{
-		if((m_Pcu == 0) || (pcu < m_Pcu))
+		// A cap only ever tightens: 0 (no cap) or a negative value never lifts or raises one in force.
+		if((pcu > 0) && ((m_Pcu == 0) || (pcu < m_Pcu)))
 			m_Pcu = pcu;
 		
-		if((m_AllRoleNum == 0) || (allrolenum < m_AllRoleNum))
+		if((allrolenum > 0) && ((m_AllRoleNum == 0) || (allrolenum < m_AllRoleNum)))
 			m_AllRoleNum = allrolenum;
 	}
 	

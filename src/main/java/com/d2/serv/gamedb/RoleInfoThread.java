@@ -158,6 +158,10 @@ public class RoleInfoThread implements Runnable
 						m_RoleInfoMaster.AddRoleData(rd);
 					}
 				}else{
+					// A cached account meets the player cap too.
+					if (m_GamedbServer.PcuFull(mn.stid, mn.userid, account)) {
+						break;
+					}
 					// -1 leaves the cached adult values unchanged.
 					if(adult != -1)
 					{
@@ -191,6 +195,8 @@ public class RoleInfoThread implements Runnable
 						m_GamedbServer.DelRole(rd.name);
 						m_RoleInfoMaster.RemoveName(rd.name);
 						m_RoleInfoMaster.RemoveRoleData(rd);
+						// Tell the game server that asked (type 9) that the role is gone.
+						m_GamedbServer.DelRoleCallBack(mn.stid, rd);
 						// After deletion, re-read the account; if nothing comes back, no info is
 						// sent.
 						if (m_GamedbServer.ThreadreadRoleInfo(mn.stid, mn.userid, account) == false){

@@ -416,7 +416,7 @@ public class Domain implements IDomain
 
 		Field field = new Field(fieldName);
 		m_Field.add(field);
-		AddDomainFieldMsg msg = new AddDomainFieldMsg(m_Index, fieldIdx, fieldName);
+		AddDomainFieldMsg msg = new AddDomainFieldMsg(m_Index, m_Field.size() - 1, fieldName);
 		AddSendMsg(msg);
 		return true;
 	}
@@ -554,19 +554,19 @@ public class Domain implements IDomain
 
 	public float QueryFloat(int fieldIdx,int propIdx)
 	{
-		Object value = m_Field.get(fieldIdx).GetProperty(propIdx).getPropVal(1);
+		Object value = m_Field.get(fieldIdx).GetProperty(propIdx).getPropVal(2);
 		return value == null? 0f : (Float)value;
 	}
 
 	public String QueryString(int fieldIdx,int propIdx)
 	{
-		Object value = m_Field.get(fieldIdx).GetProperty(propIdx).getPropVal(1);
+		Object value = m_Field.get(fieldIdx).GetProperty(propIdx).getPropVal(3);
 		return value == null? "" : (String)value;
 	}
 
 	public FIXEDNESSID QueryObject(int fieldIdx,int propIdx)
 	{
-		Object value = m_Field.get(fieldIdx).GetProperty(propIdx).getPropVal(1);
+		Object value = m_Field.get(fieldIdx).GetProperty(propIdx).getPropVal(5);
 		return value == null? FIXEDNESSID_INIT.FIXEDNESSID_INIT() : (FIXEDNESSID)value;
 	}
 
@@ -657,7 +657,7 @@ public class Domain implements IDomain
 	{
 		Record table = m_Field.get(fieldIdx).GetRecord(tableIdx);
 		boolean res = table.AddRow(row,rowData);
-		if (table.IsVisible()) {
+		if (res && table.IsVisible()) {
 			AddRecordRowMsg msg = new AddRecordRowMsg(m_Index, fieldIdx, tableIdx, row, getByteRow(rowData));
 			AddSendMsg(msg);
 		}
@@ -826,7 +826,7 @@ public class Domain implements IDomain
 		Record record = m_Field.get(filedindex).GetRecord(recindex);
 		for(int i=0;i<record.GetRecordRows();i++)
 		{
-			if (record.QueryRecordValue(i, clo, 3).equals(value))
+			if (record.QueryRecordValue(i, clo, 5).equals(value))
 				return i;
 		}
 		return -1;

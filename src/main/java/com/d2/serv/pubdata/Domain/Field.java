@@ -106,7 +106,7 @@ public class Field {
 
 		if (isTransient)
 			m_SavePropertyCount++;
-		return m_Property.size();
+		return index;
 	}
 
 	public int FindProperty(String propName) {

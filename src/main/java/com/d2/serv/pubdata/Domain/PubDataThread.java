@@ -257,7 +257,7 @@ public class PubDataThread implements Runnable
 				binarybuf.addInt(type);
 				binarybuf.addString(strid);
 				binarybuf.addInt(delay);
-				for(int i=0;i<var.Size()-2;i++)
+				for(int i=0;i<var.Size()-4;i++)
 				{
 					binarybuf.addTypeValue(var.Type(i),var.GetValue(i));
 				}

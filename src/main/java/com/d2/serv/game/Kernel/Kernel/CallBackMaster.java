@@ -29,7 +29,7 @@ public class CallBackMaster {
 			minindex = i;
 			for(int j=i+1; j<m_CallBack.size(); j++)
 			{
-				if(m_CallBack.get(i).GetPriority() > m_CallBack.get(j).GetPriority())
+				if(m_CallBack.get(minindex).GetPriority() > m_CallBack.get(j).GetPriority())
 				{
 					minindex = j;
 				}

@@ -356,14 +356,14 @@ public class GameWorldThread implements Runnable {
 			int index  =  msg.m_Msg.IntValue(0);
 			int time  =  msg.m_Msg.IntValue(1);
 			int count = msg.m_Msg.IntValue(2);
-			// Registering an index again resets that timer: its count goes to 0 and it starts from
-			// now.
+			// Registering an index again resets that timer: its count starts again and it starts
+			// from now.
 			ObjHeart h = m_GameWorldHeartMaster.AddHeart(index);
 			h.m_HeartIndex = index;
 			h.m_Frequency  =  time;
 			h.m_OldTime = System.currentTimeMillis();
 			h.m_MaxCount  =  count;
-			h.m_Count  =  0;
+			h.m_Count  =  count;
 		}
 		break;
 		case 8:{
@@ -424,8 +424,8 @@ public class GameWorldThread implements Runnable {
 						long oldtime = h.m_OldTime;
 						int heartcount  =  h.m_Count;
 						h.m_OldTime  =  now;
-						// An m_MaxCount of -1 repeats forever. Otherwise, with m_Count starting at
-						// 0 from case 7, the first fire takes it to -1 and removes the timer.
+						// An m_MaxCount of -1 repeats forever. Otherwise m_Count starts at the
+						// count from case 7 and the fire that takes it to 0 removes the timer.
 						if (h.m_MaxCount != -1) {
 							h.m_Count--;
 							if (h.m_Count <= 0) {

@@ -227,7 +227,7 @@ public class Kernel implements IKernel
 		//玩家id，发送数据
 		SendToClient(71,m_ObjectMaster.GetTalkID(player), po.toString());
 
-		objheart.m_Count = 0;
+		objheart.m_Count = count;
 		objheart.m_MaxCount = count;
 		objheart.m_Frequency = time;
 		objheart.m_HeartIndex = index;
@@ -328,7 +328,7 @@ public class Kernel implements IKernel
 			}
 		}
 		
-		objheart.m_Count = 0;
+		objheart.m_Count = count;
 		objheart.m_MaxCount = count;
 		objheart.m_Frequency = time;
 		objheart.m_HeartIndex = index;
@@ -866,7 +866,7 @@ public class Kernel implements IKernel
 		binbuf.getInt(0);
 		String	account=binbuf.getString(1);
 		
-		String servername = m_ClientMaster.GetPlayerInServer(account);
+		String servername = m_ClientMaster.GetAccountInServer(account);
 		if ( servername==null) {
 			return false;
 		}
@@ -905,10 +905,10 @@ public class Kernel implements IKernel
 			PlatObject propertyjs = new PlatObject();
 			if( args!=null ) {
 				for ( int i=0;i<args .Size();++i) {
-					// Entries of type 32 hold a FIXEDNESSID and are sent as the string form of an
+					// Entries of type 5 hold a FIXEDNESSID and are sent as the string form of an
 					// object whose obj1, obj2 and obj3 are its tier, index and serial; keys are
 					// argument positions.
-					if ( args.Type(i) == 32 ) {
+					if ( args.Type(i) == 5 ) {
 						FIXEDNESSID vo = args.ObjectValue(i);
 						PlatObject vobj = new PlatObject();
 						vobj.put("obj1", vo.m_Tier);
@@ -999,7 +999,7 @@ public class Kernel implements IKernel
 		PlatObject propertyjs = new PlatObject();
 		for ( int i=1;i<binarybuf.size();++i) {
 			// Object arguments are written the same way Custom writes them.
-			if ( binarybuf.getType(i) == 32) {
+			if ( binarybuf.getType(i) == 5) {
 				FIXEDNESSID vo = binarybuf.getObject(i);
 				PlatObject vobj = new PlatObject();
 				vobj.put("obj1", vo.m_Tier);
@@ -2533,7 +2533,7 @@ public class Kernel implements IKernel
 			return (float)0.0;
 		}
 		
-		Object v = model.GetRecValue(recindex, row, clo);
+		Object v = model.GetConfigRecValue(recindex, row, clo);
 		if(v == null){
 			return (float) 0.0;
 		}
@@ -2552,7 +2552,7 @@ public class Kernel implements IKernel
 			return "";
 		}
 		
-		Object v = model.GetRecValue(recindex, row, clo);
+		Object v = model.GetConfigRecValue(recindex, row, clo);
 		if(v == null){
 			return "";
 		}

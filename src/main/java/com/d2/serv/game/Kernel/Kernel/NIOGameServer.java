@@ -145,7 +145,7 @@ class NIOGameServer {
 
 	boolean LoadClass() throws IOException {
 		String workpath = m_Kernel.GetWorkPath();
-		workpath += "Resource/Code/ClassInfo.dat";
+		workpath += "/Resource/Code/ClassInfo.dat";
 		InputStream in = NIOGameServer.class.getResourceAsStream(workpath);
 		DataInputStream br = new DataInputStream(in);
 		if (br == null)

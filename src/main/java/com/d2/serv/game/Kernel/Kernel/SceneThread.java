@@ -387,7 +387,7 @@ public class SceneThread implements Runnable{
 			break;
 		case 6:
 			{
-				// Layout: values, then customid, then the TalkID last. Entries of type 32 are
+				// Layout: values, then customid, then the TalkID last. Entries of type 5 are
 				// objects and are sent as Tier, Index and Serial fields. The rest are sent as is,
 				// as message 59.
 				TalkID tid=(TalkID)msg.m_Msg.OtherValue(msg.m_Msg.Size()-1);
@@ -400,7 +400,7 @@ public class SceneThread implements Runnable{
 				PlatObject propertyjs=new PlatObject();
 				for(int i=0;i<msg.m_Msg.Size()-2;i++)
 				{
-					if(msg.m_Msg.Type(i)==32)//对象类型
+					if(msg.m_Msg.Type(i)==5)//对象类型
 					{
 						FIXEDNESSID vo=msg.m_Msg.ObjectValue(i);
 						PlatObject vobj=new PlatObject();
@@ -539,7 +539,7 @@ public class SceneThread implements Runnable{
 				po.put("type",type);
 				po.put("strid",strid);
 				PlatObject parmpo=new PlatObject();
-				for(int i=0;i<msg.m_Msg.Size()-3;i++)
+				for(int i=0;i<msg.m_Msg.Size()-4;i++)
 				{
 					parmpo.put(i, msg.m_Msg.GetValue(i));
 				}

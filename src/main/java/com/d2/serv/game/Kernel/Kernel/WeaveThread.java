@@ -376,12 +376,12 @@ public class WeaveThread implements Runnable
 				po.put("customid", customid);
 				PlatObject propertyjs = new PlatObject();
 				
-				// Values from buffer index 2 become parm keys from 0. Type 32 entries are object
+				// Values from buffer index 2 become parm keys from 0. Type 5 entries are object
 				// ids sent as nested JSON strings.
 				for ( int i = 2 ; i < binbuf.size(); i++ )
 				{
-					// 32: object id value
-					if (binbuf.getType(i) != 32)
+					// 5: object id value
+					if (binbuf.getType(i) != 5)
 					{
 						propertyjs.put(i-2, binbuf.getValue(i));
 					} else {
@@ -484,7 +484,7 @@ public class WeaveThread implements Runnable
 				break;
 			}
 			case 12: //跨服上线,存储的timer会执行
-				m_Kernel.CommandByPlayer(new BinaryBuf(message));
+				m_Kernel.CommandByPlayerAccount(new BinaryBuf(message));
                 break;
 			case 13: //跨服跳场景后,存储的timer会执行,
 				m_Kernel.CommandByScene(new BinaryBuf(message));

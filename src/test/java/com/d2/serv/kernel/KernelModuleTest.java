@@ -1,0 +1,158 @@
+package com.d2.serv.kernel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** IKernel jobs through one running gamedb + game server + entry stand-in, driven by the test module. */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class KernelModuleTest {
+	KernelServer m_S;
+
+	@BeforeAll
+	void Start() throws Exception {
+		m_S = new KernelServer("k7_mod");
+		m_S.Enter("acc", 1, "hero");
+	}
+
+	@AfterAll
+	void Stop() {
+		if (m_S != null)
+			m_S.close();
+	}
+
+	List<String> Kt(String prefix) {
+		return m_S.m_Game.Lines().stream().filter(l -> l.startsWith("KT " + prefix)).collect(Collectors.toList());
+	}
+
+	// job 1: module life and class events in priority order, a 0 stops the chain; role creation fields and role list
+	@Test
+	void Events() throws Exception {
+		List<String> all = Kt("");
+		assertTrue(all.indexOf("KT Initialize") < all.indexOf("KT ThreadInitialize 8 1"), all.toString());
+		assertEquals(List.of("KT OnLoad 1", "KT OnLoad 2", "KT OnLoad 3"), Kt("OnLoad ").subList(0, 3));
+		assertEquals("KT OnCreateRole 3 7", Kt("OnCreateRole").get(0));
+		assertTrue(Kt("OnAdd").size() > 0 && Kt("OnEntry 0").size() > 0 && Kt("OnLoadAfter 7").size() > 0, all.toString());
+		assertTrue(m_S.m_Entry.Lines().stream().anyMatch(l -> l.matches("RECV 51 1 1 .*\"rolecount\":0.*kt.default.*")));
+		assertTrue(m_S.m_Entry.Lines().stream().anyMatch(l -> l.matches("RECV 51 1 1 .*\"Level\":7.*")));
+		// the example module is loaded as well and greets the player
+		assertTrue(m_S.m_Entry.Lines().stream().anyMatch(l -> l.contains("\"strid\":\"example.welcome\"")));
+	}
+
+	// job 2: property set/query of each type, public change to the client, callback with the old value
+	@Test
+	void Properties() throws Exception {
+		m_S.Op("prop");
+		m_S.m_Game.Expect("KT ProCb 0");
+		m_S.m_Game.Expect("KT prop 5 1.5 abc true");
+		m_S.m_Entry.Expect("RECV 55 1 1 .*\"IntA\":5");
+	}
+
+	// job 3: record rows and values, the client told, record callback; model records of an NPC
+	@Test
+	void Records() throws Exception {
+		m_S.Op("rec");
+		m_S.m_Game.Expect("KT RecCb 5 0 4");
+		m_S.m_Game.Expect("KT RecCb 1 0 0");
+		m_S.m_Game.Expect("KT RecCb 3 1 -1");
+		m_S.m_Game.Expect("KT rec 1 9 a");
+		m_S.m_Game.Expect("KT RecCb 4 -1 -1");
+		m_S.m_Entry.Expect("RECV 5[67] 1 1 .*TempRec");
+	}
+
+	// job 6: custom frequency, message box shown and answered, custom/sysinfo object parameters
+	@Test
+	void ClientPackets() throws Exception {
+		for (int i = 0; i < 2; i++)
+			m_S.m_Entry.Send("client 1 1 54 {\"customid\":11,\"parm\":{},\"type\":{}}");
+		m_S.Op("msgbox");
+		m_S.m_Entry.Expect("RECV 68 1 1 .*\"msgboxid\":5");
+		m_S.m_Entry.Send("client 1 1 55 {\"msgboxid\":5,\"res\":1,\"parm\":{\"0\":\"yes\"},\"type\":{\"0\":3}}");
+		m_S.m_Game.Expect("KT MsgBox 5 1 yes");
+		assertEquals(1, Kt("Freq").size());
+		m_S.Op("custom");
+		m_S.m_Entry.Expect("RECV 59 1 1 \\{\"customid\":20,\"parm\":\\{\"0\":\\{\"obj1\"");
+		m_S.m_Entry.Expect("RECV 67 1 1 \\{\"type\":2,\"strid\":\"kt.info\",\"parm\":\\{\"0\":\"p\"\\}\\}");
+	}
+
+	// jobs 6 and 7: object, client and world heartbeats fire as often as their counts say
+	@Test
+	void Hearts() throws Exception {
+		m_S.Op("heart");
+		m_S.m_Entry.Expect("RECV 71 1 1 .*\"heartindex\":3");
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(150);
+			m_S.m_Entry.Send("client 1 1 56 {\"heartindex\":3}");
+		}
+		m_S.m_Game.Expect("KT Heart world 1", 15000);
+		List<String> obj = Kt("Heart obj");
+		obj.sort(null);
+		assertEquals(List.of("KT Heart obj 1", "KT Heart obj 1", "KT Heart obj 2", "KT Heart obj 2", "KT Heart obj 3"), obj);
+		assertEquals(List.of("KT Heart world 2", "KT Heart world 1"), Kt("Heart world"));
+	}
+
+	// job 12: a script function's value, server facts
+	@Test
+	void ScriptAndFacts() throws Exception {
+		m_S.Op("js");
+		String line = m_S.m_Game.Expect("KT js 5(\\.0)? game1 ");
+		long now = Long.parseLong(line.substring(line.lastIndexOf(' ') + 1));
+		assertTrue(Math.abs(now - System.currentTimeMillis() / 1000) < 60, line);
+	}
+
+	// job 4: an NPC created in the scene and deleted, players seeing each other, moves in the scene and to scene 1
+	@Test
+	void ObjectsAndScenes() throws Exception {
+		m_S.Op("npc");
+		String npc = m_S.m_Entry.Expect("RECV 53 1 1 .*\"classname\":\"Npc\"");
+		m_S.m_Game.Expect("KT NpcEntry");
+		m_S.m_Entry.Send("login acc2 pw 1 2");
+		m_S.m_Entry.Expect("RECV 51 1 2");
+		m_S.m_Entry.Send("client 1 2 51 {\"type\":2,\"name\":\"other\",\"Level\":1}");
+		m_S.m_Entry.Expect("RECV 99 1 2");
+		m_S.m_Entry.Send("client 1 2 52 {\"name\":\"other\"}");
+		m_S.m_Entry.Expect("RECV 53 1 1 .*\"Name\":\"other\"");
+		m_S.m_Entry.Send("client 1 1 53 {\"objid\":" + npc.substring(npc.indexOf("\"objid\":") + 8, npc.indexOf("},") + 1) + ",\"type\":4}");
+		m_S.m_Game.Expect("KT OnSelect 4");
+		m_S.m_Game.Expect("KT OnDoSelect 4");
+		m_S.m_Entry.Expect("RECV 65 1 1 .*kt.menu");
+		m_S.m_Entry.Expect("RECV 66 1 1");
+		m_S.Op("delnpc");
+		m_S.m_Game.Expect("KT delnpc true");
+		m_S.m_Entry.Expect("RECV 57 1 1");
+		m_S.Op(1, "move", ",\"1\":150.5,\"2\":50.5", ",\"1\":2,\"2\":2");
+		m_S.m_Game.Expect("KT move true");
+		m_S.Op(1, "move", ",\"1\":350.5,\"2\":50.5", ",\"1\":2,\"2\":2");
+		m_S.m_Game.Expect("KT OnLeave 0");
+		m_S.m_Game.Expect("KT OnEntry 1");
+		m_S.m_Entry.Expect("RECV 57 1 2");
+		m_S.m_Entry.Send("leave 1 2");
+		m_S.m_Game.Expect("KT OnOffLine");
+	}
+
+	// job 5: boxes and items made, moved and exchanged, the client told; they come back at the next login
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void BoxesSavedAndLoaded() throws Exception {
+		m_S.Op("box");
+		m_S.m_Game.Expect("KT box true true true true");
+		m_S.m_Entry.Expect("RECV 60 1 1 .*\"view\":0");
+		m_S.m_Entry.Expect("RECV 69 1 1");
+		m_S.m_Entry.Send("leave 1 1");
+		m_S.m_Game.Expect("KT OnOffLine");
+		Thread.sleep(10500); // an account may log in again only 10 s after its last login
+		m_S.Enter("acc", 3, "hero");
+		m_S.m_Game.Expect("KT OnLoadAfter 7 [01] [01]");
+	}
+}
