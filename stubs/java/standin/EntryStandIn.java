@@ -28,7 +28,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import com.d2.serv.ServerPublic.RecvMsg;
-import com.d2.serv.ServerPublic.SendMsg;
 
 public class EntryStandIn {
 	static final String IP = "127.0.0.1";
@@ -53,14 +52,8 @@ public class EntryStandIn {
 		DataInputStream in = new DataInputStream(s.getInputStream());
 		Thread reader = new Thread(() -> {
 			try {
-				while (true) {
-					byte[] len = new byte[4];
-					in.readFully(len);
-					int n = (len[0] & 0xff) | (len[1] & 0xff) << 8 | (len[2] & 0xff) << 16 | (len[3] & 0xff) << 24;
-					byte[] buf = new byte[n];
-					in.readFully(buf);
-					Handle(new RecvMsg(buf, n));
-				}
+				while (true)
+					Handle(Frames.Read(in));
 			} catch (IOException e) {
 				Out("DISCONNECTED");
 				System.exit(0);
@@ -133,21 +126,7 @@ public class EntryStandIn {
 
 	/** Sends a message of the type with the fields (Integer or String). */
 	static void Send(int type, Object... fields) throws IOException {
-		SendMsg sm = new SendMsg(0);
-		sm.SetType(type);
-		for (Object f : fields) {
-			if (f instanceof Integer)
-				sm.AddInt((Integer) f);
-			else
-				sm.AddString((String) f);
-		}
-		int n = sm.GetSize();
-		byte[] frame = new byte[n + 4];
-		frame[0] = (byte) n;
-		frame[1] = (byte) (n >> 8);
-		frame[2] = (byte) (n >> 16);
-		frame[3] = (byte) (n >> 24);
-		System.arraycopy(sm.GetData(), 0, frame, 4, n);
+		byte[] frame = Frames.Frame(type, fields);
 		synchronized (EntryStandIn.class) {
 			m_Out.write(frame);
 			m_Out.flush();

@@ -33,7 +33,6 @@ import java.util.Map;
 
 import com.d2.serv.ServerPublic.LoginReturnDefine;
 import com.d2.serv.ServerPublic.RecvMsg;
-import com.d2.serv.ServerPublic.SendMsg;
 import com.d2.serv.ServerPublic.ServerType;
 
 public class InteriorStandIn {
@@ -58,14 +57,8 @@ public class InteriorStandIn {
 					m_Out = s.getOutputStream();
 					Out("CONNECTED");
 					DataInputStream in = new DataInputStream(s.getInputStream());
-					while (true) {
-						byte[] len = new byte[4];
-						in.readFully(len);
-						int n = (len[0] & 0xff) | (len[1] & 0xff) << 8 | (len[2] & 0xff) << 16 | (len[3] & 0xff) << 24;
-						byte[] buf = new byte[n];
-						in.readFully(buf);
-						Handle(new RecvMsg(buf, n));
-					}
+					while (true)
+						Handle(Frames.Read(in));
 				} catch (IOException e) {
 					m_Out = null;
 					Out("DISCONNECTED");
@@ -145,21 +138,7 @@ public class InteriorStandIn {
 
 	/** Sends a message of the type with the fields (Integer or String); dropped when no game is connected. */
 	static void Send(int type, Object... fields) throws IOException {
-		SendMsg sm = new SendMsg(0);
-		sm.SetType(type);
-		for (Object f : fields) {
-			if (f instanceof Integer)
-				sm.AddInt((Integer) f);
-			else
-				sm.AddString((String) f);
-		}
-		int n = sm.GetSize();
-		byte[] frame = new byte[n + 4];
-		frame[0] = (byte) n;
-		frame[1] = (byte) (n >> 8);
-		frame[2] = (byte) (n >> 16);
-		frame[3] = (byte) (n >> 24);
-		System.arraycopy(sm.GetData(), 0, frame, 4, n);
+		byte[] frame = Frames.Frame(type, fields);
 		OutputStream out = m_Out;
 		if (out == null) {
 			Out("not connected, dropped " + type);

@@ -7,7 +7,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 import com.d2.serv.ServerPublic.RecvMsg;
-import com.d2.serv.ServerPublic.SendMsg;
+import standin.Frames;
 
 /** A TCP peer that speaks the suite's framing: uint32 little-endian length, then SendMsg's bytes. */
 public class Peer implements AutoCloseable {
@@ -32,27 +32,7 @@ public class Peer implements AutoCloseable {
 
 	/** Builds a message of the type with the fields (Integer, Float, Long, String, byte[]) and sends it. */
 	public void Send(int type, Object... fields) throws IOException {
-		SendMsg sm = new SendMsg(0);
-		sm.SetType(type);
-		for (Object f : fields) {
-			if (f instanceof Integer)
-				sm.AddInt((Integer) f);
-			else if (f instanceof Float)
-				sm.AddFloat((Float) f);
-			else if (f instanceof Long)
-				sm.AddLong((Long) f);
-			else if (f instanceof String)
-				sm.AddString((String) f);
-			else
-				sm.AddByte((byte[]) f);
-		}
-		int n = sm.GetSize();
-		byte[] frame = new byte[n + 4];
-		frame[0] = (byte) n;
-		frame[1] = (byte) (n >> 8);
-		frame[2] = (byte) (n >> 16);
-		frame[3] = (byte) (n >> 24);
-		System.arraycopy(sm.GetData(), 0, frame, 4, n);
+		byte[] frame = Frames.Frame(type, fields);
 		synchronized (m_Out) {
 			m_Out.write(frame);
 			m_Out.flush();
@@ -63,12 +43,7 @@ public class Peer implements AutoCloseable {
 	public RecvMsg Recv(long millis) throws IOException {
 		m_Socket.setSoTimeout((int) millis);
 		try {
-			byte[] len = new byte[4];
-			m_In.readFully(len);
-			int n = (len[0] & 0xff) | (len[1] & 0xff) << 8 | (len[2] & 0xff) << 16 | (len[3] & 0xff) << 24;
-			byte[] buf = new byte[n];
-			m_In.readFully(buf);
-			return new RecvMsg(buf, n);
+			return Frames.Read(m_In);
 		} catch (SocketTimeoutException e) {
 			return null;
 		}
