@@ -14,6 +14,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import com.d2.serv.test.Db;
+
 /** IKernel jobs through one running gamedb + game server + entry stand-in, driven by the test module. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -59,7 +61,7 @@ class KernelModuleTest {
 		m_S.m_Entry.Expect("RECV 55 1 1 .*\"IntA\":5");
 	}
 
-	// job 3: record rows and values, the client told, record callback; model records of an NPC
+	// job 3: record rows and values, the client told, record callback (model records: ObjectsAndScenes)
 	@Test
 	void Records() throws Exception {
 		m_S.Op("rec");
@@ -117,6 +119,7 @@ class KernelModuleTest {
 		m_S.Op("npc");
 		String npc = m_S.m_Entry.Expect("RECV 53 1 1 .*\"classname\":\"Npc\"");
 		m_S.m_Game.Expect("KT NpcEntry");
+		m_S.m_Game.Expect("KT conf 4 2.5 conf"); // job 3: the NPC model's ConfRec row (npc/npcrecordvalue.ini)
 		m_S.m_Entry.Send("login acc2 pw 1 2");
 		m_S.m_Entry.Expect("RECV 51 1 2");
 		m_S.m_Entry.Send("client 1 2 51 {\"type\":2,\"name\":\"other\",\"Level\":1}");
@@ -139,6 +142,40 @@ class KernelModuleTest {
 		m_S.m_Entry.Expect("RECV 57 1 2");
 		m_S.m_Entry.Send("leave 1 2");
 		m_S.m_Game.Expect("KT OnOffLine");
+	}
+
+	// job 11: purse and gift from gamedb (rows put in the DB), logs in the log DB; a role marked for deletion is
+	// offered back at the next login (76) and kept by 57, one marked past the grace period is deleted (OnDelRole)
+	@Test
+	void RoleServices() throws Exception {
+		String game = m_S.m_Db + "_game", log = m_S.m_Db + "_log";
+		Db.Sql(game, "INSERT INTO purse (account, purse) VALUES (?, ?)", "acc3", 10);
+		Db.Sql(game, "INSERT INTO gift (account, time, gift) VALUES (?, ?, ?)", "acc3", 77, "g1");
+		m_S.Enter("acc3", 4, "rich");
+		m_S.Op(4, "purse", "", "");
+		KernelServer.Until("purse and gift", () -> Kt("On").containsAll(List.of("KT OnPurse {rich},{10}", "KT OnGift {rich},{77},{g1}")));
+		m_S.Op(4, "delgift", ",\"1\":77", ",\"1\":1");
+		m_S.Op(4, "purse", "", "");
+		KernelServer.Until("purse lowered", () -> Kt("OnPurse").contains("KT OnPurse {rich},{7}"));
+		KernelServer.Until("gift deleted", () -> Db.Sql(game, "SELECT 1 FROM gift").isEmpty());
+		for (String t : new String[] { "playerlog1 WHERE name = 'rich'", "itemlog WHERE config = 'i3001'", "gmcomlog WHERE account = 'acc3'" })
+			KernelServer.Until(t, () -> !Db.Sql(log, "SELECT 1 FROM " + t).isEmpty());
+		m_S.Enter("acc4", 5, "gone");
+		m_S.Op(4, "delrole", ",\"1\":0", ",\"1\":1");
+		m_S.Op(5, "delrole", ",\"1\":1", ",\"1\":1");
+		m_S.m_Entry.Expect("RECV 49 1 [45]");
+		m_S.m_Entry.Expect("RECV 49 1 [45]");
+		m_S.m_Entry.Send("leave 1 4");
+		m_S.m_Entry.Send("leave 1 5");
+		m_S.m_Game.Expect("KT OnOffLine");
+		m_S.m_Game.Expect("KT OnOffLine");
+		m_S.m_Entry.Send("login acc3 pw 1 6");
+		m_S.m_Entry.Expect("RECV 76 1 6 \\{\"deltime\":259[12]");
+		m_S.m_Entry.Send("client 1 6 57 {\"name\":\"rich\"}");
+		m_S.m_Entry.Expect("RECV 51 1 6 .*\"rolecount\":1");
+		m_S.m_Entry.Send("login acc4 pw 1 7");
+		m_S.m_Game.Expect("KT OnDelRole \\{gone\\},\\{acc4\\}");
+		m_S.m_Entry.Expect("RECV 51 1 7 .*\"rolecount\":0");
 	}
 
 	// job 5: boxes and items made, moved and exchanged, the client told; they come back at the next login

@@ -2,19 +2,28 @@ package com.d2.serv.kernel;
 
 import java.io.File;
 import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.d2.serv.test.Db;
 import com.d2.serv.test.Proc;
 
 /**
  * gamedb, a game server that loads the test module (the tests' LogicModule.ini comes first on its
- * classpath) and the entry stand-in, with a player "hero" of account acc in scene 0.
+ * classpath) and the entry stand-in, with a player "hero" of account acc in scene 0; with pubdata also the
+ * pubdata server (shipped settings, the Example domain) the game connects to.
  */
 class KernelServer implements AutoCloseable {
 	final Proc m_GameDb, m_Game, m_Entry;
+	Proc m_Pd;
 	final String m_Db;
 
 	KernelServer(String db) throws Exception {
+		this(db, false);
+	}
+
+	KernelServer(String db, boolean pubdata) throws Exception {
 		m_Db = db;
 		Db.Fresh(db + "_game", "game");
 		Db.Fresh(db + "_log", "log");
@@ -25,9 +34,21 @@ class KernelServer implements AutoCloseable {
 		s.setProperty("logDb.url", Db.SERVER + db + "_log");
 		m_GameDb = new Proc("gamedb", "com.d2.serv.gamedb.Main", s);
 		m_GameDb.Expect("server start");
+		int pdPort = Proc.FreePort();
+		if (pubdata) {
+			Db.Fresh(db + "_pd", "pubdata");
+			Db.Fresh(db + "_pdlog", "pubdatalog");
+			s = Proc.Settings("pubdata");
+			s.setProperty("pubdataserver.PORT", "" + pdPort);
+			s.setProperty("pubdatadb.url", Db.SERVER + db + "_pd");
+			s.setProperty("pubdatalogdb.url", Db.SERVER + db + "_pdlog");
+			m_Pd = new Proc("pubdata", "com.d2.serv.pubdata.Domain.Main", s);
+			m_Pd.Expect("server start! port");
+		}
 		s = Proc.Settings("game");
 		s.setProperty("game.PORT", "" + gamePort);
 		s.setProperty("gamedbport", "" + dbPort);
+		s.setProperty("pd1port", "" + pdPort);
 		String cp = System.getProperty("java.class.path");
 		File kt = new File(KernelServer.class.getResource("/kt/res/Resource/LogicModule.ini").toURI()).getParentFile().getParentFile().getParentFile();
 		System.setProperty("java.class.path", kt + File.pathSeparator + cp);
@@ -62,9 +83,15 @@ class KernelServer implements AutoCloseable {
 		Op(1, op, "", "");
 	}
 
+	/** Waits up to 10 s for a condition (gamedb and the game handle messages on several threads, in no fixed order). */
+	static void Until(String what, Callable<Boolean> c) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !c.call(); Thread.sleep(50))
+			assertTrue(System.currentTimeMillis() < end, what);
+	}
+
 	@Override
 	public void close() {
-		for (Proc p : new Proc[] { m_Entry, m_Game, m_GameDb })
+		for (Proc p : new Proc[] { m_Entry, m_Game, m_Pd, m_GameDb })
 			if (p != null)
 				p.close();
 	}

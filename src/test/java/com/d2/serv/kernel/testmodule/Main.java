@@ -66,6 +66,8 @@ public class Main extends IModuleCreator implements IModule {
 		K.AddCallBack("GameWorld", "OnCreate", 2, Main.class, "Purse");
 		K.AddCallBack("GameWorld", "OnEntry", 2, Main.class, "Gift");
 		K.AddCallBack("GameWorld", "OnLeave", 2, Main.class, "DelRole");
+		K.AddCallBack("GameWorld", "OnSelect", 2, Main.class, "DomainAdd");
+		K.AddCallBack("GameWorld", "OnDoSelect", 2, Main.class, "DomainMsg");
 		K.AddCustom(10, 1, Main.class, "Op");
 		K.AddCustom(11, 1, Main.class, "Freq");
 		Out("ThreadInitialize", P_INTA, R_TEMP);
@@ -181,6 +183,24 @@ public class Main extends IModuleCreator implements IModule {
 		return 1;
 	}
 
+	// a domain's World.Counter and its Notes rows (first row's string) from the game's mirror
+	static String Domain(int d) {
+		int f = K.FindDomainField(d, "World"), r = K.FindDomainRecordIndex(d, f, "Notes");
+		int rows = K.GetDomainRecordRows(d, f, r);
+		return "Counter=" + K.QueryDomainInt(d, f, K.FindDomainPropertyIndex(d, f, "Counter")) + " Notes=" + rows
+				+ (rows > 0 ? " " + K.QueryDomainRecordString(d, f, r, 0, 0) : "");
+	}
+
+	public static int DomainAdd(FIXEDNESSID self, FIXEDNESSID sender, VarList args) {
+		Out("OnDomainAdd", args.StringValue(0), args.IntValue(1), K.FindDomain(args.StringValue(0)), Domain(args.IntValue(1)));
+		return 1;
+	}
+
+	public static int DomainMsg(FIXEDNESSID self, FIXEDNESSID sender, VarList args) {
+		Out("OnDomainMessage", args, Domain(args.IntValue(0)));
+		return 1;
+	}
+
 	public static void Heart(FIXEDNESSID obj, Long old, Integer count) {
 		Out("Heart", obj.IsNull() ? "world" : "obj", count);
 	}
@@ -280,14 +300,32 @@ public class Main extends IModuleCreator implements IModule {
 			K.DecPurse(self, 3);
 			K.QueryGift(self);
 			K.SavePlayerLog(self, 1, "kt", "a", "b", "c", "d", "e");
-			K.SaveItemLog(self, 2, "kt", "f", "n");
+			K.SaveItemLog(K.Create("i3001"), 2, "kt", "f", "n");
 			K.SaveGmLog(K.GetAccount(self), "kt", "gm");
+			break;
+		case "send":
+			K.CustomByName("other", 21, Vars("n"));
+			K.SysInfoByName("other", 2, "kt.name", Vars("n"));
+			K.CustomByKen(self, 22, Vars("k"));
+			K.SysInfoByKen(self, 2, "kt.area", Vars("k"));
+			K.CustomByWorld(23, Vars("w"));
+			K.SysInfoByWorld(2, "kt.world", Vars("w"));
+			break;
+		case "chan":
+			Out(op, K.CreateChannel(5), K.AddChannelRole(5, self), K.ChannelRoleExists(5, self), K.CustomByChannel(5, 24, Vars("c")),
+					K.SysInfoByChannel(5, 2, "kt.chan", Vars("c")));
+			break;
+		case "unchan":
+			Out(op, K.RemoveChannelRole(5, self), K.ChannelRoleExists(5, self));
+			break;
+		case "domain":
+			K.SendToDomain(K.FindDomain("Example"), 1, Vars(5));
 			break;
 		case "delgift":
 			K.DelGift(self, args.IntValue(1));
 			break;
 		case "delrole":
-			K.DelRole(self, 0);
+			K.DelRole(self, args.IntValue(1));
 			break;
 		}
 		return 1;
