@@ -19,7 +19,7 @@
  *    After a remote disconnect nothing reconnects automatically.
  *  - SendData writes synchronously (per-connection write mutex).
  *  - ClientEnd closes the slot without firing callbacks.
- *  - Env DMNET_CONNECT_TIMEOUT_MS: connect timeout per attempt (default 3000).
+ *  - Each connection attempt times out after 3 s.
  */
 #define _GNU_SOURCE
 #include "dmnet_common.h"
@@ -87,12 +87,7 @@ static void cli_deliver(const dm_ev *ev)
     cb(ev->index, ev->type, ev->len, ev->buf ? ev->buf : dm_empty_byte);
 }
 
-static int cli_timeout_ms(void)
-{
-    const char *e = getenv("DMNET_CONNECT_TIMEOUT_MS");
-    int v = e ? atoi(e) : 0;
-    return v > 0 ? v : 3000;
-}
+#define CLI_CONNECT_TIMEOUT_MS 3000
 
 /* One connection attempt with a timeout. Returns a blocking fd or -1. */
 static int cli_connect_once(const char *host, int port)
@@ -100,7 +95,7 @@ static int cli_connect_once(const char *host, int port)
     struct addrinfo hints, *res = NULL, *ai;
     char portstr[16];
     int fd = -1;
-    int timeout = cli_timeout_ms();
+    int timeout = CLI_CONNECT_TIMEOUT_MS;
 
     if (!host || !*host)
         return -1;

@@ -12,11 +12,10 @@ import com.d2.serv.ServerPublic.ServerType;
 import com.d2.serv.test.Db;
 import com.d2.serv.test.Peer;
 import com.d2.serv.test.Proc;
+import com.d2.serv.test.Suite;
 
 /** gamedb started as its own process on test databases, with a game-server peer that has done the handshake. */
 class Gamedb implements AutoCloseable {
-	final String m_GameDb;
-	final String m_LogDb;
 	final Proc m_Proc;
 	final Peer m_Peer;
 
@@ -26,23 +25,14 @@ class Gamedb implements AutoCloseable {
 		Db.Fresh(logDb, "log");
 	}
 
-	/** The shipped settings (conf/gamedb.properties) on a free port and the test databases, servergroup tg. */
-	static Properties Settings(String gameDb, String logDb) throws IOException {
-		Properties p = Proc.Settings("gamedb");
-		p.setProperty("gamedb.PORT", String.valueOf(Proc.FreePort()));
-		p.setProperty("gameDb.url", Db.SERVER + gameDb);
-		p.setProperty("logDb.url", Db.SERVER + logDb);
-		p.setProperty("servergroup", "tg");
-		p.setProperty("playercounttime", "0");
-		return p;
+	/** The shipped settings (conf/gamedb.properties) on a free port and the databases NAME_game and NAME_log, servergroup tg. */
+	static Properties Settings(String name) throws Exception {
+		return Suite.GameDbSettings(name, Suite.Props("servergroup", "tg", "playercounttime", "0"));
 	}
 
 	/** Starts gamedb, connects as game server game1: gamedb's 10000 first, then ours. */
-	Gamedb(String gameDb, String logDb, Properties settings) throws Exception {
-		m_GameDb = gameDb;
-		m_LogDb = logDb;
-		m_Proc = new Proc("gamedb", "com.d2.serv.gamedb.Main", settings);
-		m_Proc.Expect("server start! port" + settings.getProperty("gamedb.PORT"));
+	Gamedb(Properties settings) throws Exception {
+		m_Proc = Suite.GameDb(settings);
 		m_Peer = new Peer(Integer.parseInt(settings.getProperty("gamedb.PORT")));
 		RecvMsg hello = m_Peer.Expect(10000);
 		assertEquals(ServerType.SERVER_GAMEDB, hello.GetInt());

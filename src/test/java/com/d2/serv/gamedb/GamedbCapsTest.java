@@ -11,7 +11,7 @@ import com.d2.serv.ServerPublic.RecvMsg;
 
 /** The licence caps from 18 (jobs 3 and 4) and the split player log (job 9), in a gamedb of their own. */
 class GamedbCapsTest {
-	static final String GAME = "t_gamedbcap_game", LOG = "t_gamedbcap_log";
+	static final String DB = "t_gamedbcap", GAME = DB + "_game", LOG = DB + "_log";
 
 	static int Res(Gamedb g, int type, int idx) throws Exception {
 		RecvMsg rm = g.Reply(type, idx);
@@ -26,9 +26,9 @@ class GamedbCapsTest {
 	@Test
 	void CapsStayInForce() throws Exception {
 		Gamedb.Fresh(GAME, LOG);
-		Properties p = Gamedb.Settings(GAME, LOG);
+		Properties p = Gamedb.Settings(DB);
 		p.setProperty("splittable", "1");
-		try (Gamedb g = new Gamedb(GAME, LOG, p)) {
+		try (Gamedb g = new Gamedb(p)) {
 			g.Send(18, 1, 2);
 			g.Sync();
 			// role cap 2: the third role is refused with 6, and a later 18 with 0 (no cap) or more does not lift it

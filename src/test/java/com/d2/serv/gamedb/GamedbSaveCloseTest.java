@@ -14,14 +14,14 @@ import com.d2.serv.test.Db;
 
 /** Save (job 6) and close (job 1): the deferred save reaches the DB at close and a new gamedb reads it back. */
 class GamedbSaveCloseTest {
-	static final String GAME = "t_gamedbsave_game", LOG = "t_gamedbsave_log";
+	static final String DB = "t_gamedbsave", GAME = DB + "_game", LOG = DB + "_log";
 
 	@Test
 	void SaveReachesDbAtClose() throws Exception {
 		Gamedb.Fresh(GAME, LOG);
-		Properties p = Gamedb.Settings(GAME, LOG);
+		Properties p = Gamedb.Settings(DB);
 		byte[] model = { 4, 4 }, data = { 7, 7, 7 };
-		try (Gamedb g = new Gamedb(GAME, LOG, p)) {
+		try (Gamedb g = new Gamedb(p)) {
 			g.Send(2, 1, 1, "Saver", "sv1", "", new byte[] { 1 });
 			g.Reply(1, 1);
 			g.Send(4, 2, 1, "Saver", "");
@@ -54,7 +54,7 @@ class GamedbSaveCloseTest {
 		assertEquals("0", Db.Sql(LOG, "SELECT keyvalue FROM other WHERE keyname='playercount'").get(0).get(0), "count cleared at close");
 
 		// a new gamedb reads the saved role from the DB
-		try (Gamedb g = new Gamedb(GAME, LOG, Gamedb.Settings(GAME, LOG))) {
+		try (Gamedb g = new Gamedb(Gamedb.Settings(DB))) {
 			g.Send(0, 4, 1, "sv1", -1, 0);
 			g.Reply(1, 4);
 			g.Send(4, 5, 1, "Saver", "");

@@ -15,14 +15,14 @@ import com.d2.serv.test.Db;
 
 /** Jobs 1-5 and 7-9 of issue 3 against one gamedb process (deldays 3, no player-log split). */
 class GamedbTest {
-	static final String GAME = "t_gamedb_game", LOG = "t_gamedb_log";
+	static final String DB = "t_gamedb", GAME = DB + "_game", LOG = DB + "_log";
 	static final long DAY = 24L * 60 * 60 * 1000;
 	static Gamedb g;
 
 	@BeforeAll
 	static void Start() throws Exception {
 		Gamedb.Fresh(GAME, LOG);
-		g = new Gamedb(GAME, LOG, Gamedb.Settings(GAME, LOG));
+		g = new Gamedb(Gamedb.Settings(DB));
 	}
 
 	@AfterAll

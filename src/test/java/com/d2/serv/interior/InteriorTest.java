@@ -1,9 +1,7 @@
 package com.d2.serv.interior;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -13,8 +11,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import com.d2.serv.test.Db;
 import com.d2.serv.test.Proc;
+import com.d2.serv.test.Suite;
 
 /**
  * The game's interior (platform) jobs: gamedb, pubdata and the game (islogin=1, platformlogin=1,
@@ -29,48 +27,15 @@ class InteriorTest {
 
 	@BeforeAll
 	void Start() throws Exception {
-		Db.Fresh("d2i_game", "game");
-		Db.Fresh("d2i_log", "log");
-		Db.Fresh("d2i_pubdata", "pubdata");
-		Db.Fresh("d2i_pubdatalog", "pubdatalog");
-		Properties db = Proc.Settings("gamedb");
-		db.setProperty("gamedb.PORT", String.valueOf(Proc.FreePort()));
-		db.setProperty("gameDb.url", Db.SERVER + "d2i_game");
-		db.setProperty("logDb.url", Db.SERVER + "d2i_log");
-		m_Gamedb = new Proc("gamedb", "com.d2.serv.gamedb.Main", db);
-		m_Gamedb.Expect("server start! port");
-		Properties pd = Proc.Settings("pubdata");
-		pd.setProperty("pubdataserver.PORT", String.valueOf(Proc.FreePort()));
-		pd.setProperty("pubdatadb.url", Db.SERVER + "d2i_pubdata");
-		pd.setProperty("pubdatalogdb.url", Db.SERVER + "d2i_pubdatalog");
-		m_Pd = new Proc("pubdata", "com.d2.serv.pubdata.Domain.Main", pd);
-		m_Pd.Expect("server start! port");
-
-		Properties game = Proc.Settings("game");
-		String gamePort = String.valueOf(Proc.FreePort());
+		m_Gamedb = Suite.GameDb("d2i", null);
+		m_Pd = Suite.PubData("d2i", null);
 		m_InteriorPort = String.valueOf(Proc.FreePort());
-		game.setProperty("game.PORT", gamePort);
-		game.setProperty("gamedbport", db.getProperty("gamedb.PORT"));
-		game.setProperty("pdservercount", "1");
-		game.setProperty("pd1name", pd.getProperty("pubdataserver.NAME"));
-		game.setProperty("pd1ip", "127.0.0.1");
-		game.setProperty("pd1port", pd.getProperty("pubdataserver.PORT"));
-		game.setProperty("pdscene", pd.getProperty("pubdataserver.NAME"));
-		game.setProperty("interiorip", "127.0.0.1");
-		game.setProperty("interiorport", m_InteriorPort);
-		game.setProperty("islogin", "1");
-		game.setProperty("platformlogin", "1");
 		// the test module's LogicModule.ini comes first on the game's classpath
 		Path mod = Files.createTempDirectory("d2-interior-module");
 		Files.createDirectories(mod.resolve("res/Resource"));
 		Files.writeString(mod.resolve("res/Resource/LogicModule.ini"), "[module]\nm1=com.d2.serv.interior.platform\n");
-		String cp = System.getProperty("java.class.path");
-		System.setProperty("java.class.path", mod + File.pathSeparator + cp);
-		try {
-			m_Game = new Proc("game", "com.d2.serv.game.Kernel.Kernel.Main", game);
-		} finally {
-			System.setProperty("java.class.path", cp);
-		}
+		m_Game = Suite.Game(m_Gamedb, m_Pd, Suite.Props("interiorip", "127.0.0.1", "interiorport", m_InteriorPort, "islogin", "1",
+				"platformlogin", "1"), mod.toFile());
 		m_Game.Expect("GameServer started on Port", 30000);
 
 		Path accounts = Files.createTempFile("d2-interior-accounts", ".txt");
@@ -78,8 +43,7 @@ class InteriorTest {
 		m_Accounts = accounts.toString();
 		m_Interior = new Proc("interior", "standin.InteriorStandIn", null, m_InteriorPort, m_Accounts);
 		m_Interior.Expect("RECV 10000 1 game1", 30000);
-		m_Entry = new Proc("entry", "standin.EntryStandIn", null, "127.0.0.1", gamePort, "100", "100");
-		m_Entry.Expect("CONNECTED");
+		m_Entry = Suite.Entry(m_Game, 100, 100);
 	}
 
 	@AfterAll

@@ -24,7 +24,7 @@ class KernelModuleTest {
 
 	@BeforeAll
 	void Start() throws Exception {
-		m_S = new KernelServer("k7_mod");
+		m_S = new KernelServer("k7_mod", false);
 		m_S.Enter("acc", 1, "hero");
 	}
 
@@ -148,7 +148,7 @@ class KernelModuleTest {
 	// offered back at the next login (76) and kept by 57, one marked past the grace period is deleted (OnDelRole)
 	@Test
 	void RoleServices() throws Exception {
-		String game = m_S.m_Db + "_game", log = m_S.m_Db + "_log";
+		String game = m_S.m_GameDb, log = m_S.m_LogDb;
 		Db.Sql(game, "INSERT INTO purse (account, purse) VALUES (?, ?)", "acc3", 10);
 		Db.Sql(game, "INSERT INTO gift (account, time, gift) VALUES (?, ?, ?)", "acc3", 77, "g1");
 		m_S.Enter("acc3", 4, "rich");

@@ -2,21 +2,19 @@ package com.d2.serv.pubdata;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import com.d2.serv.ServerPublic.RecvMsg;
 import com.d2.serv.game.Kernel.Tools.BinaryBuf;
+import com.d2.serv.test.Lines;
 import com.d2.serv.test.Peer;
 
 /**
  * A game server's side of the pubdata link, as a Peer: it shakes hands (10000) under a name and
  * keeps every message pubdata sends as a line "TYPE [field, field, ...]" (blobs as [v, v, ...]),
- * which the tests wait for by regex like Proc.Expect.
+ * which the tests wait for by regex like a Proc's output.
  */
-class PdGame implements AutoCloseable {
+class PdGame extends Lines implements AutoCloseable {
 	final Peer m_Peer;
-	final List<String> m_Lines = new ArrayList<String>();
-	int m_Seen;
 
 	// field layouts of the messages pubdata sends: i int, s string, b blob, v typed by the int before
 	static final String[] LAYOUT = new String[40];
@@ -28,18 +26,14 @@ class PdGame implements AutoCloseable {
 	}
 
 	PdGame(int port, String name) throws Exception {
+		super(name);
 		m_Peer = new Peer(port);
 		m_Peer.Expect(10000);
 		m_Peer.Send(10000, 1, name);
 		Thread t = new Thread(() -> {
 			try {
-				for (RecvMsg rm; (rm = m_Peer.Recv(600000)) != null;) {
-					String line = Line(rm);
-					synchronized (m_Lines) {
-						m_Lines.add(line);
-						m_Lines.notifyAll();
-					}
-				}
+				for (RecvMsg rm; (rm = m_Peer.Recv(600000)) != null;)
+					Add(Line(rm));
 			} catch (Exception e) {
 			}
 		});
@@ -83,42 +77,6 @@ class PdGame implements AutoCloseable {
 			else
 				buf.addString((String) v);
 		return buf.Package();
-	}
-
-	/** Waits for the next message line (after the last one matched) that contains the regex. */
-	String Expect(String regex) throws InterruptedException {
-		Pattern p = Pattern.compile(regex);
-		long end = System.currentTimeMillis() + 20000;
-		synchronized (m_Lines) {
-			while (true) {
-				while (m_Seen < m_Lines.size()) {
-					String line = m_Lines.get(m_Seen++);
-					if (p.matcher(line).find())
-						return line;
-				}
-				long left = end - System.currentTimeMillis();
-				if (left <= 0)
-					throw new AssertionError("no message /" + regex + "/ within 20 s; got " + m_Lines);
-				m_Lines.wait(left);
-			}
-		}
-	}
-
-	List<String> Lines() {
-		synchronized (m_Lines) {
-			return new ArrayList<String>(m_Lines);
-		}
-	}
-
-	/** Waits for a message line, earlier ones included, that contains the regex (the cursor stays). */
-	String Find(String regex) throws InterruptedException {
-		int seen = m_Seen;
-		m_Seen = 0;
-		try {
-			return Expect(regex);
-		} finally {
-			m_Seen = seen;
-		}
 	}
 
 	@Override

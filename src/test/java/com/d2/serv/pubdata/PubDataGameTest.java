@@ -1,15 +1,12 @@
 package com.d2.serv.pubdata;
 
-import java.io.File;
-import java.util.Properties;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 
-import com.d2.serv.test.Db;
 import com.d2.serv.test.Proc;
+import com.d2.serv.test.Suite;
 
 /**
  * gamedb, pubdata with the shipped example domain and a real game server (shipped settings, the
@@ -22,38 +19,12 @@ class PubDataGameTest {
 
 	@BeforeAll
 	void Start() throws Exception {
-		Db.Fresh("d2t_pdg_game", "game");
-		Db.Fresh("d2t_pdg_log", "log");
-		Db.Fresh("d2t_pdg_pd", "pubdata");
-		Db.Fresh("d2t_pdg_pdlog", "pubdatalog");
-		int dbPort = Proc.FreePort(), pdPort = Proc.FreePort();
-		Properties s = Proc.Settings("gamedb");
-		s.setProperty("gamedb.PORT", "" + dbPort);
-		s.setProperty("gameDb.url", Db.SERVER + "d2t_pdg_game");
-		s.setProperty("logDb.url", Db.SERVER + "d2t_pdg_log");
-		m_GameDb = new Proc("gamedb", "com.d2.serv.gamedb.Main", s);
-		m_GameDb.Expect("server start");
-		s = Proc.Settings("pubdata");
-		s.setProperty("pubdataserver.PORT", "" + pdPort);
-		s.setProperty("pubdatadb.url", Db.SERVER + "d2t_pdg_pd");
-		s.setProperty("pubdatalogdb.url", Db.SERVER + "d2t_pdg_pdlog");
-		m_Pd = new Proc("pubdata", "com.d2.serv.pubdata.Domain.Main", s);
-		m_Pd.Expect("server start! port");
-		m_G0 = new PdGame(pdPort, "g0"); // sets Counter to 7 before the game server comes
+		m_GameDb = Suite.GameDb("d2t_pdg", null);
+		m_Pd = Suite.PubData("d2t_pdg", null);
+		m_G0 = new PdGame(Suite.PdPort(m_Pd), "g0"); // sets Counter to 7 before the game server comes
 		m_G0.Send(2, 0, "g0", 1, PdGame.Blob(7));
 		m_G0.Expect("^24 \\[0, 1, \\[7\\]\\]");
-		s = Proc.Settings("game");
-		s.setProperty("game.PORT", "" + Proc.FreePort());
-		s.setProperty("gamedbport", "" + dbPort);
-		s.setProperty("pd1port", "" + pdPort);
-		String cp = System.getProperty("java.class.path");
-		File pdm = new File(getClass().getResource("/pdm/res/Resource/LogicModule.ini").toURI()).getParentFile().getParentFile().getParentFile();
-		System.setProperty("java.class.path", pdm + File.pathSeparator + cp);
-		try {
-			m_Game = new Proc("game", "com.d2.serv.game.Kernel.Kernel.Main", s);
-		} finally {
-			System.setProperty("java.class.path", cp);
-		}
+		m_Game = Suite.Game(m_GameDb, m_Pd, null, Suite.Module("pdm"));
 	}
 
 	@AfterAll

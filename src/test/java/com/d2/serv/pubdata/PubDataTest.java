@@ -16,6 +16,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.d2.serv.test.Db;
 import com.d2.serv.test.Proc;
+import com.d2.serv.test.Suite;
 
 /**
  * pubdata started as its own process (shipped settings; domains Example = the shipped example and
@@ -25,7 +26,7 @@ import com.d2.serv.test.Proc;
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PubDataTest {
-	static final String DB = "d2t_pubdata", LOGDB = "d2t_pubdatalog";
+	static final String NAME = "d2t_pubdata", DB = NAME + "_pd", LOGDB = NAME + "_pdlog";
 	Properties m_Settings;
 	Proc m_Pd;
 	PdGame m_G1, m_G2;
@@ -34,24 +35,11 @@ class PubDataTest {
 	void Start() throws Exception {
 		Db.Fresh(DB, "pubdata");
 		Db.Fresh(LOGDB, "pubdatalog");
-		m_Settings = Proc.Settings("pubdata");
-		m_Settings.setProperty("pubdataserver.PORT", String.valueOf(Proc.FreePort()));
-		m_Settings.setProperty("pubdata.alldomains", "Example,T");
-		m_Settings.setProperty("pubdata.domains", "1,1");
-		m_Settings.setProperty("T", PdTestDomainServer.class.getName());
-		m_Settings.setProperty("T.logdbtable", "pd_example_log");
-		m_Settings.setProperty("pubdatadb.url", Db.SERVER + DB);
-		m_Settings.setProperty("pubdatalogdb.url", Db.SERVER + LOGDB);
-		m_Settings.setProperty("savetime", "0");
-		m_Pd = StartPd();
+		m_Settings = Suite.PubDataSettings(NAME, Suite.Props("pubdata.alldomains", "Example,T", "pubdata.domains", "1,1",
+				"T", PdTestDomainServer.class.getName(), "T.logdbtable", "pd_example_log", "savetime", "0"));
+		m_Pd = Suite.PubData(m_Settings);
 		m_G1 = new PdGame(Port(), "g1");
 		m_G2 = new PdGame(Port(), "g2");
-	}
-
-	Proc StartPd() throws Exception {
-		Proc pd = new Proc("pubdata", "com.d2.serv.pubdata.Domain.Main", m_Settings);
-		pd.Expect("server start! port");
-		return pd;
 	}
 
 	int Port() {
@@ -175,7 +163,7 @@ class PubDataTest {
 		m_Pd.WaitExit(30000);
 		m_G1.close();
 		m_G2.close();
-		m_Pd = StartPd();
+		m_Pd = Suite.PubData(m_Settings);
 		m_G1 = new PdGame(Port(), "g1");
 		m_G2 = new PdGame(Port(), "g2");
 		m_G1.Expect("^13 \\[0, 0, 0, Counter, 1, 7\\]");

@@ -2,11 +2,9 @@ package com.d2.serv.pubdata;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
@@ -17,8 +15,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import com.d2.serv.test.Db;
 import com.d2.serv.test.Proc;
+import com.d2.serv.test.Suite;
 
 /**
  * gamedb, pubdata (the tests' domain T) and two real game servers, game1 running scene 0 (x 0-300)
@@ -34,69 +32,20 @@ class PubDataTwoGameTest {
 
 	@BeforeAll
 	void Start() throws Exception {
-		Db.Fresh("d2t_pd2_game", "game");
-		Db.Fresh("d2t_pd2_log", "log");
-		Db.Fresh("d2t_pd2_pdlog", "pubdatalog");
-		int dbPort = Proc.FreePort(), pdPort = Proc.FreePort();
-		Properties s = Proc.Settings("gamedb");
-		s.setProperty("gamedb.PORT", "" + dbPort);
-		s.setProperty("gameDb.url", Db.SERVER + "d2t_pd2_game");
-		s.setProperty("logDb.url", Db.SERVER + "d2t_pd2_log");
-		s.setProperty("gameservercount", "2");
-		m_GameDb = new Proc("gamedb", "com.d2.serv.gamedb.Main", s);
-		m_GameDb.Expect("server start");
-		s = Proc.Settings("pubdata");
-		s.setProperty("pubdataserver.PORT", "" + pdPort);
-		s.setProperty("pubdata.alldomains", "T");
-		s.setProperty("pubdata.domains", "1");
-		s.setProperty("T", PdTestDomainServer.class.getName());
-		s.setProperty("pubdatalogdb.url", Db.SERVER + "d2t_pd2_pdlog");
-		m_Pd = new Proc("pubdata", "com.d2.serv.pubdata.Domain.Main", s);
-		m_Pd.Expect("server start! port");
-		int port1 = Proc.FreePort(), port2 = Proc.FreePort();
-		m_Game1 = Game("game1", port1, dbPort, pdPort, Proc.FreePort());
-		m_Game2 = Game("game2", port2, dbPort, pdPort, m_EntryPort2 = Proc.FreePort());
-		m_Entry1 = Entry("entry1", port1);
-		m_Entry2 = Entry("entry2", port2);
-		Enter(m_Entry1, "acc1", "hero1", 1);
+		m_GameDb = Suite.GameDb("d2t_pd2", Suite.Props("gameservercount", "2"));
+		m_Pd = Suite.PubData("d2t_pd2", Suite.Props("pubdata.alldomains", "T", "pubdata.domains", "1", "T", PdTestDomainServer.class.getName()));
+		m_Game1 = Game("game1", Proc.FreePort());
+		m_Game2 = Game("game2", m_EntryPort2 = Proc.FreePort());
+		m_Entry1 = Suite.Entry(m_Game1, 0, 0);
+		m_Entry2 = Suite.Entry(m_Game2, 0, 0);
+		Suite.Enter(m_Entry1, "acc1", "hero1", "", 1, 1);
 	}
 
-	Proc Game(String name, int port, int dbPort, int pdPort, int entryPort) throws Exception {
-		Properties s = Proc.Settings("game");
-		s.setProperty("game.NAME", name);
-		s.setProperty("game.PORT", "" + port);
-		s.setProperty("entryport", "" + entryPort);
-		s.setProperty("gamedbport", "" + dbPort);
-		s.setProperty("pd1port", "" + pdPort);
-		String cp = System.getProperty("java.class.path");
-		File pdm = new File(getClass().getResource("/pdm/res/Resource/LogicModule.ini").toURI()).getParentFile().getParentFile().getParentFile();
-		System.setProperty("java.class.path", pdm + File.pathSeparator + cp);
-		Proc game;
-		try {
-			game = new Proc(name, "com.d2.serv.game.Kernel.Kernel.Main", s);
-		} finally {
-			System.setProperty("java.class.path", cp);
-		}
+	Proc Game(String name, int entryPort) throws Exception {
+		Proc game = Suite.Game(m_GameDb, m_Pd, Suite.Props("game.NAME", name, "entryport", "" + entryPort), Suite.Module("pdm"));
 		game.Expect("GameServer started on Port", 30000);
 		game.Expect("PDM ready T 0");
 		return game;
-	}
-
-	static Proc Entry(String name, int port) throws Exception {
-		Proc entry = new Proc(name, "standin.EntryStandIn", null, "127.0.0.1", "" + port, "0", "0");
-		entry.Expect("^RECV 10000 ");
-		return entry;
-	}
-
-	/** Logs the account in as client (index, 1), creates its role and selects it; returns the next line. */
-	static String Enter(Proc entry, String account, String role, int index) throws InterruptedException {
-		String tid = index + " 1";
-		entry.Send("login " + account + " pw " + tid);
-		entry.Expect("^RECV 51 " + tid + " ");
-		entry.Send("client " + tid + " 51 {\"type\":2,\"name\":\"" + role + "\"}");
-		entry.Expect("^RECV 51 " + tid + " .*\"name\":\"" + role + "\"");
-		entry.Send("client " + tid + " 52 {\"name\":\"" + role + "\"}");
-		return entry.Expect("^RECV 75 " + tid);
 	}
 
 	/** The module's custom 30 for client (index 1, serial 1): op and string arguments ("#n" = int n). */
@@ -137,7 +86,7 @@ class PubDataTwoGameTest {
 	@Test
 	@Order(1)
 	void SwitchServer() throws Exception {
-		Enter(m_Entry1, "acc2", "hero2", 2);
+		Suite.Enter(m_Entry1, "acc2", "hero2", "", 2, 1);
 		m_Entry1.Send("client 2 1 54 {\"customid\":30,\"parm\":{\"0\":\"move\",\"1\":350,\"2\":50},\"type\":{\"0\":3,\"1\":1,\"2\":1}}");
 		String sw = m_Entry1.Expect("^RECV 100 2 1 ");
 		assertTrue(sw.matches(".*\"ip\":\"127.0.0.1\",\"port\":\"" + m_EntryPort2 + "\",\"account\":\"acc2\".*"), sw);

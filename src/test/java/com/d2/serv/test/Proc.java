@@ -13,38 +13,40 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.regex.Pattern;
 
-/** A program of the suite (or a stand-in) started as its own process from the built classes. */
-public class Proc implements AutoCloseable {
+/** A program of the suite (or a stand-in) started as its own process from the built classes; its output lines. */
+public class Proc extends Lines implements AutoCloseable {
 	public final File m_Dir;
+	/** The settings it was started with (null for a stand-in). */
+	public final Properties m_Settings;
 	final Process m_Process;
 	final PrintWriter m_In;
-	final List<String> m_Lines = new ArrayList<String>();
-	int m_Seen;
 
 	/** Starts mainClass with the settings in a fresh working directory (serv.props = its serv.properties). */
 	public Proc(String name, String mainClass, Properties settings, String... args) throws IOException {
+		this((File) null, name, mainClass, settings, args);
+	}
+
+	/** The same with the folder head (if not null) first on its classpath, e.g. a test module's LogicModule.ini. */
+	public Proc(File head, String name, String mainClass, Properties settings, String... args) throws IOException {
+		super(name);
+		m_Settings = settings;
 		m_Dir = Files.createTempDirectory("d2-" + name).toFile();
 		try (FileOutputStream out = new FileOutputStream(new File(m_Dir, "serv.properties"))) {
 			if (settings != null)
 				settings.store(new OutputStreamWriter(out, StandardCharsets.UTF_8), name);
 		}
+		String cp = System.getProperty("java.class.path");
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
 				"-Dfile.encoding=UTF-8", "-Djna.library.path=" + new File(System.getProperty("jna.library.path", "target/native")).getAbsolutePath(),
-				"-Dserv.props=serv.properties", "-cp", System.getProperty("java.class.path"), mainClass));
+				"-Dserv.props=serv.properties", "-cp", head == null ? cp : head + File.pathSeparator + cp, mainClass));
 		cmd.addAll(Arrays.asList(args));
 		m_Process = new ProcessBuilder(cmd).directory(m_Dir).redirectErrorStream(true).start();
 		m_In = new PrintWriter(new OutputStreamWriter(m_Process.getOutputStream(), StandardCharsets.UTF_8), true);
 		Thread reader = new Thread(() -> {
 			try (BufferedReader r = new BufferedReader(new InputStreamReader(m_Process.getInputStream(), StandardCharsets.UTF_8))) {
-				for (String line; (line = r.readLine()) != null;) {
-					System.out.println("[" + name + "] " + line);
-					synchronized (m_Lines) {
-						m_Lines.add(line);
-						m_Lines.notifyAll();
-					}
-				}
+				for (String line; (line = r.readLine()) != null;)
+					Add(line);
 			} catch (IOException e) {
 			}
 		});
@@ -55,48 +57,6 @@ public class Proc implements AutoCloseable {
 	/** Sends one line to the program's console (stdin). */
 	public void Send(String line) {
 		m_In.println(line);
-	}
-
-	/** Waits for the next output line (after the last one matched) that contains the regex; returns it. */
-	public String Expect(String regex, long millis) throws InterruptedException {
-		Pattern p = Pattern.compile(regex);
-		long end = System.currentTimeMillis() + millis;
-		synchronized (m_Lines) {
-			while (true) {
-				while (m_Seen < m_Lines.size()) {
-					String line = m_Lines.get(m_Seen++);
-					if (p.matcher(line).find())
-						return line;
-				}
-				long left = end - System.currentTimeMillis();
-				if (left <= 0)
-					throw new AssertionError("no line matching /" + regex + "/ within " + millis + " ms");
-				m_Lines.wait(left);
-			}
-		}
-	}
-
-	public String Expect(String regex) throws InterruptedException {
-		return Expect(regex, 20000);
-	}
-
-	/** True if a line containing the regex arrives within millis (does not move past lines when none does). */
-	public boolean Sees(String regex, long millis) throws InterruptedException {
-		int seen = m_Seen;
-		try {
-			Expect(regex, millis);
-			return true;
-		} catch (AssertionError e) {
-			m_Seen = seen;
-			return false;
-		}
-	}
-
-	/** All output so far. */
-	public List<String> Lines() {
-		synchronized (m_Lines) {
-			return new ArrayList<String>(m_Lines);
-		}
 	}
 
 	public boolean Alive() {
