@@ -56,4 +56,25 @@ class GameLoginCapsTest {
 		m_Entry.Send("client 4 1 51 {\"type\":2,\"name\":\"second1\"}");
 		m_Entry.Expect("^RECV 52 4 1 \\{\"type\":1,\"res\":6\\}");
 	}
+
+	/** Job 7: the caps hold when gamedb connects after the entry reported them (a game, the entry, then gamedb). */
+	@Test
+	@Order(3)
+	void CapsSentToGamedbStartedLater() throws Exception {
+		String port = String.valueOf(Proc.FreePort());
+		try (Proc game = Suite.Game(m_Suite.m_GameDbProc, null, Suite.Props("gamedbport", port), null)) {
+			game.Expect("GameServer started on Port");
+			try (Proc entry = Suite.Entry(game, 1, 1); Proc gamedb = Suite.GameDb("d2t_gamecapslate", Suite.Props("gamedb.PORT", port))) {
+				gamedb.Expect("GameServer connect success");
+				// gamedb's answer to the game's handshake comes a moment later: until then a login gets no role list
+				int i = 0;
+				do
+					entry.Send("login probe" + ++i + " pw 9 " + i);
+				while (!entry.Sees("^RECV 51 9 " + i + " ", 1000));
+				Suite.Enter(entry, "late1", "late1", "", 1, 1);
+				entry.Send("login late2 pw 2 1");
+				entry.Expect("^RECV 44 2 1 late2 3$");
+			}
+		}
+	}
 }

@@ -219,6 +219,9 @@ public class JavaDmClient {
             if (gametype == ServerType.SERVER_GAMEDB) {
                 m_GameDbIndex = index;
                 NIOGameServer.m_GameDBFunc.GetTime();
+                int[] lic = m_GameServer.m_Lic;
+                if (lic != null)
+                    NIOGameServer.m_GameDBFunc.LicFile(lic[0], lic[1]);
             } else if (gametype == ServerType.SERVER_PUBDATA) {
                 String sname = msg.GetString();
                 m_PubData.put(sname, index);

@@ -39,6 +39,8 @@ class NIOGameServer {
 	List<WeaveThread> m_WeaveThread = new ArrayList<WeaveThread>();
 	String m_EntryIP;
 	int m_EntryPort;
+	// the last caps the entry reported (pcu, allrolenum), sent again when gamedb connects
+	int[] m_Lic;
 
 	static GameDBFunc m_GameDBFunc = new GameDBFunc();
 	static PubDataFunc m_PubDataFunc = new PubDataFunc();
@@ -1260,6 +1262,7 @@ class NIOGameServer {
 	}
 
 	void SendMyLic(int pcu, int allrolenum) {
+		m_Lic = new int[] { pcu, allrolenum };
 		m_GameDBFunc.LicFile(pcu, allrolenum);
 		m_PubDataFunc.PubDataIsStart();
 	}
