@@ -76,6 +76,14 @@ public class PdTestDomainServer implements IDomainServer {
 			d.CommandByPlayerAccount(var.StringValue(1), 504, null);
 			d.CustomByPlayerAccount(var.StringValue(1), 505, null);
 			return;
+		case 15: // removals: field World (as Example's) and property P go; the others are still found
+			d.CreateField("World");
+			d.CreateField("H");
+			d.RemoveField(d.FindField("World"));
+			d.RemoveProperty(0, d.FindPropertyIndex(0, "P"));
+			out.AddInt(d.FindField("H"));
+			out.AddInt(d.FindPropertyIndex(0, "S"));
+			break;
 		}
 		d.BroadcastMsgToGameServer(type, out);
 	}

@@ -171,6 +171,30 @@ class PubDataTest {
 		m_G1.Expect("^18 \\[0, 0, 0, 1, \\[g1, 7\\]\\]");
 	}
 
+	/**
+	 * Removed fields and properties leave gaps that lookups and a newcomer's snapshot step over; a removed field's row
+	 * goes from its own domain's table alone (T saving in pd_t, Example's World stays).
+	 */
+	@Test
+	@Order(8)
+	void Removals() throws Exception {
+		m_Pd.Send("close");
+		m_Pd.WaitExit(30000);
+		m_G1.close();
+		m_G2.close();
+		Db.Sql(DB, "CREATE TABLE pd_t LIKE pd_example");
+		m_Settings.setProperty("T.dbtable", "pd_t");
+		m_Pd = Suite.PubData(m_Settings);
+		m_G1 = new PdGame(Port(), "g1");
+		m_G1.Send(2, 1, "g1", 15, PdGame.Blob());
+		m_G1.Expect("^24 \\[1, 15, \\[2, 1\\]\\]");
+		m_G2 = new PdGame(Port(), "g2");
+		m_G2.Expect("^23 \\[1, g2\\]");
+		m_Pd.Send("close");
+		m_Pd.WaitExit(30000);
+		assertEquals(1, Db.Sql(DB, "SELECT id FROM pd_example WHERE field_name = 'World'").size());
+	}
+
 	static Object Wait(String db, String sql) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			List<List<Object>> rows = Db.Sql(db, sql);

@@ -58,10 +58,9 @@ public class PubDataDBConn {
 				+ " (field_name, data) VALUES (?, ?) ON DUPLICATE KEY UPDATE data = VALUES(data)", fieldName, blob);
 	}
 
-	/** Deletes a removed field's row; the caller names no domain, so every domain's table is asked. */
-	public void DelField(String fieldName) {
-		for (Map.Entry<String, String> e : m_DataTables.entrySet())
-			Update(m_DataPools.get(e.getKey()), "DELETE FROM " + e.getValue() + " WHERE field_name = ?", fieldName);
+	/** Deletes a removed field's row from its domain's table. */
+	public void DelField(String domain, String fieldName) {
+		Update(m_DataPools.get(domain), "DELETE FROM " + m_DataTables.get(domain) + " WHERE field_name = ?", fieldName);
 	}
 
 	public void SavePlayerLog(String domain, String name, int type, String find, String key1, String key2,

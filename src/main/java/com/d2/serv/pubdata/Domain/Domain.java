@@ -400,7 +400,7 @@ public class Domain implements IDomain
 	{
 		for(int i = 0; i < m_Field.size(); i++)
 		{
-			if(fieldName.equals(m_Field.get(i).GetFieldName()))
+			if(m_Field.get(i) != null && fieldName.equals(m_Field.get(i).GetFieldName()))
 			{
 				return i;
 			}
@@ -496,7 +496,7 @@ public class Domain implements IDomain
 		int idx = -1;
 		for(int i=0;i<m_Field.get(fieldIdx).GetPropertyCount();i++)
 		{
-			if(m_Field.get(fieldIdx).GetProperty(i).GetPropertyName().equals(name))
+			if(m_Field.get(fieldIdx).GetProperty(i) != null && m_Field.get(fieldIdx).GetProperty(i).GetPropertyName().equals(name))
 			{
 				idx = i;
 				break;
@@ -1133,7 +1133,7 @@ public class Domain implements IDomain
 		long now = System.currentTimeMillis();
 		// Stored data of removed fields is deleted before live fields are written.
 		for(Field f : m_RemovedFields){
-			NIOPubDataServer.m_dbConn.DelField(f.GetFieldName());
+			NIOPubDataServer.m_dbConn.DelField(m_DomainName,f.GetFieldName());
 		}
 		
 		for(Field f : m_Field)

@@ -98,6 +98,8 @@ public class DomainRunnable implements Runnable {
 			for(int i=0;i<m_Domain.GetFieldCount();i++)
 			{
 				Field field = m_Domain.GetField(i);
+				if(field == null)
+					continue;
 				AddDomainFieldMsg addDomainFieldMsg = new AddDomainFieldMsg(m_Domain.GetIndex(), i, field.GetFieldName());
 				this.sendGameServerInstanceMsg(addDomainFieldMsg, message.getMsgFrom());
 				
