@@ -88,6 +88,21 @@ class KernelModuleTest {
 		m_S.m_Entry.Expect("RECV 67 1 1 \\{\"type\":2,\"strid\":\"kt.info\",\"parm\":\\{\"0\":\"p\"\\}\\}");
 	}
 
+	// FindPlayer of an unknown name and CreateObject of an unknown config are false, an insert at row 0 reports row 0,
+	// a box shown exists until it is answered
+	@Test
+	void KernelResults() throws Exception {
+		m_S.Op("results");
+		m_S.m_Game.Expect("KT insert");
+		assertEquals("KT RecCb 5 0 4", m_S.m_Game.Expect("KT RecCb"));
+		m_S.m_Game.Expect("KT results false false");
+		m_S.m_Entry.Expect("RECV 68 1 1 .*\"msgboxid\":5");
+		m_S.Op("boxshown");
+		m_S.m_Game.Expect("KT boxshown true");
+		m_S.m_Entry.Send("client 1 1 55 {\"msgboxid\":5,\"res\":1,\"parm\":{\"0\":\"yes\"},\"type\":{\"0\":3}}");
+		m_S.m_Game.Expect("KT MsgBox 5 1 yes false");
+	}
+
 	// jobs 6 and 7: object, client and world heartbeats fire as often as their counts say
 	@Test
 	void Hearts() throws Exception {

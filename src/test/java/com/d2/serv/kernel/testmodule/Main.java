@@ -214,7 +214,7 @@ public class Main extends IModuleCreator implements IModule {
 	}
 
 	public static void MsgBox(FIXEDNESSID player, Integer box, Integer res, VarList args) {
-		Out("MsgBox", box, res, args.StringValue(0));
+		Out("MsgBox", box, res, args.StringValue(0), K.ExistsMsgBox(player, box));
 	}
 
 	public static int Freq(FIXEDNESSID self, FIXEDNESSID sender, VarList args) {
@@ -271,6 +271,19 @@ public class Main extends IModuleCreator implements IModule {
 			break;
 		case "msgbox":
 			K.ShowMsgBox(self, 5, 1, "kt.ask", Vars("q"), Vars(7));
+			break;
+		case "results":
+			K.AddRecordCallBack(self, R_TEMP, 1);
+			K.AddRecordRows(self, R_TEMP, -1, Vars(31, 1.5f, "a", self));
+			K.AddRecordRows(self, R_TEMP, -1, Vars(32, 2.5f, "b", self));
+			Out("insert");
+			K.AddRecordRows(self, R_TEMP, 0, Vars(33, 3.5f, "c", self));
+			K.ClearRecord(self, R_TEMP);
+			Out(op, K.FindPlayer("nobody"), K.CreateObject("n9999", 50, 50));
+			K.ShowMsgBox(self, 5, 1, "kt.ask", Vars("q"), Vars(7));
+			break;
+		case "boxshown":
+			Out(op, K.ExistsMsgBox(self, 5));
 			break;
 		case "npc":
 			K.CreateObject("n2001", 50, 50);

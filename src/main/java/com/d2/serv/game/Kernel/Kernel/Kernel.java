@@ -1950,7 +1950,7 @@ public class Kernel implements IKernel
 	
 	public boolean FindPlayer(String name)
 	{
-		return m_ClientMaster.GetRole(name) != null;
+		return m_ClientMaster.GetRole(name) != FIXEDNESSID_INIT.FIXEDNESSID_INIT();
 	}
 	
 	// check whether the player is in some game world
@@ -2744,10 +2744,10 @@ public class Kernel implements IKernel
 	    }
 	    if (m_ClassMaster.GetRecordPrivate(classindex, recindex) == 1) {
 	        // The client message receives rows as passed, which is -1 for an append. The callback
-	        // receives the row count from before the insert.
+	        // receives the row written.
 	        SendRecordChange(self,recindex,rows, clos, 5, value);
 	    }
-	    RecordCallBack(self, recindex, 5,row, clos);
+	    RecordCallBack(self, recindex, 5,r, clos);
 	    return true;
 	}
 
@@ -3420,7 +3420,7 @@ public class Kernel implements IKernel
 		if (sceneid >= 0) {
 			FIXEDNESSID newid = Create(config);
 			if (newid == FIXEDNESSID_INIT.FIXEDNESSID_INIT())
-				return true;
+				return false;
 			m_ObjectMaster.SetSceneID(newid, sceneid);
 			// Message type 4 carries the object, x, z and the scene id in that order. It is queued
 			// under the scene's message lock because the scene side reads the queue.

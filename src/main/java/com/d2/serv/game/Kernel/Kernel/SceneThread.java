@@ -602,6 +602,7 @@ public class SceneThread implements Runnable{
 				po.put("ptype", parmpotype.toString());
 				parmpotype.clear();
 				parmpotype=null;
+				m_ObjectMaster.AddMsgBoxID(object,msgboxid);
 				m_Kernel.SendToClient(68,m_ObjectMaster.GetTalkID(object),po.toString());
 
 				po.clear();
@@ -624,6 +625,7 @@ public class SceneThread implements Runnable{
 				msg.m_Msg.Pop();
 				msg.m_Msg.Pop();
 				msg.m_Msg.Pop();
+				m_ObjectMaster.RemoveMsgBox(object,msgboxid);
 				m_Kernel.CallMsgBoxFunc(object,msgboxid,res,msg.m_Msg);
 			}
 			break;
