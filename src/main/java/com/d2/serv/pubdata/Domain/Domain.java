@@ -493,16 +493,7 @@ public class Domain implements IDomain
 
 	public int FindPropertyIndex(int fieldIdx,String name)
 	{
-		int idx = -1;
-		for(int i=0;i<m_Field.get(fieldIdx).GetPropertyCount();i++)
-		{
-			if(m_Field.get(fieldIdx).GetProperty(i) != null && m_Field.get(fieldIdx).GetProperty(i).GetPropertyName().equals(name))
-			{
-				idx = i;
-				break;
-			}
-		}
-		return idx;
+		return m_Field.get(fieldIdx).FindProperty(name);
 	}
 
 	public boolean SetInt(int fieldIdx,int propIdx, int value)
