@@ -186,6 +186,7 @@ class PubDataTest {
 		m_Settings.setProperty("T.dbtable", "pd_t");
 		m_Pd = Suite.PubData(m_Settings);
 		m_G1 = new PdGame(Port(), "g1");
+		m_G1.Expect("^23 \\[1, g1\\]"); // subscribed to T, so T's answer reaches it
 		m_G1.Send(2, 1, "g1", 15, PdGame.Blob());
 		m_G1.Expect("^24 \\[1, 15, \\[2, 1\\]\\]");
 		m_G2 = new PdGame(Port(), "g2");
