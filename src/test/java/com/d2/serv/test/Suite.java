@@ -160,7 +160,10 @@ public class Suite implements AutoCloseable {
 			entry.Expect("^RECV 51 " + tid + " \\{\"rolecount\":1,.*\"name\":\"" + role + "\"");
 		}
 		entry.Send("client " + tid + " 52 {\"name\":\"" + role + "\"}");
+		// 70 is sent by the login thread, the player by the scene thread: either may come first
+		int seen = entry.m_Seen;
 		entry.Expect("^RECV 70 " + tid + " ");
+		entry.m_Seen = seen;
 		String self = entry.Expect("^RECV 53 " + tid + " \\{\"isself\":true");
 		entry.Expect("^RECV 75 " + tid);
 		return self;
