@@ -92,7 +92,8 @@ public class JavaDmServer {
         }
 
         // 动态库上的网络核心服务器Init
-        test.ins.Init(port, Config.m_GameServerCount);
+        if (!test.ins.Init(port, Config.m_GameServerCount))
+            return false;
 
         if (Config.m_Debug == 1)
             test.ins.SetConfig(10485760, 10485760, 1024 * 1024, 1024 * 1024, 1024 * 10, 5, 1024 * 100, 1024);
@@ -100,7 +101,8 @@ public class JavaDmServer {
             test.ins.SetConfig(1024 * 1024 * 100, 1024 * 1024 * 100, 1024 * 1024 * 10, 1024 * 1024 * 10, 1024 * 10, 5,
                     1024 * 100, 6 * 1024);
         test.ins.SetFunc(fp);
-        test.ins.ServerStart();
+        if (!test.ins.ServerStart())
+            return false;
         m_log.trace("server start! port" + port);
         return true;
     }

@@ -9,14 +9,18 @@ public class Main {
     public static void main(String[] args) throws Exception {
         NIOGamedbServer server = new NIOGamedbServer();
 
-        server.StartServer();
+        // Without the listening port there is nothing to serve, so the program stops.
+        if (!server.StartServer())
+            System.exit(1);
 
         BufferedReader rdr = new BufferedReader(new InputStreamReader(System.in));
         String cmd;
         // The server runs on its own threads. This loop only waits for the exact console command
-        // "close" before shutting down.
+        // "close" before shutting down. At the end of input (no console) the server runs on.
         do {
             cmd = rdr.readLine();
+            if (cmd == null)
+                return;
         } while (!cmd.equals("close"));
         
         server.CloseServer(1);

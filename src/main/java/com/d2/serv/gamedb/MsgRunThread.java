@@ -24,7 +24,7 @@ public class MsgRunThread implements Runnable
 	}
 
 	JavaLog		m_log;
-	boolean		m_Start;
+	volatile boolean	m_Start;
 	Thread		m_Thread;
 
 	/**

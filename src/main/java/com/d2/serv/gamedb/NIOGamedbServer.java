@@ -48,10 +48,10 @@ public class NIOGamedbServer
 		m_RoleInfoThread = new RoleInfoThread(this); 
 		m_RoleInfoThread.Start();
 	}
-	void StartServer() throws InterruptedException
+	boolean StartServer() throws InterruptedException
 	{
 		m_JavaDmNet = new JavaDmServer();
-		m_JavaDmNet.main(this,m_Prot);
+		return m_JavaDmNet.main(this,m_Prot);
 	}
 	void CloseServer(int flag) throws InterruptedException
 	{

@@ -17,7 +17,7 @@ public class RoleInfoThread implements Runnable
 {
 	JavaLog		m_log				= NIOGamedbServer.m_log;
 	RoleInfoMaster m_RoleInfoMaster	= new RoleInfoMaster();
-	boolean		m_Start				= false;
+	volatile boolean	m_Start			= false;
 	Thread		m_Thread			= null;
 
 	NIOGamedbServer	m_GamedbServer		= null;
@@ -38,7 +38,7 @@ public class RoleInfoThread implements Runnable
 	}
 
 	/**
-	 * Clears the loop flag and waits. The worker finishes its current pass and saves every cached
+	 * Clears the loop flag and waits. The worker runs the nodes still queued and saves every cached
 	 * role before join returns.
 	 */
 	void CloseThrad() throws InterruptedException
@@ -74,8 +74,11 @@ public class RoleInfoThread implements Runnable
 	public void run()
 	{
 		try {
-			while (m_Start) {
-				LinkedList<MsgNode> list = null;
+			LinkedList<MsgNode> list = null;
+			// After stop, passes go on until one finds the queue empty, so the nodes queued before
+			// (role saves among them) are run.
+			while (m_Start || list != null) {
+				list = null;
 				try {
 					m_Lock.lock();
 					// Swap out the whole list under the lock so producers are not blocked while
@@ -215,14 +218,16 @@ public class RoleInfoThread implements Runnable
 				String name = (String) mn.msg;
 				String k = m_RoleInfoMaster.GetNameKey(name);
 				if (k != null) {
-					// "-1" is the key set below when full info was sent. A mismatch is only logged
-					// and the request is still served.
+					// "-1" is the key set below when full info was sent. A mismatch is logged and
+					// the request is refused.
 					if (k.equals("-1")) {
                         m_log.error("name: " + name + " pws: " + k + ",read role all info error!");
+						break;
 					}
 
 					if (!mn.vstr.equals(k)) {
                         m_log.error("name: " + name + " pws: " + k + ",read role all info error!");
+						break;
 					}
 				}
 				RoleData rd = m_RoleInfoMaster.GetRoleData(name);

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
 
@@ -12,7 +15,10 @@ import org.junit.jupiter.api.Test;
 import com.d2.serv.ServerPublic.RecvMsg;
 import com.d2.serv.test.Db;
 
-/** Save (job 6) and close (job 1): the deferred save reaches the DB at close and a new gamedb reads it back. */
+/**
+ * Save (job 6) and close (job 1): the deferred save reaches the DB at close and a new gamedb reads it back; a save
+ * still queued when gamedb stops by itself reaches the DB too.
+ */
 class GamedbSaveCloseTest {
 	static final String DB = "t_gamedbsave", GAME = DB + "_game", LOG = DB + "_log";
 
@@ -69,6 +75,22 @@ class GamedbSaveCloseTest {
 			assertEquals(30f, rm.GetFloat());
 			assertArrayEquals(model, rm.GetByte());
 			assertArrayEquals(data, rm.GetByte());
+
+			// a save still queued when the last game server leaves (gamedb then stops by itself) reaches the DB too:
+			// meanwhile the role thread waits on the locked role table in the read before it
+			try (Connection c = DriverManager.getConnection(Db.SERVER + GAME, "root", ""); Statement st = c.createStatement()) {
+				st.execute("LOCK TABLES role WRITE");
+				g.Send(0, 6, 1, "sv-none", -1, 0);
+				g.m_Proc.Expect("sv-none readroleinfo in roleinfothread begin");
+				g.Send(5, "Saver", "sv1", "", "game2", 10f, 20f, 30f, 0, 1, model, data, "", 0);
+				g.Send(12, "sv1", "Saver");
+				g.ReplyNamed(6, "Saver");
+				g.m_Peer.close();
+				g.m_Proc.Expect("auto close wait");
+				Thread.sleep(1000);
+			}
+			g.m_Proc.WaitExit(20000);
 		}
+		assertEquals("game2", Db.Sql(GAME, "SELECT serverid FROM role WHERE name='Saver'").get(0).get(0));
 	}
 }

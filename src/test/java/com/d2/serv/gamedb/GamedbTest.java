@@ -2,6 +2,7 @@ package com.d2.serv.gamedb;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import com.d2.serv.ServerPublic.RecvMsg;
 import com.d2.serv.test.Db;
+import com.d2.serv.test.Proc;
 
 /** Jobs 1-5 and 7-9 of issue 3 against one gamedb process (deldays 3, no player-log split). */
 class GamedbTest {
@@ -147,16 +149,32 @@ class GamedbTest {
 		assertEquals(600, rm.GetInt(), "adult time");
 		assertEquals(0, rm.GetInt(), "flag");
 
-		// 15 sets the role's switch key; a full read with another key is still served, and logged
+		// 15 sets the role's switch key: a full read with another key (402) or with the key once used (404) is
+		// refused, and logged; the key (403) is served, and after the leave's save ("" drops the key) an enter (405)
 		g.Send(15, "Enterer", "tok");
 		g.Send(4, 402, 2, "Enterer", "bad");
-		rm = g.Reply(4, 402);
-		rm.GetInt();
-		assertEquals("Enterer", rm.GetString());
+		g.Send(4, 403, 2, "Enterer", "tok");
+		g.Send(4, 404, 2, "Enterer", "tok");
+		g.Send(5, "Enterer", "en1", "tg-900", "game1", 1.5f, 2.5f, -3f, 3, 1, new byte[] { 1, 2, 3 }, new byte[] { 9, 8 }, "", 600);
+		g.Send(4, 405, 2, "Enterer", "");
+		assertEquals(403, g.m_Peer.Expect(4).GetInt());
+		assertEquals(405, g.m_Peer.Expect(4).GetInt());
 		g.m_Proc.Expect("name: Enterer pws: tok,read role all info error");
 		// 21 kicks the account's role out of the switch keys
 		g.Send(21, "en1");
 		g.m_Proc.Expect("kick db player success en1");
+	}
+
+	@Test
+	void StartAndConsoleEnd() throws Exception {
+		// a second gamedb on the port in use cannot listen: it stops instead of running on without it
+		try (Proc p = new Proc("gamedb2", "com.d2.serv.gamedb.Main", g.m_Proc.m_Settings)) {
+			p.WaitExit(30000);
+		}
+		// no console (stdin at its end): the console loop ends without an exception and the server runs on
+		g.CloseConsole();
+		g.Sync();
+		assertFalse(g.m_Proc.Sees("Exception in thread \"main\" java.lang.NullPointerException", 1000));
 	}
 
 	@Test
