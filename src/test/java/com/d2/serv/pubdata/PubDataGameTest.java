@@ -1,5 +1,7 @@
 package com.d2.serv.pubdata;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,6 +23,9 @@ class PubDataGameTest {
 	void Start() throws Exception {
 		m_GameDb = Suite.GameDb("d2t_pdg", null);
 		m_Pd = Suite.PubData("d2t_pdg", null);
+		java.lang.reflect.Field in = Proc.class.getDeclaredField("m_In"); // its console ends, as in a start without one
+		in.setAccessible(true);
+		((java.io.PrintWriter) in.get(m_Pd)).close();
 		m_G0 = new PdGame(Suite.PdPort(m_Pd), "g0"); // sets Counter to 7 before the game server comes
 		m_G0.Send(2, 0, "g0", 1, PdGame.Blob(7));
 		m_G0.Expect("^24 \\[0, 1, \\[7\\]\\]");
@@ -34,10 +39,14 @@ class PubDataGameTest {
 				c.close();
 	}
 
-	/** Jobs 1 and 3 from the game: the mirrored domain gives pubdata's value, and SendToDomain is answered (24 → OnDoSelect). */
+	/**
+	 * Jobs 1 and 3 from the game: the mirrored domain gives pubdata's value, and SendToDomain is answered (24 →
+	 * OnDoSelect); pubdata, its console at an end, runs on without an error.
+	 */
 	@Test
 	void GameSubscribesAndTalks() throws Exception {
 		m_Game.Expect("PDM ready Example 0 Counter=7", 30000);
 		m_Game.Expect("PDM message \\{0\\},\\{1\\},\\{12\\} Counter=12");
+		assertTrue(m_Pd.Lines().stream().noneMatch(l -> l.contains("NullPointerException")));
 	}
 }

@@ -1,6 +1,7 @@
 package com.d2.serv.pubdata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -15,6 +16,7 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import com.d2.serv.test.Db;
+import com.d2.serv.test.Peer;
 import com.d2.serv.test.Proc;
 import com.d2.serv.test.Suite;
 
@@ -53,10 +55,15 @@ class PubDataTest {
 		m_Pd.close();
 	}
 
-	/** Job 1: a subscribing game server gets each domain's snapshot, then 23. */
+	/** Job 1: a subscribing game server gets each domain's snapshot, then 23; links dropped before their 10000 don't close pubdata. */
 	@Test
 	@Order(1)
 	void Subscription() throws Exception {
+		for (int i = 0; i < 2; i++)
+			try (Peer p = new Peer(Port())) {
+				p.Expect(10000);
+			}
+		assertFalse(m_Pd.Sees("auto close", 3000), "pubdata closes while g1 and g2 are on");
 		m_G1.Expect("^10 \\[0, Example, pd1\\]");
 		m_G1.Expect("^11 \\[0, 0, World\\]");
 		m_G1.Expect("^13 \\[0, 0, 0, Counter, 1, 0\\]");

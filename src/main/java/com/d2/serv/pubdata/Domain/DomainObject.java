@@ -233,10 +233,13 @@ public class DomainObject {
 			if (pRecord == null)
 				return false;
 			// iRow1 may equal the row count to append. With 3 rows, 0..3 are accepted. The new row
-			// starts empty.
+			// holds one initial value per column: 0, 0.0f or "" by its type code.
 			if (iRow1 < 0 || iRow1 > pRecord.value.size())
 				return false;
-			pRecord.value.add(iRow1, new ArrayList<Object>());
+			ArrayList<Object> row = new ArrayList<Object>();
+			for (int k = 0; k < pRecord.clos.length; k++)
+				row.add(pRecord.clos[k] == PROPERTY_TYPE_INT ? (Object) 0 : pRecord.clos[k] == PROPERTY_TYPE_FLOAT ? (Object) 0.0f : "");
+			pRecord.value.add(iRow1, row);
 			return true;
 		}
 
@@ -310,14 +313,12 @@ public class DomainObject {
 
 	ArrayList<byte[]> Save() {
 		ArrayList<byte[]> res = new ArrayList<byte[]>();
-		for (int i = 0; i < m_Field.size(); i++) {
+		for (Field f : m_Field.values()) {
 			BinaryBuf buf = new BinaryBuf();
-			Field f = m_Field.get(i);
 			buf.addString(f.m_FieldName);
 			int procount = f.m_Property.size();
 			buf.addInt(procount);
-			for (int j = 0; j < procount; j++) {
-				Pro p = f.m_Property.get(j);
+			for (Pro p : f.m_Property.values()) {
 				buf.addString(p.name);
 				buf.addInt(p.type);
 				buf.addTypeValue(p.type, p.value);
@@ -327,8 +328,8 @@ public class DomainObject {
 			}
 
 			int reccount = f.m_Record.size();
-			for (int j = 0; j < reccount; j++) {
-				Record r = f.m_Record.get(j);
+			buf.addInt(reccount);
+			for (Record r : f.m_Record.values()) {
 				buf.addString(r.name);
 				buf.addInt(r.maxrows);
 				buf.addShort((short) 1);

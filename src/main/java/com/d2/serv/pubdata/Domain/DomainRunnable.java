@@ -28,7 +28,7 @@ public class DomainRunnable implements Runnable {
 	private HeartMaster m_HeartMaster;
 	private HeartFuncMaster m_HeartFuncMaster;
 
-	boolean m_Start;
+	volatile boolean m_Start;
 
 	public DomainRunnable(Domain domain) {
 		m_Start = true;

@@ -19,7 +19,7 @@ public class DomainSendThread implements Runnable{
 	
 	private List<String> m_gameServices;
 	private Domain m_Domain;
-	boolean m_Start;
+	volatile boolean m_Start;
 	
 	public DomainSendThread(Domain domain){
 		m_gameServices = new ArrayList<String>();

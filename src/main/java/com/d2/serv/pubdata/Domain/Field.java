@@ -54,7 +54,7 @@ public class Field {
 		// Each call pushes the first save 10 minutes (600000 ms) further out. For example, the
 		// third call (i = 2) gives now + 1200000 ms.
 		int i = m_Flag++;
-		m_SaveTime = System.currentTimeMillis() + i * 10 * 60 * 1000;
+		m_SaveTime = System.currentTimeMillis() + i * 10 * 60 * 1000L;
 	}
 
 	public String GetFieldName() {
@@ -66,7 +66,7 @@ public class Field {
 		// Staggers the save time in the same way as the named constructor, using the same shared
 		// counter.
 		int i = m_Flag++;
-		m_SaveTime = System.currentTimeMillis() + i * 10 * 60 * 1000;
+		m_SaveTime = System.currentTimeMillis() + i * 10 * 60 * 1000L;
 	}
 
 	public IDomain GetDomain() {

@@ -130,7 +130,8 @@ public class JavaDmServer{
 				m_log.trace("user disconnect!!!");
 				TalkID sid = new TalkID(index, serial);
 		        String sname = (String)m_GameName.get(sid);
-		        if(sname != null)
+		        if(sname == null)
+					break;	// dropped before its handshake (10000): never counted
 				m_PubDataServer.ServerDie(sname);
 			m_ConnectServerCount -= 1;
 			if( 0 >= m_ConnectServerCount )

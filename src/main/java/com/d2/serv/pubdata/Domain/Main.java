@@ -15,6 +15,8 @@ public class Main {
     	String cmd;
     	while(true){
     		cmd = rdr.readLine();
+    		if(cmd == null)
+    			break;	// end of input: no console, the server runs on
     		if(cmd.equals("close")){
     			server.closeServer(2);
     			break;

@@ -10,7 +10,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class MsgRunThread implements Runnable{
 	JavaLog m_log = NIOPubDataServer.m_log;
-	boolean m_Start = false;
+	volatile boolean m_Start = false;
 	Thread m_Thread = null;
 	
 	@SuppressWarnings("unchecked")

@@ -24,7 +24,7 @@ public class PubDataThread implements Runnable
 	SceneMaster					m_SceneMaster;
 	DomainMaster				m_DomainMaster;
 	List<String>				m_SendServiceId			= new ArrayList<String>();
-	boolean						m_Start					= true;
+	volatile boolean			m_Start					= true;
 	public PubDataThread(NIOPubDataServer PubDataServer)
 	{
 		m_PubDataServer = PubDataServer;

@@ -18,7 +18,7 @@ public class SaveThread implements Runnable {
         String field;
         BinaryBuf buf;
     }
-    boolean m_Start = false;
+    volatile boolean m_Start = false;
     Thread m_Thread = null;
     JavaLog m_log = NIOPubDataServer.m_log;
 

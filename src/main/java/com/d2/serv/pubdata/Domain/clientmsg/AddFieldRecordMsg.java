@@ -45,7 +45,7 @@ public class AddFieldRecordMsg extends AbstractClientMsg {
                 ", m_tableIndex=" + m_tableIndex +
                 ", m_tableName='" + m_tableName + '\'' +
                 ", m_maxRows=" + m_maxRows +
-                ", m_colsDef=" + (m_colsDef == null ? null : Arrays.asList(m_colsDef)) +
+                ", m_colsDef=" + (m_colsDef == null ? null : Arrays.toString(m_colsDef)) +
                 '}';
     }
 }

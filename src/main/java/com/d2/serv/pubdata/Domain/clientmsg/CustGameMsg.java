@@ -37,11 +37,8 @@ public class CustGameMsg extends AbstractClientMsg {
 		text.append("{");
 		text.append("m_domainIndex=").append(m_domainIndex).append(", ");
 		text.append("m_custMsgType=").append(m_custMsgType).append(", ");
-		// Arrays.asList on a byte[] yields one element, so this prints the array reference rather
-		// than its bytes.
 		text.append("m_messageBody=").append(
-				(m_messageBody == null ? "null" : Arrays.asList(m_messageBody)
-						.toString()));
+				(m_messageBody == null ? "null" : Arrays.toString(m_messageBody)));
 		text.append("}");
 
 		return text.toString();

@@ -60,7 +60,7 @@ public class RemoveServiceMsg implements IClientMsg {
 
 	@Override
 	public String toString() {
-		return "AddServiceMsg{" +
+		return "RemoveServiceMsg{" +
 				"m_serviceId=" + m_serviceId +
 				'}';
 	}

@@ -43,7 +43,7 @@ public class SetRecordCellMsg extends AbstractClientMsg {
 				", m_tableIndex=" + m_tableIndex +
 				", m_rowIndex=" + m_rowIndex +
 				", m_colIndex=" + m_colIndex +
-				", m_cellData=" + (m_cellData == null ? null : Arrays.asList(m_cellData)) +
+				", m_cellData=" + (m_cellData == null ? null : Arrays.toString(m_cellData)) +
 				'}';
 	}
 

@@ -40,7 +40,7 @@ public class SetRecordRowMsg extends AbstractClientMsg {
 				", m_fieldIndex=" + m_fieldIndex +
 				", m_tableIndex=" + m_tableIndex +
 				", m_rowIndex=" + m_rowIndex +
-				", m_rowData=" + (m_rowData == null ? null : Arrays.asList(m_rowData)) +
+				", m_rowData=" + (m_rowData == null ? null : Arrays.toString(m_rowData)) +
 				'}';
 	}
 
