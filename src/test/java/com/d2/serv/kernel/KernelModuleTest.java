@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import com.d2.serv.game.Kernel.Tools.BinaryBuf;
 import com.d2.serv.test.Db;
 
 /** IKernel jobs through one running gamedb + game server + entry stand-in, driven by the test module. */
@@ -101,6 +102,38 @@ class KernelModuleTest {
 		m_S.m_Game.Expect("KT boxshown true");
 		m_S.m_Entry.Send("client 1 1 55 {\"msgboxid\":5,\"res\":1,\"parm\":{\"0\":\"yes\"},\"type\":{\"0\":3}}");
 		m_S.m_Game.Expect("KT MsgBox 5 1 yes false");
+	}
+
+	// boxes in the scene: a swap in one box keeps each item's slot, so a destroy frees its own; a move out of a box
+	// deletes the item at the box's viewers; a clone has its source's rows alone; a packed trailing "" unpacks
+	@Test
+	void ItemsAndBoxes() throws Exception {
+		m_S.Op("items");
+		assertEquals("KT swap true true", m_S.m_Game.Expect("KT swap"));
+		String[] g = m_S.m_Game.Expect("KT ground").split(" ");
+		assertEquals("true", g[2]);
+		m_S.m_Entry.Expect("RECV 57 1 1 (?=.*\"obj2\":" + g[3] + "\\b)(?=.*\"obj3\":" + g[4] + "\\b)", 5000);
+		assertEquals("KT clone 1 8", m_S.m_Game.Expect("KT clone"));
+		assertEquals("KT unpack 1 7 []", m_S.m_Game.Expect("KT unpack"));
+	}
+
+	// a saved record whose columns no longer match the class is passed over, and the records after it are restored
+	@Test
+	void OldSave() throws Exception {
+		BinaryBuf model = new BinaryBuf(), data = new BinaryBuf();
+		model.addInt(7);
+		for (Object v : new Object[] { 0, 2, "TempRec", 2, 1, 3, 1, 5, "x", "SaveRec", 3, 1, 3, 1, 1, 8, "kept", 9, 0 })
+			if (v instanceof String)
+				data.addString((String) v);
+			else
+				data.addInt((Integer) v);
+		Db.Sql(m_S.m_GameDb, "INSERT INTO role (name, account, uid, serverid, rolemodel, roledata) VALUES (?, ?, ?, ?, ?, ?)", "old",
+				"acc9", "9-9", "game1", model.Package(), data.Package());
+		m_S.Enter("acc9", 8, "old");
+		m_S.Op(8, "saverec", "", "");
+		assertEquals("KT saverec 1 kept", m_S.m_Game.Expect("KT saverec"));
+		m_S.m_Entry.Send("leave 1 8");
+		m_S.m_Game.Expect("KT OnOffLine");
 	}
 
 	// jobs 6 and 7: object, client and world heartbeats fire as often as their counts say

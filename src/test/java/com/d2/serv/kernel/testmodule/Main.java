@@ -13,7 +13,7 @@ import com.d2.serv.game.Kernel.Tools.VarList;
  */
 public class Main extends IModuleCreator implements IModule {
 	static IKernel K;
-	static int P_INTA, P_FLOATA, P_STRA, P_OBJA, P_LEVEL, R_TEMP, R_CONF;
+	static int P_INTA, P_FLOATA, P_STRA, P_OBJA, P_LEVEL, R_TEMP, R_CONF, R_SAVE, R_ICONF;
 	static FIXEDNESSID m_Npc, m_Item1, m_Item2;
 
 	public Main() {
@@ -49,6 +49,8 @@ public class Main extends IModuleCreator implements IModule {
 		P_LEVEL = K.FindPropertyIndex(player, "Level");
 		R_TEMP = K.FindRecordIndex(player, "TempRec");
 		R_CONF = K.FindRecordIndex(K.FindClass("Npc"), "ConfRec");
+		R_SAVE = K.FindRecordIndex(player, "SaveRec");
+		R_ICONF = K.FindRecordIndex(K.FindClass("Item"), "ConfRec");
 		K.AddCallBack("Player", "OnLoad", 3, Main.class, "Load3");
 		K.AddCallBack("Player", "OnLoad", 1, Main.class, "Load1");
 		K.AddCallBack("Player", "OnLoad", 2, Main.class, "Load2");
@@ -282,6 +284,32 @@ public class Main extends IModuleCreator implements IModule {
 			Out(op, K.FindPlayer("nobody"), K.CreateObject("n9999", 50, 50));
 			K.ShowMsgBox(self, 5, 1, "kt.ask", Vars("q"), Vars(7));
 			break;
+		// boxes lying in the scene: a swap inside one box, then a destroy; a move out of a box the player sees into
+		// one nobody sees; an item cloned after its model row changed; a packed item whose last value is ""
+		case "items": {
+			FIXEDNESSID scene = K.GetScene(self), box = K.CreateBox(scene, "kt_a", "Box", 4), other = K.CreateBox(scene, "kt_b", "Box", 4);
+			FIXEDNESSID a = K.Create("i3001"), b = K.Create("i3001");
+			K.PutInBox(box, a, 0);
+			K.PutInBox(box, b, 1);
+			K.ExchangeBoxItem(a, b);
+			K.DestroySelf(a);
+			Out("swap", K.GetBoxItem(box, 0).equals(b), K.GetBoxItem(box, 1).IsNull());
+			K.AddView(self, box, 2);
+			Out("ground", K.PutInBox(other, b, 0), b.m_Index, b.m_Serial);
+			K.RemoveView(self, 2);
+			FIXEDNESSID c = K.Create("i3001");
+			K.SetRecordInt(c, R_ICONF, 0, 0, 8);
+			c = K.CloneObject(c);
+			Out("clone", K.GetRecordRows(c, R_ICONF), K.QueryRecordInt(c, R_ICONF, 0, 0));
+			FIXEDNESSID u = K.DePackItem("i3001,2,BoxPos,0,Amount,1,1,ConfRec,1,3,7,1.5,,");
+			Out("unpack", K.GetRecordRows(u, R_ICONF), K.QueryRecordInt(u, R_ICONF, 0, 0), "[" + K.QueryRecordString(u, R_ICONF, 0, 2) + "]");
+			break;
+		}
+		case "saverec": {
+			int rows = K.GetRecordRows(self, R_SAVE);
+			Out(op, rows, rows > 0 ? K.QueryRecordString(self, R_SAVE, 0, 1) : "-");
+			break;
+		}
 		case "boxshown":
 			Out(op, K.ExistsMsgBox(self, 5));
 			break;

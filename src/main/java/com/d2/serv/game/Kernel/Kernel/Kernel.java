@@ -3472,6 +3472,8 @@ public class Kernel implements IKernel
 		}
 		// 表复制
 		for (int i = 0; i < m_ClassMaster.GetRecordCount(classindex); i++) {
+			// The rows Create took from the model go, so row j of the clone is row j of the source.
+			m_ObjectMaster.ClearRecord(clonobj, i);
 			for (int j = 0; j < m_ObjectMaster.GetRecordRows(obj, i); j++) {
 				// 加一行
 				m_ObjectMaster.AddRecordRows(clonobj, i, -1);
@@ -3686,7 +3688,7 @@ public class Kernel implements IKernel
 	
 	void SendToAll(int type, PlatObject platObject)
 	{
-		NIOGameServer.m_EntryFunc.SendToAll(67, platObject.ToString());
+		NIOGameServer.m_EntryFunc.SendToAll(type, platObject.ToString());
 	}
 	
 	public boolean RemoveView(FIXEDNESSID player, int view)
@@ -4126,17 +4128,17 @@ public class Kernel implements IKernel
 							postr
 						);
 				}
-				
-				// 物品原在箱子中时，从只看得到原箱子的玩家处删除物品
-				if(parenttype == 16)
+			}
+			
+			// 物品原在箱子中时，从只看得到原箱子的玩家处删除物品
+			if(parenttype == 16)
+			{
+				for(int i = 0;i < m_ObjectMaster.GetBoxViewPlayerCount(parent); i++)
 				{
-					for(int i = 0;i < m_ObjectMaster.GetBoxViewPlayerCount(parent); i++)
+					FIXEDNESSID role = m_ObjectMaster.GetBoxViewPlayer(parent, i);
+					if(!m_ObjectMaster.FindBoxViewPlayer(box, role))
 					{
-						FIXEDNESSID role = m_ObjectMaster.GetBoxViewPlayer(parent, i);
-						if(!m_ObjectMaster.FindBoxViewPlayer(box, role))
-						{
-							DelObjectToClient(m_ObjectMaster.GetTalkID(role), item);
-						}
+						DelObjectToClient(m_ObjectMaster.GetTalkID(role), item);
 					}
 				}
 			}
@@ -4227,11 +4229,13 @@ public class Kernel implements IKernel
 		String postr = po.toString();
 		po.clear();
 		po = null;
-		// Inside one box only the slots are exchanged; no parent change or onremove/onadd/onentry
-		// events fire, and viewers get message 69 only.
+		// Inside one box only the slots (and each item's BoxPos) are exchanged; no parent change or
+		// onremove/onadd/onentry events fire, and viewers get message 69 only.
 		if (box1.equals(box2)) {
 			m_ObjectMaster.SetChild(box1, item2, pos1);
+			m_ObjectMaster.SetInt(item2, m_PropertyIndex.m_BoxPos, pos1);
 			m_ObjectMaster.SetChild(box2, item1, pos2);
+			m_ObjectMaster.SetInt(item1, m_PropertyIndex.m_BoxPos, pos2);
 
 			// 发送到客户端
 			for (int i = 0; i < m_ObjectMaster.GetBoxViewPlayerCount(box1); i++) {
@@ -4995,8 +4999,9 @@ public class Kernel implements IKernel
 							}	
 						}						
 					}
-					// A key of -1 means the record gets no value-map entry for its rows.
-					if(key != -1)
+					// A key of -1 means the record gets no value-map entry for its rows, nor does a
+					// row that was not added.
+					if(flag && obj!=FIXEDNESSID_INIT.FIXEDNESSID_INIT() && key != -1)
 					{
 						m_ObjectMaster.AddRecordValueMap(obj, recindex, j, m_ObjectMaster.GetRecordValue(obj, recindex, j, key));
 					}
@@ -5797,9 +5802,9 @@ public class Kernel implements IKernel
     }
 
     public FIXEDNESSID DePackItem(String packstr) {
-        // String.split drops trailing empty strings, so the comma after the last value adds no
-        // element.
-        String[] str = packstr.split(",");
+        // The limit -1 keeps trailing empty strings, so a last value "" is read; the comma after
+        // the last value adds one empty element that is never read.
+        String[] str = packstr.split(",", -1);
         int readindex = 0;
         String config = str[readindex];
         FIXEDNESSID item = Create(config);
