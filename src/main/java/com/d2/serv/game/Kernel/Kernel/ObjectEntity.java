@@ -263,7 +263,7 @@ public class ObjectEntity
 
 	/**
 	 * Only the first call with a nonzero max takes effect. It swaps the list for max empty-id
-	 * slots, so children added before the call are dropped from the list.
+	 * slots, so children added before the call are dropped from the list and the count.
 	 */
 	boolean SetMaxChildCount(int max)
 	{
@@ -273,6 +273,7 @@ public class ObjectEntity
 		}
 
 		m_MaxChildCount = max;
+		m_ChildCount = 0;
 		m_Child = new ArrayList<FIXEDNESSID>();
 		m_ChildPos = new ArrayList<Integer>();
 		for(int i = 0; i < max; ++i)
@@ -364,8 +365,12 @@ public class ObjectEntity
 			return false;
 		}
 				
+		if(!m_Child.remove(child))
+		{
+			return false;
+		}
 		--m_ChildCount;
-		return m_Child.remove(child);
+		return true;
 	}
 
 	boolean RemoveChild(FIXEDNESSID child, Integer pos)

@@ -19,18 +19,15 @@ public class ObjectModelEntity
     /**
      * Appends to three parallel lists at one position and also to the map. A duplicate index
      * leaves both entries in the lists, while the map keeps only the last value. Types outside
-     * 1..3 record type and index but store no value.
+     * 1..3 store nothing and return false.
      */
     public boolean AddProperty(int index,int type, String value)
     {
-    	m_Type.add(type);
-    	m_Index.add(index);
     	// type: 1 = int, 2 = float, 3 = string
     	switch (type)
     	{
     	case 1:
-    		// A malformed number throws NumberFormatException after type and index were already
-    		// appended.
+    		// A malformed number throws NumberFormatException before anything is appended.
     		int i = Integer.parseInt(value);
     		m_Value.add(i);
     		m_PropertyMap.put(index,i);
@@ -45,8 +42,10 @@ public class ObjectModelEntity
     		m_PropertyMap.put(index,value);
     		break;
     	default:
-    		break;
+    		return false;
     	}
+    	m_Type.add(type);
+    	m_Index.add(index);
         return true;
     }
     
@@ -59,8 +58,7 @@ public class ObjectModelEntity
     }
     
     /**
-     * Counts stored values, which may differ from m_Type and m_Index when a type outside 1..3 was
-     * added.
+     * Counts stored values, one for each entry of m_Type and m_Index.
      */
     public int GetPropertyCount() {
     	return m_Value.size();

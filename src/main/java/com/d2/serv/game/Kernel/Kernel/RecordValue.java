@@ -50,7 +50,7 @@ public class RecordValue {
 		{
 			m_RecordMap=new HashMap<Object, ArrayList<Object>>();
 		}
-		return m_RecordMap.put(value, m_ClosValue.get(rows))==null?false:true;
+		return m_RecordMap.put(value, m_ClosValue.get(rows))==null?true:false;
 	}
 	
 	boolean DelRecordValueMap(Object value)

@@ -316,7 +316,7 @@ public class BinaryBuf {
     public void addBinaryBuf(BinaryBuf buf)
     {
         for (int i = 0; i < buf.size(); i++)
-            m_list.add(buf.m_list.get(i));
+            addTypeValue(buf.m_list.get(i).type, buf.m_list.get(i).value);
     }
 
     //取出String下的值
