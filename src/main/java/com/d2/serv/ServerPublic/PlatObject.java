@@ -117,11 +117,10 @@ public class PlatObject implements Serializable{
 	}
 	
 	/**
-	 * other is passed through unchanged, so a PlatObject argument is not unwrapped to its
-	 * JSONObject.
+	 * A PlatObject argument is unwrapped to its JSONObject; any other is passed through unchanged.
 	 */
 	public int compareTo(Object other) {
-		return jso.compareTo(other);
+		return jso.compareTo(other instanceof PlatObject ? ((PlatObject) other).jso : other);
 	}
 	
 	public boolean containsKey(Object key) {
@@ -193,10 +192,10 @@ public class PlatObject implements Serializable{
 	}
 	
 	/**
-	 * Compares the inner JSONObject with other as given; a PlatObject argument is not unwrapped.
+	 * Compares the inner JSONObject with other; a PlatObject argument is unwrapped to its JSONObject.
 	 */
 	public boolean equals(Object other) {
-		return jso.equals(other);
+		return jso.equals(other instanceof PlatObject ? ((PlatObject) other).jso : other);
 	}
 	
 	public Object get(Object key) {

@@ -106,11 +106,14 @@ class NIOGameServer {
 		// whose keys resolve against those class indexes, then the world. Network listeners start
 		// last, so no client message arrives before the world exists.
 		LoadLogicModule();
-		LoadClass();
-		// A failed resource load aborts start-up before any network listener is opened.
+		// A failed class, resource or world load aborts start-up before any network listener is
+		// opened.
+		if (!LoadClass())
+			return;
 		if (!LoadResource())
 			return;
-		StartGameWorld();
+		if (!StartGameWorld())
+			return;
 
 		m_JavaDmClient.Init(m_cfg, this);
 		m_JavaDmNet.main(this, this.m_Port);
@@ -150,7 +153,7 @@ class NIOGameServer {
 		workpath += "/Resource/Code/ClassInfo.dat";
 		InputStream in = NIOGameServer.class.getResourceAsStream(workpath);
 		DataInputStream br = new DataInputStream(in);
-		if (br == null)
+		if (in == null)
 			return false;
 
 		int ClassCount;
@@ -183,77 +186,79 @@ class NIOGameServer {
 		int recordexplainlen = 0;
 		int recordclostype = 0;
 
-		// ClassInfo.dat is a sequential binary stream. Every length-prefixed string must be read
-		// even when discarded, such as explain and master texts, or all following fields shift.
-		ClassCount = Tools.ReadInt(br);
-		if (ClassCount <= 0) {
-			m_Kernel.Trace("ClassInfo.dat file err!");
-			br.close();
-			return false;
-		}
-		m_Kernel.SetClassCount(ClassCount);
-		for (int i = 0; i < ClassCount; i++) {
-			namelen = Tools.ReadInt(br);
-			classname = Tools.ReadString(br, namelen);
-			// Read order on disk: name, type, explain, parent, child count, then child indexes.
-			type = Tools.ReadInt(br);
-			explainlen = Tools.ReadInt(br);
-			Tools.ReadString(br, explainlen);
-			parent = Tools.ReadInt(br);
-			childcount = Tools.ReadInt(br);
-			m_Kernel.SetClass(i, classname, type, parent, childcount);
-			for (int j = 0; j < childcount; j++) {
-				child = Tools.ReadInt(br);
-				m_Kernel.AddChild(i, child);
+		try {
+			// ClassInfo.dat is a sequential binary stream. Every length-prefixed string must be read
+			// even when discarded, such as explain and master texts, or all following fields shift.
+			ClassCount = Tools.ReadInt(br);
+			if (ClassCount <= 0) {
+				m_Kernel.Trace("ClassInfo.dat file err!");
+				return false;
 			}
-			propertycount = Tools.ReadInt(br);
-			if (propertycount > 0)
-				m_Kernel.SetClassPropertyCount(i, propertycount);
-			for (int j = 0; j < propertycount; j++) {
-				propertynamelen = Tools.ReadInt(br);
-				String propertyname = Tools.ReadString(br, propertynamelen);
-				propertytype = Tools.ReadInt(br);
-				propertypublic = Tools.ReadInt(br);
-				propertyprivate = Tools.ReadInt(br);
-				propertysave = Tools.ReadInt(br);
-				propertyatonce = Tools.ReadInt(br);
-				propertymasterlen = Tools.ReadInt(br);
-				Tools.ReadString(br, propertymasterlen);
-				propertyexplainlen = Tools.ReadInt(br);
-				Tools.ReadString(br, propertyexplainlen);
-				m_Kernel.AddClassProperty(i, j, propertyname, propertytype,
-						propertypublic, propertyprivate, propertysave,
-						propertyatonce);
-			}
-			recordcount = Tools.ReadInt(br);
-			if (recordcount > 0)
-				m_Kernel.SetClassRecordCount(i, recordcount);
-			for (int j = 0; j < recordcount; j++) {
-				recordnamelen = Tools.ReadInt(br);
-				String recordname = Tools.ReadString(br, recordnamelen);
-				// On disk a record is stored as private, maxrows, save, master, explain, key,
-				// column count. AddClassRecord takes save before private.
-				recordprivate = Tools.ReadInt(br);
-				recordmaxrows = Tools.ReadInt(br);
-				recordsave = Tools.ReadInt(br);
-				recordmasterlen = Tools.ReadInt(br);
-				Tools.ReadString(br, recordmasterlen);
-				recordexplainlen = Tools.ReadInt(br);
-				Tools.ReadString(br, recordexplainlen);
-				recordkey = Tools.ReadInt(br);
-				recordclos = Tools.ReadInt(br);
-				m_Kernel.AddClassRecord(i, j, recordname, recordsave,
-						recordprivate, recordclos, recordmaxrows, recordkey);
-				// Each column stores its type followed by an explain string, which is skipped.
-				for (int k = 0; k < recordclos; k++) {
-					recordclostype = Tools.ReadInt(br);
-					m_Kernel.AddClassRecordClo(i, j, recordclostype);
+			m_Kernel.SetClassCount(ClassCount);
+			for (int i = 0; i < ClassCount; i++) {
+				namelen = Tools.ReadInt(br);
+				classname = Tools.ReadString(br, namelen);
+				// Read order on disk: name, type, explain, parent, child count, then child indexes.
+				type = Tools.ReadInt(br);
+				explainlen = Tools.ReadInt(br);
+				Tools.ReadString(br, explainlen);
+				parent = Tools.ReadInt(br);
+				childcount = Tools.ReadInt(br);
+				m_Kernel.SetClass(i, classname, type, parent, childcount);
+				for (int j = 0; j < childcount; j++) {
+					child = Tools.ReadInt(br);
+					m_Kernel.AddChild(i, child);
+				}
+				propertycount = Tools.ReadInt(br);
+				if (propertycount > 0)
+					m_Kernel.SetClassPropertyCount(i, propertycount);
+				for (int j = 0; j < propertycount; j++) {
+					propertynamelen = Tools.ReadInt(br);
+					String propertyname = Tools.ReadString(br, propertynamelen);
+					propertytype = Tools.ReadInt(br);
+					propertypublic = Tools.ReadInt(br);
+					propertyprivate = Tools.ReadInt(br);
+					propertysave = Tools.ReadInt(br);
+					propertyatonce = Tools.ReadInt(br);
+					propertymasterlen = Tools.ReadInt(br);
+					Tools.ReadString(br, propertymasterlen);
+					propertyexplainlen = Tools.ReadInt(br);
+					Tools.ReadString(br, propertyexplainlen);
+					m_Kernel.AddClassProperty(i, j, propertyname, propertytype,
+							propertypublic, propertyprivate, propertysave,
+							propertyatonce);
+				}
+				recordcount = Tools.ReadInt(br);
+				if (recordcount > 0)
+					m_Kernel.SetClassRecordCount(i, recordcount);
+				for (int j = 0; j < recordcount; j++) {
+					recordnamelen = Tools.ReadInt(br);
+					String recordname = Tools.ReadString(br, recordnamelen);
+					// On disk a record is stored as private, maxrows, save, master, explain, key,
+					// column count. AddClassRecord takes save before private.
+					recordprivate = Tools.ReadInt(br);
+					recordmaxrows = Tools.ReadInt(br);
+					recordsave = Tools.ReadInt(br);
+					recordmasterlen = Tools.ReadInt(br);
+					Tools.ReadString(br, recordmasterlen);
 					recordexplainlen = Tools.ReadInt(br);
 					Tools.ReadString(br, recordexplainlen);
+					recordkey = Tools.ReadInt(br);
+					recordclos = Tools.ReadInt(br);
+					m_Kernel.AddClassRecord(i, j, recordname, recordsave,
+							recordprivate, recordclos, recordmaxrows, recordkey);
+					// Each column stores its type followed by an explain string, which is skipped.
+					for (int k = 0; k < recordclos; k++) {
+						recordclostype = Tools.ReadInt(br);
+						m_Kernel.AddClassRecordClo(i, j, recordclostype);
+						recordexplainlen = Tools.ReadInt(br);
+						Tools.ReadString(br, recordexplainlen);
+					}
 				}
 			}
+		} finally {
+			br.close();
 		}
-		br.close();
 		// Property indexes are built only after every class has been read, since children and
 		// parents refer to each other by index.
 		m_Kernel.InitPropertyIndex();
@@ -390,6 +395,11 @@ class NIOGameServer {
 						}
 						int recindex = m_Kernel.FindRecordIndex(classindex,
 								recname);
+						if (recindex == -1) {
+							m_Kernel.Trace("not find rec:" + recname
+									+ " in npcrecord.ini");
+							continue;
+						}
 						int recrows = npcrecordvalue.GetKeyCount(recidindex);
 						npcmode.AddRecord(recindex);
 						for (int r = 0; r < recrows; r++) {
@@ -403,7 +413,7 @@ class NIOGameServer {
 									&& (value.length == m_Kernel
 											.GetClassRecordClos(classindex,
 													recindex))) {
-								npcmode.AddRecordRows(j);
+								npcmode.AddRecordRows(npcmode.GetRecordCount() - 1);
 								for (int k = 0; k < m_Kernel
 										.GetClassRecordClos(classindex,
 												recindex); k++) {
@@ -517,7 +527,7 @@ class NIOGameServer {
 									&& (value.length == m_Kernel
 											.GetClassRecordClos(classindex,
 													recindex))) {
-								itemmode.AddRecordRows(j);
+								itemmode.AddRecordRows(itemmode.GetRecordCount() - 1);
 								for (int k = 0; k < m_Kernel
 										.GetClassRecordClos(classindex,
 												recindex); k++) {
@@ -564,9 +574,12 @@ class NIOGameServer {
 			m_Kernel.Trace("worldinfo err in world.ini!");
 			return false;
 		}
-		m_Kernel.SetWorldInfo(Integer.parseInt(left), Integer.parseInt(top),
+		if (!m_Kernel.SetWorldInfo(Integer.parseInt(left), Integer.parseInt(top),
 				Integer.parseInt(right), Integer.parseInt(bottom),
-				Integer.parseInt(units));
+				Integer.parseInt(units))) {
+			m_Kernel.Trace("worldinfo err in world.ini!");
+			return false;
+		}
 
 		String scenepath = workpath + "/Resource/scene/" + "scene.ini";
 		// A per-server scene.ini under scene/<server name>/ takes precedence over the shared one.

@@ -44,6 +44,7 @@ public class Ini {
           }
             BufferedReader br = new BufferedReader(new InputStreamReader(ins, "utf-8"));
             String line = "";
+            int section = m_IniData.GetCount() - 1;
             while ((line = br.readLine()) != null) {
 
                 //判断一行中是否有空格char 32
@@ -69,9 +70,9 @@ public class Ini {
                     line = line.substring(1, line.length() - 1);
 
                     //判断新增级别的数量是否>0
+                    int j = 0;
                     if (m_IniData.GetCount() > 0) {
                         //遍历有效阶级,同阶级名称则跳出
-                        int j;
                         for (j = 0; j < m_IniData.GetCount(); j++) {
                             if (m_IniData.GetSectionName(j).equals(line))
                                 break;
@@ -79,7 +80,10 @@ public class Ini {
                     }
 
                     //把阶级放入list中
-                    m_IniData.AddSection(line);
+                    // A name seen before is not added again: the keys that follow go into its section.
+                    if (j == m_IniData.GetCount())
+                        m_IniData.AddSection(line);
+                    section = j;
                     continue; //这里continue是跳过下面的{},直接去BufferedReader
                 }
 
@@ -94,11 +98,12 @@ public class Ini {
                     // empty key.
                     String key = line.substring(0, charindex);
                     String value = line.substring(charindex+1);
-                    //键值对放入最后一个阶级中
-                    m_IniData.AddKeyValue(m_IniData.GetCount() - 1, key, value);
+                    // The key goes into the section named last.
+                    m_IniData.AddKeyValue(section, key, value);
                 }
             }
             br.close();
+            m_Load = true;
             return true;
         } catch (IOException ex) {
             System.out.println(ex);

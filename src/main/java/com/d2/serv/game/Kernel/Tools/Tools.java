@@ -10,7 +10,7 @@ public class Tools
 
     public static int ReadInt(DataInputStream br) throws IOException {
         byte[] buf = new byte[4];
-        br.read(buf, 0, 4);
+        br.readFully(buf, 0, 4);
         if (buf[0] == 0x0D && buf[1] == 0x0A)
         {
             br.read();
@@ -32,7 +32,7 @@ public class Tools
     
     public static String ReadString(DataInputStream br, int len) throws IOException {
         byte[] buf = new byte[len];
-        br.read(buf, 0, len);
+        br.readFully(buf, 0, len);
         return new String(buf, "UTF-8");
     }
     
