@@ -22,16 +22,17 @@ class GameResourceTest {
 
 	/**
 	 * A world.ini without units, a world under three cells wide and a missing ClassInfo.dat each stop the start before
-	 * the network opens; close then ends the server.
+	 * the network opens, as a port in use stops it; close then ends the server.
 	 */
 	@Test
 	void FailedStart() throws Exception {
 		try (Proc db = Suite.GameDb("d2t_gres", null)) {
-			for (Object[] c : new Object[][] { { "gworld", null }, { "gsmall", null }, { null, Suite.Props("RESOURCE", "/gnone") } })
+			for (Object[] c : new Object[][] { { "gworld", null }, { "gsmall", null }, { null, Suite.Props("RESOURCE", "/gnone") },
+					{ null, Suite.Props("game.PORT", db.m_Settings.getProperty("gamedb.PORT")) } })
 				try (Proc game = Suite.Game(db, null, (Properties) c[1], c[0] == null ? null : Suite.Module((String) c[0]))) {
 					game.Send("close");
 					game.WaitExit(20000);
-					assertFalse(game.Lines().stream().anyMatch(l -> l.contains("GameServer started")), String.valueOf(c[0]));
+					assertFalse(game.Lines().stream().anyMatch(l -> l.contains("GameServer started")), String.valueOf(c[0] != null ? c[0] : c[1]));
 				}
 		}
 	}

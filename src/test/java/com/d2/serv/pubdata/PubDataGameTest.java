@@ -1,5 +1,6 @@
 package com.d2.serv.pubdata;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterAll;
@@ -7,6 +8,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 
+import com.d2.serv.test.Db;
 import com.d2.serv.test.Proc;
 import com.d2.serv.test.Suite;
 
@@ -23,9 +25,7 @@ class PubDataGameTest {
 	void Start() throws Exception {
 		m_GameDb = Suite.GameDb("d2t_pdg", null);
 		m_Pd = Suite.PubData("d2t_pdg", null);
-		java.lang.reflect.Field in = Proc.class.getDeclaredField("m_In"); // its console ends, as in a start without one
-		in.setAccessible(true);
-		((java.io.PrintWriter) in.get(m_Pd)).close();
+		m_Pd.CloseConsole();
 		m_G0 = new PdGame(Suite.PdPort(m_Pd), "g0"); // sets Counter to 7 before the game server comes
 		m_G0.Send(2, 0, "g0", 1, PdGame.Blob(7));
 		m_G0.Expect("^24 \\[0, 1, \\[7\\]\\]");
@@ -48,5 +48,16 @@ class PubDataGameTest {
 		m_Game.Expect("PDM ready Example 0 Counter=7", 30000);
 		m_Game.Expect("PDM message \\{0\\},\\{1\\},\\{12\\} Counter=12");
 		assertTrue(m_Pd.Lines().stream().noneMatch(l -> l.contains("NullPointerException")));
+	}
+
+	/** Start: a second pubdata on the port in use stops instead of running on without it. */
+	@Test
+	void PortInUse() throws Exception {
+		Db.Fresh("d2t_pdport_pd", "pubdata");
+		Db.Fresh("d2t_pdport_pdlog", "pubdatalog");
+		try (Proc p = new Proc("pubdata2", "com.d2.serv.pubdata.Domain.Main",
+				Suite.PubDataSettings("d2t_pdport", Suite.Props("pubdataserver.PORT", String.valueOf(Suite.PdPort(m_Pd)))))) {
+			assertEquals(1, p.WaitExit(30000));
+		}
 	}
 }

@@ -48,15 +48,18 @@ public class JavaDmServer{
 		m_PubDataServer = server;
 
 		if (Config.m_Debug == 1){
-		    test.ins.Init(port, 1);
+		    if (!test.ins.Init(port, 1))
+		    	return false;
 			test.ins.SetConfig(1024*1024*2, 1024*1024*2, 1024*1024*2, 1024*1024*2, 10240, 5, 30*1024, 2048);
 		}
 		else{
-		    test.ins.Init(port, Config.m_GameServerCount);
+		    if (!test.ins.Init(port, Config.m_GameServerCount))
+		    	return false;
 			test.ins.SetConfig(20*1024*1024, 20*1024*1024, 10*1024*1024, 5*1024*1024, 50*1024, 5, 1024*Config.m_RecvBufSize, Config.m_RecvBufCount);
 		}
         test.ins.SetFunc(fp);
-		test.ins.ServerStart();    
+		if (!test.ins.ServerStart())
+			return false;
 		m_log.trace("server start! port" + port);
 		return true;
 	}

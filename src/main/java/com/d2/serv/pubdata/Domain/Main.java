@@ -9,7 +9,9 @@ public class Main {
 	
 	public static void main(String[] args) throws Exception {
     	NIOPubDataServer server = new NIOPubDataServer();
-    	server.StartServer();
+    	// Without the listening port there is nothing to serve, so the program stops.
+    	if (!server.StartServer())
+    		System.exit(1);
     	
     	BufferedReader rdr = new BufferedReader(new InputStreamReader(System.in));
     	String cmd;

@@ -141,7 +141,7 @@ public class NIOPubDataServer {
 				m_Config.getDoaminLogDbTableMap());
 	}
 
-	void StartServer() throws Exception {
+	boolean StartServer() throws Exception {
 		init();
 		// Two threads per domain (send and run) plus one for the PubDataThread. Null slots still
 		// count, so 3 domains give 7 threads.
@@ -157,7 +157,7 @@ public class NIOPubDataServer {
 		m_Executor.execute(m_PubDataThread);
 		m_SaveThread = new SaveThread();
 		m_SaveThread.Start();
-		m_JavaDmServer.main(this, m_Port);
+		return m_JavaDmServer.main(this, m_Port);
 	}
 
 	void Save() {

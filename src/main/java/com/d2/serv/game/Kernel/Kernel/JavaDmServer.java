@@ -48,7 +48,8 @@ public class JavaDmServer {
             m_FromEntry.add(ft);
             ft.Start();
         }
-        test.ins.Init(port,1);
+        if(!test.ins.Init(port,1))
+            return false;
         if(Config.m_Debug==1) {
             test.ins.SetConfig(1024*1024,1024*1024,1024*1024,1024*1024,10*1024,2,1024,1024);
         }
@@ -58,8 +59,7 @@ public class JavaDmServer {
         // The callback is registered before ServerStart. fp is static so the object the native
         // side holds stays reachable.
         test.ins.SetFunc(fp);
-        test.ins.ServerStart();
-        return true;
+        return test.ins.ServerStart();
     }
     void Close() {
         test.ins.ServerShutdown();

@@ -116,7 +116,9 @@ class NIOGameServer {
 			return;
 
 		m_JavaDmClient.Init(m_cfg, this);
-		m_JavaDmNet.main(this, this.m_Port);
+		// A port that cannot be listened on is no start either.
+		if (!m_JavaDmNet.main(this, this.m_Port))
+			return;
 		m_log.trace("GameServer started on Port: " + this.m_Port);
 	}
 
