@@ -1,5 +1,7 @@
 package com.d2.serv.game;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -76,5 +78,15 @@ class GameLoginCapsTest {
 				entry.Expect("^RECV 44 2 1 late2 3$");
 			}
 		}
+	}
+
+	/** Start: at the end of its console input (a start with no console) the game runs on without an exception. */
+	@Test
+	@Order(4)
+	void ConsoleEndKeepsServing() throws Exception {
+		m_Suite.m_Game.CloseConsole();
+		m_Entry.Send("login acc1 wrong 5 1");
+		m_Entry.Expect("^RECV 44 5 1 acc1 -99011$");
+		assertFalse(m_Suite.m_Game.Sees("NullPointerException", 1000));
 	}
 }

@@ -3,8 +3,6 @@ package com.d2.serv.gamedb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.Predicate;
@@ -40,13 +38,6 @@ class Gamedb implements AutoCloseable {
 		assertEquals(ServerType.SERVER_GAMEDB, hello.GetInt());
 		assertEquals(settings.getProperty("gamedb.NAME"), hello.GetString());
 		m_Peer.Send(10000, ServerType.SERVER_GAME, "game1");
-	}
-
-	/** Closes gamedb's console (its stdin) as a start without one (in the background, as a service) has it. */
-	void CloseConsole() throws Exception {
-		Field in = Proc.class.getDeclaredField("m_In");
-		in.setAccessible(true);
-		((PrintWriter) in.get(m_Proc)).close();
 	}
 
 	void Send(int type, Object... fields) throws IOException {

@@ -172,7 +172,7 @@ class GamedbTest {
 			p.WaitExit(30000);
 		}
 		// no console (stdin at its end): the console loop ends without an exception and the server runs on
-		g.CloseConsole();
+		g.m_Proc.CloseConsole();
 		g.Sync();
 		assertFalse(g.m_Proc.Sees("Exception in thread \"main\" java.lang.NullPointerException", 1000));
 	}

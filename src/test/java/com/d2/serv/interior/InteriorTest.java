@@ -34,8 +34,10 @@ class InteriorTest {
 		Path mod = Files.createTempDirectory("d2-interior-module");
 		Files.createDirectories(mod.resolve("res/Resource"));
 		Files.writeString(mod.resolve("res/Resource/LogicModule.ini"), "[module]\nm1=com.d2.serv.interior.platform\n");
+		// two pubdata slots: the first (pd0) is down, the second is pubdata pd1
 		m_Game = Suite.Game(m_Gamedb, m_Pd, Suite.Props("interiorip", "127.0.0.1", "interiorport", m_InteriorPort, "islogin", "1",
-				"platformlogin", "1"), mod.toFile());
+				"platformlogin", "1", "pdservercount", "2", "pd1name", "pd0", "pd1port", String.valueOf(Proc.FreePort()), "pd2name", "pd1",
+				"pd2ip", "127.0.0.1", "pd2port", String.valueOf(Suite.PdPort(m_Pd))), mod.toFile());
 		m_Game.Expect("GameServer started on Port", 30000);
 
 		Path accounts = Files.createTempFile("d2-interior-accounts", ".txt");
@@ -53,7 +55,7 @@ class InteriorTest {
 				p.close();
 	}
 
-	/** Job 4: the entry's licence report goes to pubdata (11), whose 10002 makes the game report ready (4). */
+	/** Job 4: the entry's licence report goes to the connected pubdata (11), whose 10002 makes the game report ready (4). */
 	@Test
 	@Order(1)
 	void GameReady() throws Exception {

@@ -59,6 +59,11 @@ public class Proc extends Lines implements AutoCloseable {
 		m_In.println(line);
 	}
 
+	/** Ends its console input (stdin), as a start without a console (in the background, as a service) has it. */
+	public void CloseConsole() {
+		m_In.close();
+	}
+
 	public boolean Alive() {
 		return m_Process.isAlive();
 	}

@@ -60,11 +60,13 @@ public class ClientMaster {
 		// Names are lowercased here and in every lookup, so account matching ignores case.
 		String s_n = szAccount.toLowerCase();
 		String s_psw = psw.toLowerCase();
+		m_AccountLock.lock();
 		m_AccountInfoLock.lock();
 		AccountInfo accountinfo = m_AccountInfo.get(user_id);
 		// An unknown connection is ignored. AddClient must run first.
 		if(accountinfo == null) {
 			m_AccountInfoLock.unlock();
+			m_AccountLock.unlock();
 			return;
 		}
 		accountinfo.account = s_n;
@@ -74,6 +76,7 @@ public class ClientMaster {
 		
 		m_Account.put(s_n, accountinfo);
 		m_AccountInfoLock.unlock();
+		m_AccountLock.unlock();
 	}
 	
 	TalkID FindUser(String account) {
@@ -306,23 +309,25 @@ public class ClientMaster {
 	
 	
 	boolean DelObject(TalkID talkid){
+		m_AccountLock.lock();
 		m_AccountInfoLock.lock();
 		try
 		{
 			// Returns false for an unknown id. Otherwise the account-name entry is dropped too, if
-			// one was bound.
+			// one was bound and still names this connection.
 			AccountInfo del = m_AccountInfo.remove(talkid);
 			if(del == null)
 				return false;
 
 			if(del.account != null)
 			{
-				m_Account.remove(del.account);
+				m_Account.remove(del.account, del);
 			}
 		}
 		finally
 		{
 			m_AccountInfoLock.unlock();
+			m_AccountLock.unlock();
 		}
 
 		return true;

@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class DelRoleThread implements Runnable
 {    	
 	JavaLog m_log = NIOGameServer.m_log;
-	boolean m_Start = false;
+	volatile boolean m_Start = false;
 	Thread m_Thread = null; 
 	Lock m_Lock = new ReentrantLock();
 	ArrayList<MsgNode> m_DelList = new ArrayList<MsgNode>();

@@ -15,7 +15,7 @@ public class FromEntryThread implements Runnable
 	NIOGameServer m_GameServer; // 服务器指针
 	
 	//所有从Entry过来的消息全部复制到m_Msg里面
-	boolean m_Start=false;
+	volatile boolean m_Start=false;
 	Thread m_Thread=null;
 	@SuppressWarnings("unchecked")
 	LinkedList<RecvMsg>[] m_Msg=new LinkedList[2];

@@ -18,7 +18,7 @@ import java.util.LinkedList;
  */
 public class GameWorldThread implements Runnable {
 	JavaLog m_log = NIOGameServer.m_log;
-	boolean m_Start = false;
+	volatile boolean m_Start = false;
 	Thread m_Thread = null;
 	
 	Kernel m_Kernel;
@@ -169,6 +169,7 @@ public class GameWorldThread implements Runnable {
 				m_ObjectMaster.Lock();
 				m_ObjectMaster.DelObject(player);
 				m_ObjectMaster.UnLock();
+				m_ClientMaster.DelRole(name);
 				NIOGameServer.m_GameDBFunc.ChangeSwitchServerFlag(name,"");
 				return;
 			}

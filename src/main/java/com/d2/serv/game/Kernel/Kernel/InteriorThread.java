@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class InteriorThread implements Runnable {
     JavaLog m_log = NIOGameServer.m_log;
-    boolean m_Start;
+    volatile boolean m_Start;
     Thread m_Thread;
     /**
      * Two queues are swapped under the lock. Add appends to m_Msg[m_NowIndex] while run drains the

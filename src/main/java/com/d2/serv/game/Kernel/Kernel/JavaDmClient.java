@@ -189,12 +189,11 @@ public class JavaDmClient {
         }
     }
     public static void SendToAllPubData(int type, SendMsg sm)  {
-        // Counts the pubdata servers that answered but sends by slot number from 1+m_HaveInterior.
-        // Those servers must therefore occupy the first pubdata slots.
-        for(int i=0;i<m_PubData.size();++i) {
+        // Sends to the slot of each pubdata server that answered the handshake.
+        for(int i : m_PubData.values()) {
             sm.SetType(type);
-            if(!test.ins.SendData(i+1+m_HaveInterior,sm.GetData(),sm.GetSize())) {
-                m_log.error("send to allpubdata err!!! "+type+","+(i+1+m_HaveInterior));
+            if(!test.ins.SendData(i,sm.GetData(),sm.GetSize())) {
+                m_log.error("send to allpubdata err!!! "+type+","+i);
             }
         }
     }
@@ -235,7 +234,7 @@ public class JavaDmClient {
         if(index== m_GameDbIndex) {
             // Round-robin over the four gamedb workers. For example, counter value 6 goes to
             // worker 2.
-            int i =dbthreadindex++%4;
+            int i =Math.floorMod(dbthreadindex++,4);
             m_GameDBMsg.get(i).Add(msg);
         }
         else if(index==m_InteriorIndex) {

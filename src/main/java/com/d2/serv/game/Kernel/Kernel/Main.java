@@ -14,9 +14,10 @@ public class Main
 
         String cmd;
         // Blocks the main thread on console input until a line reading "close" arrives, then shuts
-        // the server down.
+        // the server down. At the end of input (no console) the server runs on.
         do {
             cmd = rdr.readLine();
+            if(cmd == null) return;
         } while(!cmd.equals("close"));
         server.closeServer(1);
     }

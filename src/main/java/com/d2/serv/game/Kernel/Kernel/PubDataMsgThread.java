@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class PubDataMsgThread implements Runnable {
 	JavaLog m_log;
-	boolean m_Start=false;
+	volatile boolean m_Start=false;
 	Thread m_Thread=null;
 	LinkedList<RecvMsg>[] m_Msg=new LinkedList[2];
 	int m_NowIndex=0;

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 
 public class SaveThread implements Runnable {
 	JavaLog m_log = NIOGameServer.m_log;
-	boolean m_Start = false;
+	volatile boolean m_Start = false;
 	Thread m_Thread = null;
 	Kernel m_Kernel;
 	

@@ -59,7 +59,7 @@ public class SceneMaster {
 			return false;
 		}
 		
-		// The lock serialises writes to the shared HashMap.
+		// The lock serialises access to the shared HashMap.
 		m_Lock.lock();
 		m_ThreadToScene.put( threadid,scene );
 		m_Lock.unlock();
@@ -343,7 +343,9 @@ public class SceneMaster {
 	FIXEDNESSID GetPlayer( String name )
 	{
 		Long tid =Thread.currentThread().getId();
+		m_Lock.lock();
 		SceneEntity sc = m_ThreadToScene.get( tid );
+		m_Lock.unlock();
 		if (sc == null) 
 		{
 			return null;
@@ -358,7 +360,9 @@ public class SceneMaster {
 	int GetThisThreadSceneId()
 	{
 		Long tid =Thread.currentThread().getId();
+		m_Lock.lock();
 		SceneEntity sc = m_ThreadToScene.get( tid );
+		m_Lock.unlock();
 		if (sc == null) 
 		{
 			return -1;

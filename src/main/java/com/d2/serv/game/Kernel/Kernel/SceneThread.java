@@ -19,7 +19,7 @@ public class SceneThread implements Runnable{
 
 	JavaLog m_log=NIOGameServer.m_log;
 	
-	boolean m_Start=false;//关闭线程需要
+	volatile boolean m_Start=false;//关闭线程需要
 	Thread m_Thread=null;//当前线程
 	
 	int m_SceneId=-1;//场景ID

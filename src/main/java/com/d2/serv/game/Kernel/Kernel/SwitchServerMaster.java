@@ -50,13 +50,12 @@ public class SwitchServerMaster
     public SendSwitchNode GetSendNode( String uid )
     {
     	m_SendLock.lock();
-    	SwitchServerMaster.SendSwitchNode ss = m_SendNode.get(uid);
+    	SwitchServerMaster.SendSwitchNode ss = m_SendNode.remove(uid);
     	m_SendLock.unlock();
     	if ( ss == null )
     	{
     		return null;
     	}
-    	m_SendNode.remove(uid);
     	return ss;
     }
     
@@ -129,6 +128,8 @@ public class SwitchServerMaster
     		if ( account.equals( m_SwitchClientInfo.get(i).m_Account ) )
     		{
     			// 可能有多个
+    			if ( nowclient != null )
+    				NIOGameServer.m_GameDBFunc.ChangeSwitchServerFlag(nowclient.m_Name,"");
     			nowclient = m_SwitchClientInfo.remove(i);
     		}
     	}

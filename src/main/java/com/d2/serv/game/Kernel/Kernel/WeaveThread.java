@@ -17,7 +17,7 @@ import java.util.LinkedList;
 public class WeaveThread implements Runnable
 {
 	JavaLog      m_log          = NIOGameServer.m_log;
-	boolean      m_Start        = false;
+	volatile boolean      m_Start        = false;
 	Thread       m_Thread       = null;
 	NIOGameServer m_LogicServer;
 	Kernel       m_Kernel;
