@@ -63,7 +63,7 @@ public class MsgRunThread implements Runnable
 	 * Returns once the loop sees the cleared flag and finishes its current batch; messages still
 	 * queued at that point are not run.
 	 */
-	void CloseThrad() throws InterruptedException
+	void CloseThread() throws InterruptedException
 	{
 		m_Start = false;
 		m_Thread.join();

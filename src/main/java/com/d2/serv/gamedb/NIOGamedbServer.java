@@ -61,7 +61,7 @@ public class NIOGamedbServer
 			m_log.trace("auto close wait......");
 		
 		ClearPlayerCount();
-		m_RoleInfoThread.CloseThrad();
+		m_RoleInfoThread.CloseThread();
 		m_JavaDmNet.Close();
 		Thread.sleep(3000);
 		System.exit(1);

@@ -41,7 +41,7 @@ public class RoleInfoThread implements Runnable
 	 * Clears the loop flag and waits. The worker runs the nodes still queued and saves every cached
 	 * role before join returns.
 	 */
-	void CloseThrad() throws InterruptedException
+	void CloseThread() throws InterruptedException
 	{
 		m_Start = false;
 		m_Thread.join();
