@@ -19,7 +19,7 @@ public class NIOGamedbServer
 	public String m_GameDBName;
 	JavaDmServer m_JavaDmNet;
 	GameServerFunc m_GameServerFunc = new GameServerFunc();
-	int m_Prot;
+	int m_Port;
 	
 	//玩家记数器
 	Integer m_PlayerCount = new Integer(0);
@@ -35,7 +35,7 @@ public class NIOGamedbServer
 	NIOGamedbServer()
 	{
 		PropsFile props = Props.instance().getServProps();
-		m_Prot = props.getInt("gamedb.PORT");
+		m_Port = props.getInt("gamedb.PORT");
 		m_GameDBName = props.get("gamedb.NAME");
 		m_log = new JavaLog("",m_GameDBName);
 	
@@ -51,7 +51,7 @@ public class NIOGamedbServer
 	boolean StartServer() throws InterruptedException
 	{
 		m_JavaDmNet = new JavaDmServer();
-		return m_JavaDmNet.main(this,m_Prot);
+		return m_JavaDmNet.main(this,m_Port);
 	}
 	void CloseServer(int flag) throws InterruptedException
 	{
