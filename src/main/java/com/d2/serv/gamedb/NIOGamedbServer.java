@@ -94,25 +94,25 @@ public class NIOGamedbServer
 	}
 	
 	/** True, after answering 34 with res 3, when the player cap (PCU) from the licence is reached. */
-	boolean PcuFull(TalkID stid,TalkID useridl,String account)
+	boolean PcuFull(TalkID stid,TalkID userid,String account)
 	{
 		if((m_PlayerCount >= m_Pcu) && (m_Pcu != 0))
 		{
-			m_GameServerFunc.ClientLoginReturn(stid,useridl,account,3,"","",-1);
+			m_GameServerFunc.ClientLoginReturn(stid,userid,account,3,"","",-1);
 			return true;
 		}
 		return false;
 	}
 	
-	boolean ThreadreadRoleInfo(TalkID stid,TalkID useridl,String account)
+	boolean ThreadreadRoleInfo(TalkID stid,TalkID userid,String account)
 	{
-		if(PcuFull(stid,useridl,account))
+		if(PcuFull(stid,userid,account))
 			return false;
 		int count = m_db.getRoleCount(account);
 		if(count > 0)
 			return true;
 		m_log.info(account + " no role!");
-		m_GameServerFunc.ReadRoleReturn(stid,useridl,count,null,null,account);
+		m_GameServerFunc.ReadRoleReturn(stid,userid,count,null,null,account);
 		return false;
 	}
 	
@@ -126,18 +126,18 @@ public class NIOGamedbServer
 		m_GameServerFunc.BeDelRole(stid,userid, deltime);
 	}
 	
-	void ThreadSendRoleInfo(TalkID stid,TalkID useridl,RoleData rd)
+	void ThreadSendRoleInfo(TalkID stid,TalkID userid,RoleData rd)
 	{
-		m_GameServerFunc.ReadRoleReturn(stid,useridl,1,rd.name,rd.rolemode,rd.account);
+		m_GameServerFunc.ReadRoleReturn(stid,userid,1,rd.name,rd.rolemode,rd.account);
 	}
 	
-	void readRoleInfo(TalkID stid,TalkID useridl,String account,int adult,int adultTime)
+	void readRoleInfo(TalkID stid,TalkID userid,String account,int adult,int adultTime)
 	{
 		m_log.info(account + " readroleinfo");
 		MsgNode mn = new MsgNode();
 		mn.type = 1;
 		mn.stid = stid;
-		mn.userid = useridl;
+		mn.userid = userid;
 		mn.vstr = account;
 		mn.msg = adult + "_" + adultTime;
 		m_RoleInfoThread.AddNode(mn);
