@@ -37,7 +37,7 @@ public class GameServerFunc
 	/**
 	 * 通知客户端，读取角色
 	 */
-	void ReadRoleReturn(TalkID stid,TalkID userid,int rolecount,String name,byte[] rolemode,String account)
+	void ReadRoleReturn(TalkID stid,TalkID userid,int rolecount,String name,byte[] rolemodel,String account)
 	{
 		int len = 0;
 		byte[] namebyte = null;
@@ -58,13 +58,13 @@ public class GameServerFunc
 		{
 			namebyte = name.getBytes();
 			// Byte arrays are sized at their length plus 4.
-			len = 4+4+4+namebyte.length+5+rolemode.length+4;
+			len = 4+4+4+namebyte.length+5+rolemodel.length+4;
 			sm = new SendMsg(len);
 			sm.AddInt(userid.m_Index);
 			sm.AddInt(userid.m_Serial);
 			sm.AddInt(rolecount);	
 			sm.AddString(namebyte);			
-			sm.AddByte(rolemode);			
+			sm.AddByte(rolemodel);			
 		}
 		JavaDmServer.SendToGameServer(stid.m_Index, stid.m_Serial, 1, sm);
 	}

@@ -128,7 +128,7 @@ public class NIOGamedbServer
 	
 	void ThreadSendRoleInfo(TalkID stid,TalkID userid,RoleData rd)
 	{
-		m_GameServerFunc.ReadRoleReturn(stid,userid,1,rd.name,rd.rolemode,rd.account);
+		m_GameServerFunc.ReadRoleReturn(stid,userid,1,rd.name,rd.rolemodel,rd.account);
 	}
 	
 	void readRoleInfo(TalkID stid,TalkID userid,String account,int adult,int adultTime)
@@ -154,7 +154,7 @@ public class NIOGamedbServer
 		float x = (Float)values[3];
 		float y = (Float)values[4];
 		float z = (Float)values[5];
-		byte rolemodule[] = (byte[]) values[6];
+		byte rolemodel[] = (byte[]) values[6];
 		long deltime = (Long)values[7];
 		long createtime = (Long)values[8];
 		
@@ -167,7 +167,7 @@ public class NIOGamedbServer
 		rd.x = x;
 		rd.y = y;
 		rd.z = z;
-		rd.rolemode = rolemodule;
+		rd.rolemodel = rolemodel;
 		rd.roledata = roleinfo;
 		rd.gmlevel = gmValues[0];
 		if(adult != -1)
@@ -196,7 +196,7 @@ public class NIOGamedbServer
 		float x = (Float)values[3];
 		float y = (Float)values[4];
 		float z = (Float)values[5];
-		byte rolemodule[] = (byte[]) values[6];
+		byte rolemodel[] = (byte[]) values[6];
 		long deltime = (Long)values[7];
 		long createtime = (Long)values[8];
 		
@@ -209,7 +209,7 @@ public class NIOGamedbServer
 		rd.x = x;
 		rd.y = y;
 		rd.z = z;
-		rd.rolemode = rolemodule;
+		rd.rolemodel = rolemodel;
 		rd.roledata = roleinfo;
 		rd.gmlevel = gmValues[0];
 		rd.adult = gmValues[1];
@@ -323,7 +323,7 @@ public class NIOGamedbServer
 	
 	void ThreadSendRoleAllInfo(TalkID serversid,TalkID userid,RoleData rd,int flag)
 	{
-		m_GameServerFunc.ReadRoleAllInfoReturn(serversid,userid,rd.name,rd.account,rd.uid,rd.serverid,rd.x,rd.y,rd.z,rd.rolemode,rd.roledata,rd.gmlevel,rd.adult,rd.adultTime,flag);
+		m_GameServerFunc.ReadRoleAllInfoReturn(serversid,userid,rd.name,rd.account,rd.uid,rd.serverid,rd.x,rd.y,rd.z,rd.rolemodel,rd.roledata,rd.gmlevel,rd.adult,rd.adultTime,flag);
 	}
 	
 	void saveRoleInfo(String name,String account,String uid,String serverid,float x,float y,float z,int gmlevel,int adult,byte rolemodel[],byte roledata[],String vstr,int adultTime)
@@ -341,7 +341,7 @@ public class NIOGamedbServer
 		rd.z = z;
 		rd.gmlevel = gmlevel;
 		rd.adult = adult;
-		rd.rolemode = rolemodel;
+		rd.rolemodel = rolemodel;
 		rd.roledata = roledata;
 		rd.switchserverstr = vstr;
 		rd.adultTime = adultTime;
@@ -372,7 +372,7 @@ public class NIOGamedbServer
 	
 	void ThreadSaveRoleInfo(RoleData rd)
 	{
-		m_db.saveRoleInfo(rd.name,rd.serverid,rd.x,rd.y,rd.z,rd.rolemode,rd.roledata,rd.deltime,rd.account,rd.adult);
+		m_db.saveRoleInfo(rd.name,rd.serverid,rd.x,rd.y,rd.z,rd.rolemodel,rd.roledata,rd.deltime,rd.account,rd.adult);
 	}
 	
 	void DelRole(String name)
@@ -382,7 +382,7 @@ public class NIOGamedbServer
 	
 	boolean SaveToDelRole(RoleData rd)
 	{
-		return m_db.SaveToDelRole(rd.name,rd.uid,rd.account,rd.serverid,rd.x,rd.y,rd.z,rd.rolemode,rd.roledata,rd.createtime,rd.deltime);
+		return m_db.SaveToDelRole(rd.name,rd.uid,rd.account,rd.serverid,rd.x,rd.y,rd.z,rd.rolemodel,rd.roledata,rd.createtime,rd.deltime);
 	}
 	
 	void GetTimer(TalkID sid)

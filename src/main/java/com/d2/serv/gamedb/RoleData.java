@@ -9,7 +9,7 @@ public class RoleData
 	float x;
 	float y;
 	float z;
-	byte rolemode[];
+	byte rolemodel[];
 	byte roledata[];
 	int gmlevel;
 	int adult;
