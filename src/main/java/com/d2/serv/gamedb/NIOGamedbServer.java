@@ -469,9 +469,9 @@ public class NIOGamedbServer
 		m_db.UpDataPurse(account, decvalue);
 	}
 	
-	void SaveGmComLog(String account,String com1,String note)
+	void SaveGmComLog(String account,String com,String note)
 	{
-		m_Logdb.SaveGmComLog(account, com1, note);
+		m_Logdb.SaveGmComLog(account, com, note);
 	}
 	
 	void LicFile(int pcu,int allrolenum)
