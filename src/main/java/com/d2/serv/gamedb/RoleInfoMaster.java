@@ -21,9 +21,9 @@ public class RoleInfoMaster
 		return m_RoleData.get(name);
 	}
 	
-	RoleData GetAccountRoleData(String name)
+	RoleData GetAccountRoleData(String account)
 	{
-		return m_RoleAccountData.get(name);
+		return m_RoleAccountData.get(account);
 	}
 	
 	void RemoveRoleData(RoleData rd)
