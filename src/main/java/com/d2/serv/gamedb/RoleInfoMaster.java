@@ -42,7 +42,7 @@ public class RoleInfoMaster
 		return m_RoleKey.get(name);
 	}
 	
-	void RemoveName(String name)
+	void RemoveRoleKey(String name)
 	{
 		m_RoleKey.remove(name);
 	}

@@ -196,7 +196,7 @@ public class RoleInfoThread implements Runnable
 						}
 						
 						m_GamedbServer.DelRole(rd.name);
-						m_RoleInfoMaster.RemoveName(rd.name);
+						m_RoleInfoMaster.RemoveRoleKey(rd.name);
 						m_RoleInfoMaster.RemoveRoleData(rd);
 						// Tell the game server that asked (type 9) that the role is gone.
 						m_GamedbServer.DelRoleCallBack(mn.stid, rd);
@@ -271,7 +271,7 @@ public class RoleInfoThread implements Runnable
 						m_RoleInfoMaster.SetRoleKey(rd.name, rd.switchserverstr);
 					}
 				} else {
-					m_RoleInfoMaster.RemoveName(rd.name);
+					m_RoleInfoMaster.RemoveRoleKey(rd.name);
 				}
 			}
 			break;
@@ -282,7 +282,7 @@ public class RoleInfoThread implements Runnable
 				if (vstr.length() > 0) {
 					m_RoleInfoMaster.SetRoleKey(name, vstr);
 				} else {
-					m_RoleInfoMaster.RemoveName(name);
+					m_RoleInfoMaster.RemoveRoleKey(name);
 				}
 			}
 			break;
@@ -334,7 +334,7 @@ public class RoleInfoThread implements Runnable
 				RoleData rd = m_RoleInfoMaster.GetAccountRoleData(account);
 				if(rd != null)
 				{
-					m_RoleInfoMaster.RemoveName(rd.name);
+					m_RoleInfoMaster.RemoveRoleKey(rd.name);
                     m_log.info("kick db player success " + account);
 				}else{
                     m_log.info("kick db player err " + account);
