@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Worker that handles role info requests one at a time. m_RoleInfoMaster is only touched from this
- * worker thread, by run, _RoleInfoThread and Heart.
+ * worker thread, by run, RunNode and Heart.
  */
 public class RoleInfoThread implements Runnable
 {
@@ -98,7 +98,7 @@ public class RoleInfoThread implements Runnable
 						try {
                             // Each node has its own catch, so one bad message does not drop the
                             // rest of the batch.
-                            _RoleInfoThread(list.remove());
+                            RunNode(list.remove());
 						} catch (Throwable t) {
                             m_log.error(t,t);
 						}
@@ -129,7 +129,7 @@ public class RoleInfoThread implements Runnable
 		}
 	}
 
-	void _RoleInfoThread(MsgNode mn)
+	void RunNode(MsgNode mn)
 	{
 		switch (mn.type) {
 		case 1:{
