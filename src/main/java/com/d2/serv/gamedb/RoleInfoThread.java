@@ -243,11 +243,6 @@ public class RoleInfoThread implements Runnable
 					if (rd.deltime == 0) {
 						m_RoleInfoMaster.SetRoleKey(rd.name, "-1");
 
-						int flag = 0;
-						if (mn.vstr.length() > 0) {
-							flag = 1;
-						}
-
 						m_GamedbServer.ThreadSendRoleAllInfo(mn.stid, mn.userid, rd, mn.vstr.length());
 					}
 				}
