@@ -36,8 +36,8 @@ public class JavaDmServer {
      * 调用动态库DmNetServer的方法，网络通信在c++中实现。
      * 外部动态库启动server，服务器的逻辑回调函数从java注册给c++
      */
-    public interface test extends Library {
-        test ins = (test) Native.loadLibrary("DmNetServer", test.class);
+    public interface DmNetServer extends Library {
+        DmNetServer ins = (DmNetServer) Native.loadLibrary("DmNetServer", DmNetServer.class);
 
         public boolean Init(int m_port, int maxlistencount);
 
@@ -92,23 +92,23 @@ public class JavaDmServer {
         }
 
         // 动态库上的网络核心服务器Init
-        if (!test.ins.Init(port, Config.m_GameServerCount))
+        if (!DmNetServer.ins.Init(port, Config.m_GameServerCount))
             return false;
 
         if (Config.m_Debug == 1)
-            test.ins.SetConfig(10485760, 10485760, 1024 * 1024, 1024 * 1024, 1024 * 10, 5, 1024 * 100, 1024);
+            DmNetServer.ins.SetConfig(10485760, 10485760, 1024 * 1024, 1024 * 1024, 1024 * 10, 5, 1024 * 100, 1024);
         else
-            test.ins.SetConfig(1024 * 1024 * 100, 1024 * 1024 * 100, 1024 * 1024 * 10, 1024 * 1024 * 10, 1024 * 10, 5,
+            DmNetServer.ins.SetConfig(1024 * 1024 * 100, 1024 * 1024 * 100, 1024 * 1024 * 10, 1024 * 1024 * 10, 1024 * 10, 5,
                     1024 * 100, 6 * 1024);
-        test.ins.SetFunc(fp);
-        if (!test.ins.ServerStart())
+        DmNetServer.ins.SetFunc(fp);
+        if (!DmNetServer.ins.ServerStart())
             return false;
         m_log.trace("server start! port" + port);
         return true;
     }
 
     public void Close() {
-        test.ins.ServerShutdown();
+        DmNetServer.ins.ServerShutdown();
     }
 
     /**
@@ -144,7 +144,7 @@ public class JavaDmServer {
             sm.AddInt(ServerType.SERVER_GAMEDB);
             sm.AddString(m_GameDbServer.m_GameDBName);
             sm.SetType(10000);
-            test.ins.Send(index, serial, sm.GetData(), sm.GetSize());
+            DmNetServer.ins.Send(index, serial, sm.GetData(), sm.GetSize());
 
             m_ConnectGameServerCount++;
             break;
@@ -189,7 +189,7 @@ public class JavaDmServer {
     public static void SendToGameServer(int index, int serial, int type, SendMsg sm) {
         sm.SetType(type);
         // A failed send is only logged, and the message is dropped.
-        if (!test.ins.Send(index, serial, sm.GetData(), sm.GetSize())) {
+        if (!DmNetServer.ins.Send(index, serial, sm.GetData(), sm.GetSize())) {
             m_JavaDmNet.m_log.error("send to game err! " + type);
         }
 
@@ -199,7 +199,7 @@ public class JavaDmServer {
         sm.SetType(type);
         for (Map.Entry<String, TalkID> entry : m_JavaDmNet.m_GameServer.entrySet()) {
             TalkID tid = entry.getValue();
-            if (!test.ins.Send(tid.m_Index, tid.m_Serial, sm.GetData(), sm.GetSize())) {
+            if (!DmNetServer.ins.Send(tid.m_Index, tid.m_Serial, sm.GetData(), sm.GetSize())) {
                 m_JavaDmNet.m_log.error("send to game err! " + type);
             }
         }
