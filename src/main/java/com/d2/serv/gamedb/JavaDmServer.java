@@ -37,7 +37,7 @@ public class JavaDmServer {
      * 外部动态库启动server，服务器的逻辑回调函数从java注册给c++
      */
     public interface DmNetServer extends Library {
-        DmNetServer ins = (DmNetServer) Native.loadLibrary("DmNetServer", DmNetServer.class);
+        DmNetServer ins = Native.loadLibrary("DmNetServer", DmNetServer.class);
 
         public boolean Init(int m_port, int maxlistencount);
 
