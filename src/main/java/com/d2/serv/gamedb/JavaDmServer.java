@@ -78,10 +78,10 @@ public class JavaDmServer {
     public JavaDmServer() {
     }
 
-    public boolean main(NIOGamedbServer p, int port) throws InterruptedException {
+    public boolean main(NIOGamedbServer server, int port) throws InterruptedException {
         // Set first, because from() runs on native threads and reads these statics.
         m_JavaDmNet = this;
-        m_GameDbServer = p;
+        m_GameDbServer = server;
 
         // The threads start before the native server so queued messages have a consumer. SetFunc
         // comes before ServerStart so no message arrives without a handler.
