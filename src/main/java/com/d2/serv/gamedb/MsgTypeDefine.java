@@ -1,8 +1,8 @@
 package com.d2.serv.gamedb;
 
 /**
- * MsgRun switches on its own literal case numbers, not on these constants, and the two sets of
- * values differ.
+ * The MsgNode types NIOGamedbServer queues for RoleInfoThread. MsgRun switches on the wire types,
+ * not on these constants, and the two sets of values differ.
  */
 public class MsgTypeDefine
 {

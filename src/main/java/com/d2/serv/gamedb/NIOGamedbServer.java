@@ -135,7 +135,7 @@ public class NIOGamedbServer
 	{
 		m_log.info(account + " readroleinfo");
 		MsgNode mn = new MsgNode();
-		mn.type = 1;
+		mn.type = MsgTypeDefine.READROLE_INFO;
 		mn.stid = stid;
 		mn.userid = userid;
 		mn.vstr = account;
@@ -279,7 +279,7 @@ public class NIOGamedbServer
 		parm.add(f);
 		
 		MsgNode mn = new MsgNode();
-		mn.type = 5;
+		mn.type = MsgTypeDefine.DEL_ROLE;
 		mn.stid = serverid;
 		mn.userid = tid;
 		mn.msg = parm;
@@ -289,7 +289,7 @@ public class NIOGamedbServer
 	void ClearDelRoleTime(TalkID serverid,TalkID tid,String account)
 	{
 		MsgNode mn = new MsgNode();
-		mn.type = 6;
+		mn.type = MsgTypeDefine.CLEAR_DEL_ROLE_TIME;
 		mn.stid = serverid;
 		mn.userid = tid;
 		mn.vstr = account;
@@ -308,7 +308,7 @@ public class NIOGamedbServer
 		}
 		
 		MsgNode mn = new MsgNode();
-		mn.type = 2;
+		mn.type = MsgTypeDefine.READROLE_ALLINFO;
 		mn.stid = serversid;
 		mn.userid = userid;
 		mn.msg = name;
@@ -329,7 +329,7 @@ public class NIOGamedbServer
 	void saveRoleInfo(String name,String account,String uid,String serverid,float x,float y,float z,int gmlevel,int adult,byte rolemodel[],byte roledata[],String vstr,int adultTime)
 	{
 		MsgNode mn = new MsgNode();
-		mn.type = 3;
+		mn.type = MsgTypeDefine.SAVE_ROLEDATA;
 		
 		RoleData rd = new RoleData();
 		rd.name = name;
@@ -353,7 +353,7 @@ public class NIOGamedbServer
 	void ChangeSwitchServerFlag(String name,String vstr)
 	{
 		MsgNode mn = new MsgNode();
-		mn.type = 4;
+		mn.type = MsgTypeDefine.CHANGE_SWITCHSERVER_FLAG;
 		
 		ArrayList<String> parm = new ArrayList<String>(2);
 		parm.add(name);
@@ -365,7 +365,7 @@ public class NIOGamedbServer
 	void KickDbPlayer(String account)
 	{
 		MsgNode mn = new MsgNode();
-		mn.type = 7;
+		mn.type = MsgTypeDefine.KICK_DB_PLAYER;
 		mn.vstr = account;
 		m_RoleInfoThread.AddNode(mn);
 	}

@@ -132,7 +132,7 @@ public class RoleInfoThread implements Runnable
 	void RunNode(MsgNode mn)
 	{
 		switch (mn.type) {
-		case 1:{
+		case MsgTypeDefine.READROLE_INFO:{
 				String account = mn.vstr;
 				// msg is "adult_adultTime" with two ints. A missing part or a non-number throws,
 				// and run logs and skips the node. An adult value of -1 means unknown.
@@ -214,7 +214,7 @@ public class RoleInfoThread implements Runnable
 				m_GamedbServer.ThreadSendRoleInfo(mn.stid, mn.userid, rd);
 			}
 			break;
-		case 2:{
+		case MsgTypeDefine.READROLE_ALLINFO:{
 				String name = (String) mn.msg;
 				String k = m_RoleInfoMaster.GetNameKey(name);
 				if (k != null) {
@@ -248,7 +248,7 @@ public class RoleInfoThread implements Runnable
 				}
 			}
 			break;
-		case 3:{
+		case MsgTypeDefine.SAVE_ROLEDATA:{
 				RoleData rd = (RoleData) mn.msg;
 				RoleData oldrd = m_RoleInfoMaster.GetRoleData(rd.name);
 				if (oldrd != null) {
@@ -270,7 +270,7 @@ public class RoleInfoThread implements Runnable
 				}
 			}
 			break;
-		case 4:{
+		case MsgTypeDefine.CHANGE_SWITCHSERVER_FLAG:{
 				ArrayList<String> parm = (ArrayList<String>) mn.msg;
 				String name = parm.get(0);
 				String vstr = parm.get(1);
@@ -281,7 +281,7 @@ public class RoleInfoThread implements Runnable
 				}
 			}
 			break;
-		case 5:{
+		case MsgTypeDefine.DEL_ROLE:{
 				ArrayList<Object> parm = (ArrayList<Object>) mn.msg;
 				String name = (String) parm.get(0);
 				String account = (String) parm.get(1);
@@ -299,7 +299,7 @@ public class RoleInfoThread implements Runnable
 					break;
 				}
 
-				// f == 1 moves deltime back 3 days, so the grace check in case 1 ends 3 days
+				// f == 1 moves deltime back 3 days, so the grace check of READROLE_INFO ends 3 days
 				// sooner. Any other f starts the full period.
 				if (f == 1) {
 					// 259200000 ms = 3 days
@@ -309,7 +309,7 @@ public class RoleInfoThread implements Runnable
 				}
 			}
 			break;
-		case 6:{
+		case MsgTypeDefine.CLEAR_DEL_ROLE_TIME:{
 				String account = mn.vstr;
 				RoleData rd = m_RoleInfoMaster.GetAccountRoleData(account);
 				if (rd == null) {
@@ -324,7 +324,7 @@ public class RoleInfoThread implements Runnable
 				m_GamedbServer.ThreadSendRoleInfo(mn.stid, mn.userid, rd);
 			}
 			break;
-		case 7:{
+		case MsgTypeDefine.KICK_DB_PLAYER:{
 				String account = mn.vstr;
 				RoleData rd = m_RoleInfoMaster.GetAccountRoleData(account);
 				if(rd != null)
