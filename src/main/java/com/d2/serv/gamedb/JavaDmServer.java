@@ -1,5 +1,6 @@
 package com.d2.serv.gamedb;
 
+import com.d2.serv.ServerPublic.GamedbConstance;
 import com.d2.serv.ServerPublic.JavaLog;
 import com.d2.serv.ServerPublic.RecvMsg;
 import com.d2.serv.ServerPublic.SendMsg;
@@ -143,7 +144,7 @@ public class JavaDmServer {
             SendMsg sm = new SendMsg(m_GameDbServer.m_GameDBName.length() + 5 + 4);
             sm.AddInt(ServerType.SERVER_GAMEDB);
             sm.AddString(m_GameDbServer.m_GameDBName);
-            sm.SetType(10000);
+            sm.SetType(GamedbConstance.MY_NAME);
             DmNetServer.ins.Send(index, serial, sm.GetData(), sm.GetSize());
 
             m_ConnectGameServerCount++;
@@ -166,7 +167,7 @@ public class JavaDmServer {
             // disconnecting id.
             if (m_ConnectGameServerCount <= 0) {
                 RecvMsg r = new RecvMsg();
-                r.m_Type = 9999;
+                r.m_Type = GamedbConstance.CLOSE_DB;
                 m_MsgRun.get(1).Add(index, serial, r);
             }
             break;
@@ -208,7 +209,7 @@ public class JavaDmServer {
     int threadindex = 0;
 
     void MsgRun(int index, int serial, RecvMsg msg) {
-        if (msg.GetType() == 10000) {
+        if (msg.GetType() == GamedbConstance.MY_NAME) {
             // 跳过服务器类型
             msg.GetInt();
             String name = msg.GetString();
@@ -222,48 +223,48 @@ public class JavaDmServer {
         } else {
             // 按消息编号分到两个处理线程
             switch (msg.GetType()) {
-            case 0:
+            case GamedbConstance.READ_ROLE_INFO_DB:
                 m_MsgRun.get(1).Add(index, serial, msg);
                 break;
-            case 1:
+            case GamedbConstance.CHECK_NAME_DB:
                 m_MsgRun.get(1).Add(index, serial, msg);
                 break;
-            case 2:
+            case GamedbConstance.CREATE_ROLE_DB:
                 m_MsgRun.get(1).Add(index, serial, msg);
                 break;
-            case 4:
+            case GamedbConstance.READ_ROLE_ALLINFO:
                 m_MsgRun.get(1).Add(index, serial, msg);
                 break;
-            case 5:
+            case GamedbConstance.SAVE_ROLE_INFO:
                 m_MsgRun.get(1).Add(index, serial, msg);
                 break;
 
-            case 10:
+            case GamedbConstance.PLAYER_LOAD:
                 m_MsgRun.get(0).Add(index, serial, msg);
                 break;
-            case 11:
+            case GamedbConstance.PLAYER_LEAVE:
                 m_MsgRun.get(0).Add(index, serial, msg);
                 break;
 
-            case 12:
+            case GamedbConstance.QUERY_PLAYER_PURSE:
                 m_MsgRun.get(1).Add(index, serial, msg);
                 break;
-            case 13:
+            case GamedbConstance.DEC_PLAYER_PURSE:
                 m_MsgRun.get(1).Add(index, serial, msg);
                 break;
-            case 15:
+            case GamedbConstance.CHANGE_SWITCHSERVER_FLAG:
                 m_MsgRun.get(1).Add(index, serial, msg);
                 break;
-            case 16:
+            case GamedbConstance.DEL_ROLE:
                 m_MsgRun.get(1).Add(index, serial, msg);
                 break;
-            case 17:
+            case GamedbConstance.CLEAR_DEL_ROLE_TIME:
                 m_MsgRun.get(1).Add(index, serial, msg);
                 break;
-            case 19:
+            case GamedbConstance.QUERY_PLAYER_GIFT:
                 m_MsgRun.get(1).Add(index, serial, msg);
                 break;
-            case 20:
+            case GamedbConstance.DEL_PLAYER_GIFT:
                 m_MsgRun.get(1).Add(index, serial, msg);
                 break;
             default:

@@ -1,6 +1,7 @@
 package com.d2.serv.gamedb;
 
 import com.d2.core.client.service.ServiceException;
+import com.d2.serv.ServerPublic.GamedbConstance;
 import com.d2.serv.ServerPublic.JavaLog;
 import com.d2.serv.ServerPublic.RecvMsg;
 import com.d2.serv.ServerPublic.TalkID;
@@ -160,7 +161,7 @@ public class MsgRunThread implements Runnable
 	{
 		switch(msg.GetType())
 		{
-		case 0:
+		case GamedbConstance.READ_ROLE_INFO_DB:
 		{
 			int tidindex = msg.GetInt();
 			int tidserial = msg.GetInt();
@@ -174,7 +175,7 @@ public class MsgRunThread implements Runnable
 			m_GameDbServer.readRoleInfo(tid,userid,account,adult,adultTime);
 		}
 		break;
-		case 1:
+		case GamedbConstance.CHECK_NAME_DB:
 		{
 			int tidindex = msg.GetInt();
 			int tidserial = msg.GetInt();
@@ -184,7 +185,7 @@ public class MsgRunThread implements Runnable
 			m_GameDbServer.checkName(tid,userid,name);
 		}
 		break;
-		case 2:
+		case GamedbConstance.CREATE_ROLE_DB:
 		{
 			int tidindex = msg.GetInt();
 			int tidserial = msg.GetInt();
@@ -197,7 +198,7 @@ public class MsgRunThread implements Runnable
 			m_GameDbServer.createRole(tid,userid,name,account,uid,roleinfo);
 		}
 		break;
-		case 4:
+		case GamedbConstance.READ_ROLE_ALLINFO:
 		{
 			int tidindex = msg.GetInt();
 			int tidserial = msg.GetInt();
@@ -210,7 +211,7 @@ public class MsgRunThread implements Runnable
 			m_GameDbServer.readRoleAllInfo(tid,userid,name,vstr);
 		}
 		break;
-		case 5:
+		case GamedbConstance.SAVE_ROLE_INFO:
 		{
 			String name = msg.GetString();
 			String account = msg.GetString();
@@ -236,14 +237,14 @@ public class MsgRunThread implements Runnable
 
 		}
 		break;
-		case	6:
+		case	GamedbConstance.GET_TIMER:
 		{
 			// Types 6, 10 and 11 carry no payload fields.
 			TalkID tid = new TalkID(index,serial);
 			m_GameDbServer.GetTimer(tid);
 		}
 		break;
-		case  7:
+		case  GamedbConstance.SAVE_PLAYER_LOG:
 		{
 			String name = msg.GetString();
 			String uid = msg.GetString();
@@ -258,7 +259,7 @@ public class MsgRunThread implements Runnable
 			m_GameDbServer.savePlayerLog(name,uid,type,find,key1,key2,key3,key4,note);
 		}
 		break;
-		case    8:
+		case    GamedbConstance.SAVE_ITEM_LOG:
 		{
 			String config = msg.GetString();
 			String uid = msg.GetString();
@@ -270,7 +271,7 @@ public class MsgRunThread implements Runnable
 			m_GameDbServer.saveItemLog(config,uid,type,user,find,note);
 		}
 		break;
-		case  9:
+		case  GamedbConstance.CLIENT_LOGIN:
 		{
 
 			int tidindex = msg.GetInt();
@@ -281,17 +282,17 @@ public class MsgRunThread implements Runnable
 			m_GameDbServer.ClientLogin(new TalkID(index,serial),new TalkID(tidindex,tidserial),account,psw,ip);
 		}
 		break;
-		case 10:
+		case GamedbConstance.PLAYER_LOAD:
 		{
 			m_GameDbServer.PlayerLoad();
 		}
 		break;
-		case 11:
+		case GamedbConstance.PLAYER_LEAVE:
 		{
 			m_GameDbServer.PlayerLeave();
 		}
 		break;
-		case	12:
+		case	GamedbConstance.QUERY_PLAYER_PURSE:
 		{
 			String account = msg.GetString();
 			String name = msg.GetString();
@@ -300,14 +301,14 @@ public class MsgRunThread implements Runnable
 			m_GameDbServer.QueryPurse(new TalkID(index,serial) , account,name);
 		}
 		break;
-		case  13:
+		case  GamedbConstance.DEC_PLAYER_PURSE:
 		{
 			String account = msg.GetString();
 			int decvalue = msg.GetInt();
 			m_GameDbServer.DecPurse(account,decvalue);
 		}
 		break;
-		case	14:
+		case	GamedbConstance.SAVE_GMCOM_LOG:
 		{
 			String account = msg.GetString();
 			String com = msg.GetString();
@@ -315,14 +316,14 @@ public class MsgRunThread implements Runnable
 			m_GameDbServer.SaveGmComLog(account,com,note);
 		}
 		break;
-		case 15:
+		case GamedbConstance.CHANGE_SWITCHSERVER_FLAG:
 		{
 			String name = msg.GetString();
 			String vstr = msg.GetString();
 			m_GameDbServer.ChangeSwitchServerFlag(name,vstr);
 		}
 		break;
-		case 16:
+		case GamedbConstance.DEL_ROLE:
 		{
 			int tidindex = msg.GetInt();
 			int tidserial = msg.GetInt();
@@ -335,7 +336,7 @@ public class MsgRunThread implements Runnable
 			m_GameDbServer.DelRole(tid, userid, name, account, uid, parm);
 		}
 		break;
-		case 17:
+		case GamedbConstance.CLEAR_DEL_ROLE_TIME:
 		{
 			int tidindex = msg.GetInt();
 			int tidserial = msg.GetInt();
@@ -353,7 +354,7 @@ public class MsgRunThread implements Runnable
 			m_GameDbServer.LicFile(pcu,allnum);
 		}
 		break;
-		case	19:
+		case	GamedbConstance.QUERY_PLAYER_GIFT:
 			{
 				String account = msg.GetString();
 				String name	= msg.GetString();
@@ -362,14 +363,14 @@ public class MsgRunThread implements Runnable
 				m_GameDbServer.QueryGift(new TalkID(index, serial), account, name);
 			}
 			break;
-		case	20:
+		case	GamedbConstance.DEL_PLAYER_GIFT:
 			{
 				String account = msg.GetString();
 				int time = msg.GetInt();
 				m_GameDbServer.DelGift(account, time);
 			}
 			break;
-		case	21:
+		case	GamedbConstance.KICK_DB_PLAYER:
 			{
 				String account = msg.GetString();
 				m_GameDbServer.KickDbPlayer(account);
@@ -377,7 +378,7 @@ public class MsgRunThread implements Runnable
 			break;
 		// An interrupt during close is only logged; the loop keeps running until m_Start is
 		// cleared.
-		case 9999:
+		case GamedbConstance.CLOSE_DB:
 			try {
 				m_GameDbServer.CloseServer(2);
 			} catch (InterruptedException e) {
