@@ -1,5 +1,6 @@
 package com.d2.serv.gamedb;
 
+import com.d2.serv.ServerPublic.GameConstance;
 import com.d2.serv.ServerPublic.SendMsg;
 import com.d2.serv.ServerPublic.TalkID;
 
@@ -66,7 +67,7 @@ public class GameServerFunc
 			sm.AddString(namebyte);			
 			sm.AddByte(rolemodel);			
 		}
-		JavaDmServer.SendToGameServer(stid.m_Index, stid.m_Serial, 1, sm);
+		JavaDmServer.SendToGameServer(stid.m_Index, stid.m_Serial, GameConstance.READ_ROLE_RETURN, sm);
 	}
 	
 	void BeDelRole(TalkID stid,TalkID userid,int deltime)
@@ -75,7 +76,7 @@ public class GameServerFunc
 		sm.AddInt(userid.m_Index);
 		sm.AddInt(userid.m_Serial);
 		sm.AddInt(deltime);
-		JavaDmServer.SendToGameServer(stid.m_Index, stid.m_Serial, 7, sm);
+		JavaDmServer.SendToGameServer(stid.m_Index, stid.m_Serial, GameConstance.ROLE_BE_DEL, sm);
 	}
 	
 	void DelRoleCallBack(TalkID stid,String name,String account,String uid)
@@ -88,7 +89,7 @@ public class GameServerFunc
 		sm.AddString(namebyte);
 		sm.AddString(accountbyte);
 		sm.AddString(uidbyte);
-		JavaDmServer.SendToGameServer(stid.m_Index, stid.m_Serial, 9, sm);
+		JavaDmServer.SendToGameServer(stid.m_Index, stid.m_Serial, GameConstance.ROLE_BE_DEL_CALLBACK, sm);
 	}
 	
 	/**
@@ -100,7 +101,7 @@ public class GameServerFunc
 		sm.AddInt(userid.m_Index);
 		sm.AddInt(userid.m_Serial);
 		sm.AddInt(res);
-		JavaDmServer.SendToGameServer(sid.m_Index, sid.m_Serial, 2, sm);
+		JavaDmServer.SendToGameServer(sid.m_Index, sid.m_Serial, GameConstance.CHECK_NAME_RETURN, sm);
 	}
 	
 	void ReadRoleAllInfoReturn(TalkID sid,TalkID userid,String name,String account,String uid,String serverid,float x,float y,float z,byte[] rolemodel,byte[] roledata,int gmlevel,int adult,int adultTime,int flag)
@@ -141,7 +142,7 @@ public class GameServerFunc
 		sm.AddInt(adultTime);
 		sm.AddInt(flag);
 
-		JavaDmServer.SendToGameServer(sid.m_Index, sid.m_Serial, 4, sm);
+		JavaDmServer.SendToGameServer(sid.m_Index, sid.m_Serial, GameConstance.READ_ROLE_ALL_INFO_RETURN, sm);
 	}
 	
 	/**
@@ -152,13 +153,13 @@ public class GameServerFunc
 	{
 		SendMsg sm = new SendMsg(8);
 		sm.AddLong(time);
-		JavaDmServer.SendToGameServer(sid.m_Index, sid.m_Serial, 5, sm);
+		JavaDmServer.SendToGameServer(sid.m_Index, sid.m_Serial, GameConstance.SET_TIME, sm);
 	}
 	void SetAllTime(long time)
 	{
 		SendMsg sm = new SendMsg(8);
 		sm.AddLong(time);
-		JavaDmServer.SendToAllGameServer(5, sm);
+		JavaDmServer.SendToAllGameServer(GameConstance.SET_TIME, sm);
 	}
 	
 	void AccountPurseReturn(TalkID sid,String name,int purse)
@@ -170,7 +171,7 @@ public class GameServerFunc
 		
 		NIOGamedbServer.m_log.info(name+" query purse return! purse:"+purse);
 		
-		JavaDmServer.SendToGameServer(sid.m_Index, sid.m_Serial, 6, sm);
+		JavaDmServer.SendToGameServer(sid.m_Index, sid.m_Serial, GameConstance.PLAYER_PURSE, sm);
 	}
 	/**
 	 * 通知客户端收到礼包
@@ -198,6 +199,6 @@ public class GameServerFunc
         	sm.AddString(list.get(i));
         }
 		
-		JavaDmServer.SendToGameServer(tid.m_Index, tid.m_Serial, 8, sm);
+		JavaDmServer.SendToGameServer(tid.m_Index, tid.m_Serial, GameConstance.PLAYER_GIFT, sm);
 	}
 }
