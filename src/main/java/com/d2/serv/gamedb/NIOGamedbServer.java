@@ -3,6 +3,7 @@ package com.d2.serv.gamedb;
 import com.d2.db.core.DbConnPoolImpl;
 import com.d2.db.serv.gamedb.GameDBConn;
 import com.d2.serv.ServerPublic.JavaLog;
+import com.d2.serv.ServerPublic.LoginReturnDefine;
 import com.d2.serv.ServerPublic.TalkID;
 import com.d2.util.Props;
 import com.d2.util.PropsFile;
@@ -72,14 +73,14 @@ public class NIOGamedbServer
 		String dbpsw = m_db.clientLogin(account);
 		if(dbpsw == null) 
 		{
-			m_GameServerFunc.ClientLoginReturn(stid,tid,account,-99007,ip,psw,-1);
+			m_GameServerFunc.ClientLoginReturn(stid,tid,account,LoginReturnDefine.ACCOUNT_ERR,ip,psw,-1);
 		}
 		else
 		{
 			if(passwordEquals(dbpsw, psw))
-				m_GameServerFunc.ClientLoginReturn(stid,tid,account,0,ip,psw,-1);
+				m_GameServerFunc.ClientLoginReturn(stid,tid,account,LoginReturnDefine.LOGIN_SUCCESS,ip,psw,-1);
 			else
-				m_GameServerFunc.ClientLoginReturn(stid,tid,account,-99011,ip,psw,-1);
+				m_GameServerFunc.ClientLoginReturn(stid,tid,account,LoginReturnDefine.ACCOUNT_OR_PSW_ERR,ip,psw,-1);
 		}
 	}
 	
