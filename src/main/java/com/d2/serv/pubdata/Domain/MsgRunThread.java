@@ -39,7 +39,7 @@ public class MsgRunThread implements Runnable{
 		m_Thread = new Thread(this, "MsgRunThread");
 		m_Thread.start();
 	}
-	void CloseThrad() throws InterruptedException{
+	void CloseThread() throws InterruptedException{
 		m_Start = false;
 		m_Thread.join();
 	}

@@ -187,7 +187,7 @@ public class NIOPubDataServer {
 			}
 		}
 		m_Executor.shutdown();
-		m_SaveThread.CloseThrad();
+		m_SaveThread.CloseThread();
 		for (int i = 0; i < m_DomainMaster.GetDomainCount(); i++) {
 			Domain domain = m_DomainMaster.GetDomain(i);
 			if (domain != null && domain.IsSave()) {

@@ -44,7 +44,7 @@ public class SaveThread implements Runnable {
      * Returns only after run has left its loop and flushed both lists. A batch already taken is
      * drained first, with 5 seconds per entry.
      */
-    void CloseThrad() throws InterruptedException {
+    void CloseThread() throws InterruptedException {
         m_Start = false;
         m_Thread.join();
     }
