@@ -1,5 +1,6 @@
 package com.d2.serv.pubdata.Domain;
 
+import com.d2.serv.ServerPublic.GameConstance;
 import com.d2.serv.ServerPublic.SendMsg;
 import com.d2.serv.ServerPublic.ServerId;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
@@ -10,8 +11,6 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
  */
 
 public class GameServerFunc {
-
-	static int ss = 0;
 
 	/**
 	 * 玩家登录请求信息: ClientName -len (string) Account -len (string) GuidStr -len (string)
@@ -33,14 +32,14 @@ public class GameServerFunc {
 		sm.AddString(accountbyte);
 		sm.AddString(sidbyte);
 
-		JavaDmServer.SendToGame(sname, (int) 25, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.PLAYER_LOAD_GAME, sm);
 
 	}
 
 	/**
 	 * 玩家退出请求: ClientName -len (string) Account -len (string)
 	 */
-	public void PlayerLevelGame(String sname, String name, String account) {
+	public void PlayerLeaveGame(String sname, String name, String account) {
 		byte[] namebyte = name.getBytes();
 		int len = namebyte.length;
 		byte[] accountbyte = account.getBytes();
@@ -49,7 +48,7 @@ public class GameServerFunc {
 		sm.AddString(namebyte);
 		sm.AddString(accountbyte);
 
-		JavaDmServer.SendToGame(sname, (int) 26, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.PLAYER_LEVEL_GAME, sm);
 	}
 
 	/**
@@ -68,7 +67,7 @@ public class GameServerFunc {
 		sm.AddString(entryipbyte);
 		sm.AddInt(proxysid.m_Port);
 
-		JavaDmServer.SendToGame(sname, (int) 27, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.ADD_SCENE_SERVICEID, sm);
 	}
 
 	/**
@@ -82,7 +81,7 @@ public class GameServerFunc {
 		sm.AddInt(type);
 		sm.AddByte(message);
 
-		JavaDmServer.SendToGame(sname, (int) 28, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.FROM_GAME_SERVER, sm);
 
 	}
 
@@ -96,7 +95,7 @@ public class GameServerFunc {
 		sm.AddInt(index);
 		sm.AddString(namebyte);
 
-		JavaDmServer.SendToGame(sname, (int) 23, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.DOMAIN_SEND_OVER, sm);
 
 	}
 	
@@ -105,7 +104,7 @@ public class GameServerFunc {
 		sm.AddByte(message);
 		
 	
-		JavaDmServer.SendToGame(sname, (int) 29, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.COMMAND_BY_PLAYERNAME, sm);
 	}
 
 	/** 显示的消息转发 **/
@@ -114,21 +113,21 @@ public class GameServerFunc {
 		 SendMsg sm = new SendMsg(message.length+4);
 		 sm.AddByte(message);
 
-		 JavaDmServer.SendToGame(sname, (int) 31, sm);
+		 JavaDmServer.SendToGame(sname, GameConstance.SYSINFO_BY_PLAYERNAME, sm);
 	}
 
 	 public void CustomByPlayerName(String sname,byte[] message){
 		 SendMsg sm = new SendMsg(message.length+4);
 		 sm.AddByte(message);
 		
-		 JavaDmServer.SendToGame(sname, (int) 30, sm);
+		 JavaDmServer.SendToGame(sname, GameConstance.CUSTOM_BY_PLAYERNAME, sm);
 	 }
 
 	 //显示消息盒子给玩家
 	void ShowMsgBoxByName(String sname, byte[] message) {
 		SendMsg sm = new SendMsg(message.length+4);
 		sm.AddByte(message);
-		JavaDmServer.SendToGame(sname, (int) 37, sm);	
+		JavaDmServer.SendToGame(sname, GameConstance.SHOWMSGBOX_BY_PLAYERNAME, sm);	
 	}
 
 	/**通知GS修改角色的域以后发给客户端的消息 **/ 
@@ -141,7 +140,7 @@ public class GameServerFunc {
 
 		sm.AddByte(value);
 
-		JavaDmServer.SendToGame(sname, (int) 24, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.FROM_DOMAIN, sm);
 	}
 
 	// Command:12
@@ -150,7 +149,7 @@ public class GameServerFunc {
 		SendMsg sm = new SendMsg(8);
 		sm.AddInt(index);
 		sm.AddInt(fieldindex);
-		JavaDmServer.SendToGame(sname, (int) 12, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.REMOVE_DOMAIN_FIELD, sm);
 
 	}
 
@@ -164,7 +163,7 @@ public class GameServerFunc {
 		sm.AddInt(row);
 		sm.AddByte(value);
 
-		JavaDmServer.SendToGame(sname, (int) 19, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.SET_DOMAIN_RECORD_ROWS, sm);
 	}
 
 	// Command:17
@@ -174,7 +173,7 @@ public class GameServerFunc {
 		sm.AddInt(fieldindex);
 		sm.AddInt(recindex);
 
-		JavaDmServer.SendToGame(sname, (int) 17, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.REMOVE_DOMAIN_RECORD, sm);
 	}
 
 	// Command:21
@@ -192,7 +191,7 @@ public class GameServerFunc {
 
 		sm.AddByte(value);
 
-		JavaDmServer.SendToGame(sname, (int) 21, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.SET_DOMAIN_RECORD_VALUE, sm);
 	}
 
 	// Command:22
@@ -202,7 +201,7 @@ public class GameServerFunc {
 		sm.AddInt(fieldindex);
 		sm.AddInt(recindex);
 
-		JavaDmServer.SendToGame(sname, (int) 22, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.CLEAR_DOMAIN_RECORD, sm);
 	}
 
 	// Command:36
@@ -215,7 +214,7 @@ public class GameServerFunc {
 		sm.AddInt(clo);
 		sm.AddInt(type);
 
-		JavaDmServer.SendToGame(name, (int) 36, sm);
+		JavaDmServer.SendToGame(name, GameConstance.ADD_DOMAIN_RECORD_CLO, sm);
 	}
 
 	// Command:20
@@ -226,7 +225,7 @@ public class GameServerFunc {
 		sm.AddInt(recindex);
 		sm.AddInt(rows);
 
-		JavaDmServer.SendToGame(sname, (int) 20, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.DEL_DOMAIN_RECORD_ROWS, sm);
 	}
 
 	// Command:14
@@ -236,7 +235,7 @@ public class GameServerFunc {
 		sm.AddInt(fieldindex);
 		sm.AddInt(proindex);
 
-		JavaDmServer.SendToGame(sname, (int) 14, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.REMOVE_DOMAIN_PROPERTY, sm);
 	}
 
 	// Command:15
@@ -286,7 +285,7 @@ public class GameServerFunc {
 			break;
 		}
 
-		JavaDmServer.SendToGame(sname, (int) 15, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.SET_DOMAIN_PROPERTY_VALUE, sm);
 
 	}
 
@@ -312,7 +311,7 @@ public class GameServerFunc {
 			sm.AddInt(clostype[i]);
 		}
 
-		JavaDmServer.SendToGame(sname, (int) 16, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.ADD_DOMAIN_RECORD, sm);
 	}
 
 	// Command:11
@@ -323,7 +322,7 @@ public class GameServerFunc {
 		sm.AddInt(fieldindex);
 		sm.AddString(fieldnamebyte);
 
-		JavaDmServer.SendToGame(sname, (int) 11, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.ADD_DOMAIN_FIELD, sm);
 	}
 
 	// Command:10
@@ -336,7 +335,7 @@ public class GameServerFunc {
 		sm.AddString(namebyte);
 		sm.AddString(snamebyte);
 
-		JavaDmServer.SendToGame(sname, (int) 10, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.ADD_DOMAIN, sm);
 	}
 
 	// Command:13
@@ -391,7 +390,7 @@ public class GameServerFunc {
 			break;
 		}
 
-		JavaDmServer.SendToGame(sname, (int) 13, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.ADD_DOMAIN_PROPERTY, sm);
 
 	}
 
@@ -404,7 +403,7 @@ public class GameServerFunc {
 		sm.AddInt(row);
 		sm.AddByte(value);
 
-		JavaDmServer.SendToGame(sname, (int) 18, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.ADD_DOMAIN_RECORD_ROWS, sm);
 	}
 
 }

@@ -178,7 +178,7 @@ public class PubDataThread implements Runnable
 				{
 					for (int i = 0; i < m_SendServiceId.size(); i++)
 					{
-						m_PubDataServer.m_GameServerFunc.PlayerLevelGame(m_SendServiceId.get(i), name, account);
+						m_PubDataServer.m_GameServerFunc.PlayerLeaveGame(m_SendServiceId.get(i), name, account);
 					}
 				}
 			}
