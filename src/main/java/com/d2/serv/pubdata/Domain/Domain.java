@@ -868,7 +868,7 @@ public class Domain implements IDomain
 	public boolean CommandByPlayerName(String name,int comid,VarList parm)
 	{
 		PubDataMessage message = new PubDataMessage();
-		message.setType(26);
+		message.setType(PubDataTypeDefine.COMMAND_BY_PLAYERNAME);
 		message.SetEngine();
 		// The caller's VarList is used directly, so the appended name and id are added to the
 		// caller's own list. The receiver finds them after the caller's values.
@@ -886,7 +886,7 @@ public class Domain implements IDomain
 	public boolean CommandByPlayerAccount(String account,int cmdid,VarList parm)
 	{
 		PubDataMessage message = new PubDataMessage();
-		message.setType(30);
+		message.setType(PubDataTypeDefine.COMMAND_BY_PLAYERACCOUNT);
 		message.SetEngine();
 		VarList var = parm;
 		if(var == null)
@@ -902,7 +902,7 @@ public class Domain implements IDomain
 	public boolean CustomByPlayerName(String name,int customid,VarList parm)
 	{
 		PubDataMessage message = new PubDataMessage();
-		message.setType(28);
+		message.setType(PubDataTypeDefine.CUSTOM_BY_PLAYERNAME);
 		message.SetEngine();
 		VarList var = parm;
 		if(var == null)
@@ -918,7 +918,7 @@ public class Domain implements IDomain
 	public boolean CustomByPlayerAccount(String account,int customid,VarList parm)
 	{
 		PubDataMessage message = new PubDataMessage();
-		message.setType(31);
+		message.setType(PubDataTypeDefine.CUSTOM_BY_PLAYERACCOUNT);
 		message.SetEngine();
 		VarList var = parm;
 		if(var == null)
@@ -934,7 +934,7 @@ public class Domain implements IDomain
 	public boolean CustomByChannel(int channel,int customid,VarList parm)
 	{
 		PubDataMessage message = new PubDataMessage();
-		message.setType(25);
+		message.setType(PubDataTypeDefine.SEND_TO_ALL_SERVER);
 		message.SetEngine();
 		
 		// The buffer is filled from parm before anything is appended to parm below. This keeps the
@@ -965,7 +965,7 @@ public class Domain implements IDomain
 	public boolean CustomByWorld(int customid,VarList parm)
 	{
 		PubDataMessage message = new PubDataMessage();
-		message.setType(25);
+		message.setType(PubDataTypeDefine.SEND_TO_ALL_SERVER);
 		message.SetEngine();
 		
 		// Same layout as CustomByChannel but without a channel, so customid is the first value in
@@ -993,7 +993,7 @@ public class Domain implements IDomain
 	public boolean SysInfoByPlayerName(String name,int type,String strid,VarList parm)
 	{
 		PubDataMessage message = new PubDataMessage();
-		message.setType(27);
+		message.setType(PubDataTypeDefine.SYSINFO_BY_PLAYERNAME);
 		message.SetEngine();
 		VarList var = parm;
 		if(var == null)
@@ -1011,7 +1011,7 @@ public class Domain implements IDomain
 	public boolean SysInfoByWorld(int type,String strid,VarList parm)
 	{
 		PubDataMessage message = new PubDataMessage();
-		message.setType(25);
+		message.setType(PubDataTypeDefine.SEND_TO_ALL_SERVER);
 		message.SetEngine();
 		
 		// Buffer order is type, strid, -1, then the caller's values. Keep it in step with whatever
@@ -1041,7 +1041,7 @@ public class Domain implements IDomain
 	public boolean ShowMsgBoxByPlayerName(String name,int msgboxid, int type,String strid,VarList parm,VarList info)
 	{
 		PubDataMessage message = new PubDataMessage();
-		message.setType(29);
+		message.setType(PubDataTypeDefine.SHOWMSGBOX_BY_PLAYERNAME);
 		message.SetEngine();
 		VarList var = parm;
 		if(var == null)

@@ -88,7 +88,7 @@ public class DomainRunnable implements Runnable {
 		// Sends the requesting instance a snapshot of the domain, its fields, visible properties
 		// and visible tables with their rows. Only then does it queue AddServiceMsg, so the
 		// instance joins the broadcast list after its snapshot messages.
-		case 1:
+		case PubDataTypeDefine.SEND_DOMAIN_TO_CLIENT:
 			AddDomainMsg addDomain = new AddDomainMsg(m_Domain.GetIndex(), m_Domain.GetDomainName(), m_Domain.GetServerId());
 			// 发送域信息
 			addDomain.setSendToAll(false);
@@ -137,12 +137,12 @@ public class DomainRunnable implements Runnable {
 			AddServiceMsg addServiceMsg = new AddServiceMsg(message.getMsgFrom(), m_Domain.GetIndex());
 			m_Domain.AddSendMsg(addServiceMsg);
 			break;
-		case 2:
+		case PubDataTypeDefine.SERVER_DIE:
 			// Goes through the send queue, so removal is ordered after messages already queued.
 			RemoveServiceMsg removeServiceMsg = new RemoveServiceMsg(message.getMsgFrom());
 			m_Domain.AddSendMsg(removeServiceMsg);
 			break;
-		case 5:
+		case PubDataTypeDefine.SERVER_TIME:
 			// 世界心跳
 			m_Domain.SetTime(message.GetMsg().LongValue(0));
 			break;

@@ -206,7 +206,7 @@ public class NIOPubDataServer {
 	void clientConnect(String servernamee) {
 		PubDataMessage message = new PubDataMessage();
 		message.setMsgFrom(servernamee);
-		message.setType(1);
+		message.setType(PubDataTypeDefine.SEND_DOMAIN_TO_CLIENT);
 		message.SetEngine();
 		// Every enqueue holds the queue lock around AddMsg, because several threads share the
 		// queue.
@@ -234,7 +234,7 @@ public class NIOPubDataServer {
 		PubDataMessage pubdataMsg = new PubDataMessage();
 		// Message types used here: 1 connect, 2 server died, 5 time, 10 player load, 11 leave, 20
 		// scene add, 24 to one server, 25 to all.
-		pubdataMsg.setType(10);
+		pubdataMsg.setType(PubDataTypeDefine.PLAYER_LOAD_GAME);
 		pubdataMsg.SetEngine();
 		VarList var = new VarList();
 		var.AddString(name);
@@ -249,7 +249,7 @@ public class NIOPubDataServer {
 
 	void playerLeave(String name) {
 		PubDataMessage pubdataMsg = new PubDataMessage();
-		pubdataMsg.setType(11);
+		pubdataMsg.setType(PubDataTypeDefine.PLAYER_LEAVE_GAME);
 		pubdataMsg.SetEngine();
 		VarList var = new VarList();
 		var.AddString(name);
@@ -261,7 +261,7 @@ public class NIOPubDataServer {
 
 	void sceneAdd(String sname, ServerId entryid, int sceneid) {
 		PubDataMessage msg = new PubDataMessage();
-		msg.setType(20);
+		msg.setType(PubDataTypeDefine.SCENE_ADD);
 		msg.SetEngine();
 		VarList var = new VarList();
 		var.AddInt(sceneid);
@@ -277,7 +277,7 @@ public class NIOPubDataServer {
 	void msgToGameServer(String from, String send, int type, byte[] message) {
 		PubDataMessage msg = new PubDataMessage();
 		// Unlike the other internal types, 24 is not marked as engine.
-		msg.setType(24);
+		msg.setType(PubDataTypeDefine.SEND_TO_GAMESERVER);
 		VarList var = new VarList();
 		var.AddInt(type);
 		var.AddString(from);
@@ -291,7 +291,7 @@ public class NIOPubDataServer {
 
 	void msgToAllGameServer(String from, int type, byte[] message) {
 		PubDataMessage msg = new PubDataMessage();
-		msg.setType(25);
+		msg.setType(PubDataTypeDefine.SEND_TO_ALL_SERVER);
 		msg.SetEngine();
 		VarList var = new VarList();
 		var.AddInt(type);
@@ -305,7 +305,7 @@ public class NIOPubDataServer {
 
 	void setTime(long time) {
 		PubDataMessage msg = new PubDataMessage();
-		msg.setType(5);
+		msg.setType(PubDataTypeDefine.SERVER_TIME);
 		msg.SetEngine();
 		VarList var = new VarList();
 		var.AddLong(time);
@@ -318,7 +318,7 @@ public class NIOPubDataServer {
 	void ServerDie(String servername) {
 		PubDataMessage message = new PubDataMessage();
 		message.setMsgFrom(servername);
-		message.setType(2);
+		message.setType(PubDataTypeDefine.SERVER_DIE);
 		message.SetEngine();
 		m_PubDataMsgList.Lock();
 		m_PubDataMsgList.AddMsg(message);
