@@ -148,7 +148,7 @@ public class Domain implements IDomain
 		{
 			// The queue is capped at 204800 entries. When it is full the message is logged and
 			// dropped, and the caller gets false.
-			if(m_PubDataMessage.size() >= 204800)
+			if(m_PubDataMessage.size() >= DomainServerDefine.DOMAIN_MAX_MSGCOUNT)
 			{
 				m_log.error(m_DomainName + " msglist is full");
 				return false;
@@ -210,7 +210,7 @@ public class Domain implements IDomain
 		m_SendLock.lock();
 		try
 		{
-			if(m_SendMessage.size() >= 204800)
+			if(m_SendMessage.size() >= DomainServerDefine.DOMAIN_MAX_MSGCOUNT)
 			{
 				m_log.error(m_DomainName + " sendmsglist is full");
 				return false;

@@ -155,7 +155,7 @@ public class DomainRunnable implements Runnable {
 			return;
 
 		// 派遣头特值即可
-		for (int i = 0; i < 128; i++) {
+		for (int i = 0; i < PubDataConfig.MAX_FUNC_COUNT; i++) {
 			Method func = m_HeartFuncMaster.GetFunc(i);
 			if (func == null)
 				continue;

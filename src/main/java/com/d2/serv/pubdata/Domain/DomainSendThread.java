@@ -2,6 +2,7 @@ package com.d2.serv.pubdata.Domain;
 
 import com.d2.serv.ServerPublic.JavaLog;
 import com.d2.serv.pubdata.Domain.clientmsg.AddServiceMsg;
+import com.d2.serv.pubdata.Domain.clientmsg.ClientMessageDefine;
 import com.d2.serv.pubdata.Domain.clientmsg.IClientMsg;
 import com.d2.serv.pubdata.Domain.clientmsg.RemoveServiceMsg;
 
@@ -61,11 +62,11 @@ public class DomainSendThread implements Runnable{
 							IClientMsg m = msg.remove();
 							// Type 0 registers the instance and delivers only to it. Type 14
 							// unregisters and sends nothing.
-							if(m.getMessageType() == 0){
+							if(m.getMessageType() == ClientMessageDefine.ADD_SERVICE_MSG){
 								this.addGameService(((AddServiceMsg)m).getServiceId());
 								m.process(((AddServiceMsg)m).getServiceId());
 								continue;
-							}else if(m.getMessageType() == 14){
+							}else if(m.getMessageType() == ClientMessageDefine.REMOVE_SERVICE_MSG){
 								this.removeService(((RemoveServiceMsg)m).getServiceId());
 								continue;
 							}

@@ -9,13 +9,13 @@ public class HeartFuncMaster {
 	Method[] m_FuncMethod;
 
 	HeartFuncMaster() {
-		m_FuncMethod = new Method[128];
+		m_FuncMethod = new Method[PubDataConfig.MAX_FUNC_COUNT];
 
 	}
 
 	// index须在0到127之间
 	boolean DeclareHeart(int index, Method func) {
-		if (index < 0 || index >= 128) {
+		if (index < 0 || index >= PubDataConfig.MAX_FUNC_COUNT) {
 			return false;
 		}
 

@@ -6,7 +6,7 @@ class HeartMaster {
 
 	HeartMaster() {
 		// One list per function index, 0 to 127, created on first AddHeart.
-		m_HeartFieldList = new HeartFieldList[128];
+		m_HeartFieldList = new HeartFieldList[PubDataConfig.MAX_FUNC_COUNT];
 	}
 
 	public int AddHeart(int funcindex,int filedindex) // 添加一个心跳函数的field结点
@@ -56,7 +56,7 @@ class HeartMaster {
 	 */
 	boolean IsRun(long time) {
 
-		if (time - m_OldTime >= 300) {
+		if (time - m_OldTime >= PubDataConfig.HEART_FREQUENCY) {
 			m_OldTime = time;
 			return true;
 		}

@@ -20,7 +20,7 @@ public class RemoveServiceMsg implements IClientMsg {
 	public int getMessageType()
 	{
 		// Type 14 is how this message is told apart from ordinary messages.
-		return 14;
+		return ClientMessageDefine.REMOVE_SERVICE_MSG;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class SetFieldPropMsg extends AbstractClientMsg {
 	public SetFieldPropMsg(int domainIndex, int fieldIndex, int propIndex, int type, Object value) 
 	{
 		// Message type 11 goes to AbstractClientMsg.
-		super(11);
+		super(ClientMessageDefine.CLIENT_SET_DOMAIN_PROPERTY_VALUE);
 
 		m_domainIndex = domainIndex;
 		m_fieldIndex = fieldIndex;

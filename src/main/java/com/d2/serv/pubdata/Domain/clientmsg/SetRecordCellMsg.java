@@ -16,7 +16,7 @@ public class SetRecordCellMsg extends AbstractClientMsg {
 	public SetRecordCellMsg(int domainIndex, int fieldIndex, int tableIndex, int rowIndex, int colIndex, byte[] rowData) 
 	{
 		// Message type 13 marks a single-cell update; whole rows use 12.
-		super(13);
+		super(ClientMessageDefine.CLIENT_SET_DOMAIN_RECORD_VAL);
 				
 		m_domainIndex = domainIndex;
 		m_fieldIndex = fieldIndex;

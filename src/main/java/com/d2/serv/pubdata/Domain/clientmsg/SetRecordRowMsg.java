@@ -15,7 +15,7 @@ public class SetRecordRowMsg extends AbstractClientMsg {
 	public SetRecordRowMsg(int domainIndex, int fieldIndex, int tableIndex, int rowIndex, byte[] rowData) 
 	{
 		// Message type 12 marks a row update; single cells use 13.
-		super(12);
+		super(ClientMessageDefine.CLIENT_SET_DOMAIN_RECORD_ROW);
 				
 		m_domainIndex = domainIndex;
 		m_fieldIndex = fieldIndex;
