@@ -1,6 +1,8 @@
 package com.d2.serv.pubdata.Domain;
 
 import com.d2.serv.ServerPublic.JavaLog;
+import com.d2.serv.ServerPublic.MsgDefine;
+import com.d2.serv.ServerPublic.PubDataConstance;
 import com.d2.serv.ServerPublic.RecvMsg;
 import com.d2.serv.ServerPublic.SendMsg;
 import com.d2.serv.ServerPublic.ServerType;
@@ -122,7 +124,7 @@ public class JavaDmServer{
 		        SendMsg sm = new SendMsg(sername.length() + 5 + 4);
 		        sm.AddInt(ServerType.SERVER_PUBDATA);
 		        sm.AddString(sername);
-		        sm.SetType(10000);	// connect handshake
+		        sm.SetType(MsgDefine.MY_NAME);	// connect handshake
 		        test.ins.Send(index, serial, sm.GetData(), sm.GetSize());
 		        
 		        m_JavaDmNet.StartMsgRunThread(index, serial);
@@ -132,7 +134,7 @@ public class JavaDmServer{
 			{
 				m_log.trace("user disconnect!!!");
 				TalkID sid = new TalkID(index, serial);
-		        String sname = (String)m_GameName.get(sid);
+		        String sname = m_GameName.get(sid);
 		        if(sname == null)
 					break;	// dropped before its handshake (10000): never counted
 				m_PubDataServer.ServerDie(sname);
@@ -141,7 +143,7 @@ public class JavaDmServer{
 			{
 				// last game server gone: queue a close message
 				RecvMsg r = new RecvMsg();
-				r.m_Type = 9;
+				r.m_Type = PubDataConstance.CLOSE_PDSERVER;
 				m_MsgRunThread.get(index).Add(index, serial, r);
 			}
 			}
@@ -156,7 +158,7 @@ public class JavaDmServer{
 	}
 	void MsgRun(int index, int serial, RecvMsg msg)
 	{
-		if(msg.GetType() == 10000){
+		if(msg.GetType() == MsgDefine.MY_NAME){
 			// connect handshake: register the game server by name
 			m_ConnectServerCount += 1;
 			msg.GetInt();
@@ -165,9 +167,9 @@ public class JavaDmServer{
 			m_GameServer.put(name, sid);
 			m_GameName.put(sid, name);
 			m_PubDataServer.clientConnect(name);
-		}else if(msg.GetType() == 11){
+		}else if(msg.GetType() == PubDataConstance.PUBDATA_IS_START){
 			SendMsg sm = new SendMsg(4);
-			SendToGameServer(index, serial, 10002, sm);
+			SendToGameServer(index, serial, MsgDefine.PUBDATA_IS_START, sm);
 		}
 		else
 			m_MsgRunThread.get(index).Add(index, serial, msg);

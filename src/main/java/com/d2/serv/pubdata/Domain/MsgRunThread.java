@@ -1,6 +1,7 @@
 package com.d2.serv.pubdata.Domain;
 
 import com.d2.serv.ServerPublic.JavaLog;
+import com.d2.serv.ServerPublic.PubDataConstance;
 import com.d2.serv.ServerPublic.RecvMsg;
 import com.d2.serv.ServerPublic.ServerId;
 
@@ -84,7 +85,7 @@ public class MsgRunThread implements Runnable{
 	
 	void MsgRun(RecvMsg msg) throws InterruptedException{
 		switch(msg.GetType()){
-    	case 3:
+    	case PubDataConstance.PLAYER_LOAD:
     	{
     		//加载玩家数据
     		String sname = msg.GetString();
@@ -93,14 +94,14 @@ public class MsgRunThread implements Runnable{
 			m_PubDataServer.plyerLoad(sname, name, account);
     	}
     	break;
-    	case 4:
+    	case PubDataConstance.PLAYER_LEAVE:
     	{
     		//玩家离开
     		String name = msg.GetString();
     		m_PubDataServer.playerLeave(name);
     	}
     	break;
-    	case 5:
+    	case PubDataConstance.SCENE_ADD:
     	{
     		//增加场景
     		String sname = msg.GetString();
@@ -111,7 +112,7 @@ public class MsgRunThread implements Runnable{
     		m_PubDataServer.sceneAdd(sname, sid, sceneid);
     	}
     	break;
-    	case 6:
+    	case PubDataConstance.MSG_TO_GAMESERVER:
     	{
     		//转发消息
     		String sname = msg.GetString();
@@ -121,7 +122,7 @@ public class MsgRunThread implements Runnable{
 			m_PubDataServer.msgToGameServer(sname, send, type, message);
     	}
     	break;
-    	case 7:
+    	case PubDataConstance.MSG_TO_ALL_GAMESERVER:
     	{
     		//广播消息
     		String sname = msg.GetString();
@@ -130,26 +131,26 @@ public class MsgRunThread implements Runnable{
 			m_PubDataServer.msgToAllGameServer(sname, type, message);
     	}
     	break;
-    	case 8:
+    	case PubDataConstance.SET_TIME:
     	{
     		//设置时间
     		long time = msg.GetLong();
 			m_PubDataServer.setTime(time);
     	}
     	break;
-    	case 9:
+    	case PubDataConstance.CLOSE_PDSERVER:
     	{
     		//关闭
 			m_PubDataServer.closeServer(1);
     	}
     	break;
-    	case 10:
+    	case PubDataConstance.SAVE_PUBDATA:
     	{
     		//保存
 			m_PubDataServer.Save();
     	}
     	break;
-    	case 2:
+    	case PubDataConstance.CLIENT_MESSAGE:
     	{
     		//域消息
     		int domain = msg.GetInt();
