@@ -26,7 +26,7 @@ public class Config {
 	public static String m_ScriptPath;
 	static int m_Debug;
 	static int m_GameServerCount = 1;
-	static int m_PlayerLogSpilt= 0;
+	static int m_PlayerLogSplit= 0;
 	static int m_RecvBufSize = 5;
 	static int m_RecvBufCount = 10240;
 	static int m_SaveTime = 5;
@@ -55,7 +55,7 @@ public class Config {
 			// IsSaveLog false.
 			String dbtable = props.get(name + ".dbtable", "null");
 			String logdbtable = props.get(name + ".logdbtable", "null");
-			domain.SerServerClass(props.get(name));
+			domain.SetServerClass(props.get(name));
 			m_DomainsConfig.add(domain);
 			m_DomainConfigMap.put(name, domain);
 			if (dbtable != null && !dbtable.equals("null")) {
@@ -77,7 +77,7 @@ public class Config {
 		m_IsPlayer = props.getInt("player");
 		m_Debug = props.getInt("debug", 0);
 		m_GameServerCount = props.getInt("gameservercount",1);
-		m_PlayerLogSpilt = props.getInt("splittable",0);
+		m_PlayerLogSplit = props.getInt("splittable",0);
 		m_RecvBufSize = props.getInt("recvbufsize", 5);
 		m_RecvBufCount = props.getInt("recvbufcount", 10240);
 		m_SaveTime = props.getInt("savetime", 5);
@@ -106,7 +106,7 @@ public class Config {
 		return tableMap;
 	}
 
-	public Map<String,String> getDoaminLogDbTableMap() {
+	public Map<String,String> getDomainLogDbTableMap() {
 		Map<String,String> tableMap = new HashMap<String, String>();
 		for (DomainConfig domain : m_DomainsConfig) {
 			if (domain != null && domain.IsSaveLog()) {

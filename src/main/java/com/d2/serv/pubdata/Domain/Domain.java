@@ -1174,7 +1174,7 @@ public class Domain implements IDomain
 	public boolean SavePlayerLog(String name,int type,String find,String key1,String key2,String key3,String key4,String note)
 	{
 		int t = 1;
-		if(Config.m_PlayerLogSpilt == 1)
+		if(Config.m_PlayerLogSplit == 1)
 		{
 			if(type < 0 || type > 5000)
 				return false;

@@ -32,7 +32,7 @@ public class DomainConfig{
 		return m_ServerClass;
 	}
 
-	public void SerServerClass(String serverclass) {
+	public void SetServerClass(String serverclass) {
 		this.m_ServerClass = serverclass;
 	}
 

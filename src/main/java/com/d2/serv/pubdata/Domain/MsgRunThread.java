@@ -91,7 +91,7 @@ public class MsgRunThread implements Runnable{
     		String sname = msg.GetString();
     		String name = msg.GetString();
     		String account = msg.GetString();
-			m_PubDataServer.plyerLoad(sname, name, account);
+			m_PubDataServer.playerLoad(sname, name, account);
     	}
     	break;
     	case PubDataConstance.PLAYER_LEAVE:

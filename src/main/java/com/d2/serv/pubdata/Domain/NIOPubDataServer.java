@@ -36,7 +36,7 @@ public class NIOPubDataServer {
 	private DomainMaster m_DomainMaster; // 域名主类
 	private PubDataThread m_PubDataThread; // 主线程
 	private SaveThread m_SaveThread; // 保存线程
-	private boolean m_IsPalyer = false;
+	private boolean m_IsPlayer = false;
 	int m_Port;
 	String m_ServerName;
 	JavaDmServer m_JavaDmServer;
@@ -61,7 +61,7 @@ public class NIOPubDataServer {
 		m_log.SetLogConfig(m_Config.m_Log, true);
 		m_JavaDmServer = new JavaDmServer();
 
-		m_IsPalyer = m_Config.IsPlayer();
+		m_IsPlayer = m_Config.IsPlayer();
 	}
 
 	public void init() throws Exception {
@@ -87,18 +87,18 @@ public class NIOPubDataServer {
 		for (DomainConfig domainConfig : domainsConfig) {
 			if (domainConfig != null) {
 				Domain domain = null;
-				boolean islogsvae = domainConfig.IsSaveLog();
+				boolean islogsave = domainConfig.IsSaveLog();
 				if (domainConfig.IsSave()) {
 					// A null result means there is no stored data, and the domain starts empty.
 					List<Object> data = m_dbConn.loadDomain(domainConfig
 							.getName());
-					domain = new Domain(domainConfig.getName(), this, true,islogsvae);
+					domain = new Domain(domainConfig.getName(), this, true,islogsave);
 					if (data != null) {
 						domain.fromByteBuffer(data);
 						data.clear();
 					}
 				} else {
-					domain = new Domain(domainConfig.getName(), this, false,islogsvae);
+					domain = new Domain(domainConfig.getName(), this, false,islogsave);
 				}
 
 				domain.SetIndex(domainConfig.getIndex());
@@ -138,7 +138,7 @@ public class NIOPubDataServer {
 		}
 		m_dbConn = new PubDataDBConn(domainConnPool,
 				m_Config.getDomainDbTableMap(), domainLogConnPool,
-				m_Config.getDoaminLogDbTableMap());
+				m_Config.getDomainLogDbTableMap());
 	}
 
 	boolean StartServer() throws Exception {
@@ -200,12 +200,12 @@ public class NIOPubDataServer {
 	}
 
 	boolean IsPlayer() {
-		return m_IsPalyer;
+		return m_IsPlayer;
 	}
 
-	void clientConnect(String servernamee) {
+	void clientConnect(String servername) {
 		PubDataMessage message = new PubDataMessage();
-		message.setMsgFrom(servernamee);
+		message.setMsgFrom(servername);
 		message.setType(PubDataTypeDefine.SEND_DOMAIN_TO_CLIENT);
 		message.SetEngine();
 		// Every enqueue holds the queue lock around AddMsg, because several threads share the
@@ -230,7 +230,7 @@ public class NIOPubDataServer {
 		m_DomainMaster.AddPubDataMessage(domain, pubdataMsg);
 	}
 
-	void plyerLoad(String serviceid, String name, String account) {
+	void playerLoad(String serviceid, String name, String account) {
 		PubDataMessage pubdataMsg = new PubDataMessage();
 		// Message types used here: 1 connect, 2 server died, 5 time, 10 player load, 11 leave, 20
 		// scene add, 24 to one server, 25 to all.
