@@ -62,7 +62,7 @@ public class Domain implements IDomain
 	private LinkedList<PubDataMessage> m_PubDataMessage = new LinkedList<PubDataMessage>();
 	DomainRunnable                    m_DomainRunnable = new DomainRunnable(this);
     long                              m_SaveTime = 0;
-    long                              m_TimeDeff = 0;
+    long                              m_TimeDiff = 0;
     String                            m_TraceHead = null;
 	
 //***************
@@ -269,9 +269,9 @@ public class Domain implements IDomain
 	//****************************//
 	void fromByteBuffer(List<Object> value)
 	{
-		int filedcount = value.size();
+		int fieldcount = value.size();
 		List<Field> readFields = new ArrayList<Field>();
-		for(int i=0;i<filedcount;i++)
+		for(int i=0;i<fieldcount;i++)
 		{			
 			byte[] domainBytes = (byte[])value.get(i);			
 			BinaryBuf buffer = new BinaryBuf(domainBytes);
@@ -316,15 +316,15 @@ public class Domain implements IDomain
 	void SetTime(long time)
 	{
 		// Only the offset from the local clock is stored. For example, if the local time is
-		// 1000000 ms and time is 1005000 ms, m_TimeDeff becomes 5000.
-		m_TimeDeff = time - System.currentTimeMillis();
+		// 1000000 ms and time is 1005000 ms, m_TimeDiff becomes 5000.
+		m_TimeDiff = time - System.currentTimeMillis();
 	}
 	
 	public int  GetGameWorldNow()
 	{		
 		// Result is in seconds, truncated by the int cast. With the example offset, a local time
 		// of 1000000 ms gives (1000000 + 5000) * 0.001 = 1005.
-		return (int)((System.currentTimeMillis() + m_TimeDeff) * 0.001);
+		return (int)((System.currentTimeMillis() + m_TimeDiff) * 0.001);
 	}
 	
 	
@@ -388,12 +388,12 @@ public class Domain implements IDomain
 		return true;
 	}
 	
-	public boolean RemoveHeart(int fieldindex,int hreatindex)
+	public boolean RemoveHeart(int fieldindex,int heartindex)
 	{
 		Field field = m_Field.get(fieldindex);
 		if(field == null)
 			return false;
-		return field.RemoveHeart(hreatindex);
+		return field.RemoveHeart(heartindex);
 	}
 
 	public int FindField(String fieldName)
@@ -570,14 +570,14 @@ public class Domain implements IDomain
 	}
   
 	//Record
-	public boolean CreateRecord(int fieldIdx,String name,int maxRows,boolean issava,boolean isVisible,int[] colsDef)
+	public boolean CreateRecord(int fieldIdx,String name,int maxRows,boolean isSave,boolean isVisible,int[] colsDef)
 	{
 		// A duplicate record name is refused. After creation the index is looked up again, because
 		// Field.CreateRecord does not return it.
 		int tableIdx = FindRecIndex(fieldIdx,name);
 		if(tableIdx != -1) return false;
 		
-		m_Field.get(fieldIdx).CreateRecord(name, maxRows,issava, isVisible, colsDef);
+		m_Field.get(fieldIdx).CreateRecord(name, maxRows,isSave, isVisible, colsDef);
 		tableIdx = FindRecIndex(fieldIdx,name);
 		if (isVisible) {
 			AddFieldRecordMsg msg = new AddFieldRecordMsg(m_Index, fieldIdx, tableIdx, name, maxRows, colsDef);
@@ -768,9 +768,9 @@ public class Domain implements IDomain
 		return (FIXEDNESSID)m_Field.get(fieldIdx).GetRecord(tableIdx).QueryRecordValue(rowIdx, colIdx, 5);
 	}
 
-	public int FindRecordInt(int filedindex ,int recindex,int clo,int value)
+	public int FindRecordInt(int fieldindex ,int recindex,int clo,int value)
 	{
-		Record record = m_Field.get(filedindex).GetRecord(recindex);
+		Record record = m_Field.get(fieldindex).GetRecord(recindex);
 		for(int i=0;i<record.GetRecordRows();i++)
 		{
 			if ((Integer)record.QueryRecordValue(i, clo, 1) == value)
@@ -779,9 +779,9 @@ public class Domain implements IDomain
 		return -1;
 	}
 
-	public int FindRecordLong(int filedindex ,int recindex,int clo,long value)
+	public int FindRecordLong(int fieldindex ,int recindex,int clo,long value)
 	{
-		Record record = m_Field.get(filedindex).GetRecord(recindex);
+		Record record = m_Field.get(fieldindex).GetRecord(recindex);
 		for(int i=0;i<record.GetRecordRows();i++)
 		{
 			if ((Long)record.QueryRecordValue(i, clo, 6) == value)
@@ -790,9 +790,9 @@ public class Domain implements IDomain
 		return -1;
 	}
 
-	public int FindRecordFloat(int filedindex ,int recindex,int clo,float value)
+	public int FindRecordFloat(int fieldindex ,int recindex,int clo,float value)
 	{
-		Record record = m_Field.get(filedindex).GetRecord(recindex);
+		Record record = m_Field.get(fieldindex).GetRecord(recindex);
 		for(int i=0;i<record.GetRecordRows();i++)
 		{
 			if ((Float)record.QueryRecordValue(i, clo, 2) == value)
@@ -801,9 +801,9 @@ public class Domain implements IDomain
 		return -1;
 	}
 
-	public int FindRecordString(int filedindex ,int recindex,int clo,String value)
+	public int FindRecordString(int fieldindex ,int recindex,int clo,String value)
 	{
-		Record record = m_Field.get(filedindex).GetRecord(recindex);
+		Record record = m_Field.get(fieldindex).GetRecord(recindex);
 		for(int i=0;i<record.GetRecordRows();i++)
 		{
 			if (record.QueryRecordValue(i, clo, 3).equals(value))
@@ -812,9 +812,9 @@ public class Domain implements IDomain
 		return -1;
 	}
 
-	public int FindRecordObject(int filedindex ,int recindex,int clo,FIXEDNESSID value)
+	public int FindRecordObject(int fieldindex ,int recindex,int clo,FIXEDNESSID value)
 	{
-		Record record = m_Field.get(filedindex).GetRecord(recindex);
+		Record record = m_Field.get(fieldindex).GetRecord(recindex);
 		for(int i=0;i<record.GetRecordRows();i++)
 		{
 			if (record.QueryRecordValue(i, clo, 5).equals(value))
@@ -1187,7 +1187,7 @@ public class Domain implements IDomain
 		
 		// The timestamp is in milliseconds, shifted by the same offset as GetGameWorldNow. Player
 		// logs are not gated by m_IsLogSave.
-		NIOPubDataServer.m_dbConn.SavePlayerLog(GetDomainName(),name,type,find,key1,key2,key3,key4,note,System.currentTimeMillis()+m_TimeDeff,String.valueOf(t));
+		NIOPubDataServer.m_dbConn.SavePlayerLog(GetDomainName(),name,type,find,key1,key2,key3,key4,note,System.currentTimeMillis()+m_TimeDiff,String.valueOf(t));
 		return true;
 	}
 
@@ -1197,7 +1197,7 @@ public class Domain implements IDomain
 		if(!m_IsLogSave)
 			return false;		
 		
-		NIOPubDataServer.m_dbConn.SaveDomainLog(GetDomainName(),type,find,note,System.currentTimeMillis()+m_TimeDeff);
+		NIOPubDataServer.m_dbConn.SaveDomainLog(GetDomainName(),type,find,note,System.currentTimeMillis()+m_TimeDiff);
 		return true;
 	}
 }

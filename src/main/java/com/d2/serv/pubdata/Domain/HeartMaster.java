@@ -9,14 +9,14 @@ class HeartMaster {
 		m_HeartFieldList = new HeartFieldList[PubDataConfig.MAX_FUNC_COUNT];
 	}
 
-	public int AddHeart(int funcindex,int filedindex) // 添加一个心跳函数的field结点
+	public int AddHeart(int funcindex,int fieldindex) // 添加一个心跳函数的field结点
 	// 返回该结点在列表中的序列号
 	{
 		if(m_HeartFieldList[funcindex]==null){
 			m_HeartFieldList[funcindex]=new HeartFieldList();
 		}
 		
-		return m_HeartFieldList[funcindex].AddHeart(filedindex);
+		return m_HeartFieldList[funcindex].AddHeart(fieldindex);
 	}
 
 	void UpData(int funcindex) {
