@@ -307,8 +307,8 @@ public class DomainObject {
 	/**
 	 * 在模型中找到子数据的模型
 	 */
-	Field GetFiled(String strfiledname) {
-		return m_Field.get(strfiledname);
+	Field GetField(String fieldname) {
+		return m_Field.get(fieldname);
 	}
 
 	ArrayList<byte[]> Save() {

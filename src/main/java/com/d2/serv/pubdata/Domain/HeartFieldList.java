@@ -8,7 +8,7 @@ import java.util.List;
 public class HeartFieldList {
 	List<Heart> m_HeartList;
 	List<Heart> m_AddList;
-	Iterator<Heart> m_HearItearator;
+	Iterator<Heart> m_HeartIterator;
 	int m_Serial;
 
 	public HeartFieldList() {
@@ -51,8 +51,8 @@ public class HeartFieldList {
 	 * Must be called before GetHeart or DelHeart. Returns false when the list is empty.
 	 */
 	boolean BeginRead() {
-		m_HearItearator = m_HeartList.iterator();
-		if (!m_HearItearator.hasNext()) {
+		m_HeartIterator = m_HeartList.iterator();
+		if (!m_HeartIterator.hasNext()) {
 			return false;
 		}
 		return true;
@@ -61,10 +61,10 @@ public class HeartFieldList {
 	Heart GetHeart()
 
 	{
-		if (!m_HearItearator.hasNext()) {
+		if (!m_HeartIterator.hasNext()) {
 			return null;
 		}
-		return m_HearItearator.next();
+		return m_HeartIterator.next();
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class HeartFieldList {
 	boolean DelHeart() {
 		if (m_HeartList.size() <= 0)
 			return false;
-		m_HearItearator.remove();
+		m_HeartIterator.remove();
 		return true;
 	}
 

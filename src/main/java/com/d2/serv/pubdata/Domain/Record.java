@@ -142,7 +142,7 @@ import java.util.List;
 		{
 			return false;
 		}
-		RecordRow row = ConverRowData(rowVal);
+		RecordRow row = ConvertRowData(rowVal);
 		if(rows == -1)
 		{
 			m_RecordRows.add(row);
@@ -192,7 +192,7 @@ import java.util.List;
 		{
 			return;
 		}
-		m_RecordRows.set(rowIdx, ConverRowData(rowVal));
+		m_RecordRows.set(rowIdx, ConvertRowData(rowVal));
 	}
 	public RecordRow GetRows(int row)
 	{
@@ -350,7 +350,7 @@ import java.util.List;
 		}
 		return true;
 	}
-	private RecordRow ConverRowData(VarList rowVal)
+	private RecordRow ConvertRowData(VarList rowVal)
 	{
 		List<Object> rowData = new ArrayList<Object>(m_ColsDef.length);
 		for(int i = 0; i < rowVal.Size(); i++)

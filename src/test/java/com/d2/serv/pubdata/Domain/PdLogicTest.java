@@ -31,9 +31,9 @@ class PdLogicTest {
 		b.addString("R"); b.addInt(10); b.addShort((short) 1); b.addShort((short) 1); b.addInt(1); b.addInt(2);
 		b.addInt(1); b.addInt(3); b.addInt(7); b.addString("a");
 		DomainObject o = new DomainObject(new ArrayList<byte[]>(List.of(b.Package())));
-		assertTrue(o.GetFiled("F").AddRecordRows("R", 1));
-		assertTrue(o.GetFiled("F").SetRecordInt("R", 1, 0, 9));
-		DomainObject.Field f = new DomainObject(o.Save()).GetFiled("F");
+		assertTrue(o.GetField("F").AddRecordRows("R", 1));
+		assertTrue(o.GetField("F").SetRecordInt("R", 1, 0, 9));
+		DomainObject.Field f = new DomainObject(o.Save()).GetField("F");
 		assertEquals(5, f.QueryPropertyInt("P"));
 		assertEquals("s", f.QueryPropertyString("S"));
 		assertEquals("a", f.QueryRecordString("R", 0, 1));

@@ -7,16 +7,16 @@ import com.d2.serv.pubdata.Domain.NIOPubDataServer;
  */
 public class DelRecordRowMsg extends AbstractClientMsg {
     private int m_domainIndex;
-    private int m_filedIndex;
+    private int m_fieldIndex;
     private int m_tableIndex;
     private int m_rowIndex;
 
-    public DelRecordRowMsg(int domainIndex, int filedIndex,
+    public DelRecordRowMsg(int domainIndex, int fieldIndex,
             int tableIndex, int rowIndex) {
         super(ClientMessageDefine.CLIENT_DEL_DOMAIN_RECORD_ROW);
 
         m_domainIndex = domainIndex;
-        m_filedIndex = filedIndex;
+        m_fieldIndex = fieldIndex;
         m_tableIndex = tableIndex;
         m_rowIndex = rowIndex;
     }
@@ -26,14 +26,14 @@ public class DelRecordRowMsg extends AbstractClientMsg {
      */
     public void process(String id) {
         NIOPubDataServer.m_GameServerFunc.DelDomainRecordRows(id, m_domainIndex,
-                m_filedIndex, m_tableIndex, m_rowIndex);
+                m_fieldIndex, m_tableIndex, m_rowIndex);
     }
 
     @Override
     public String toString() {
         return "DelRecordRowMsg{" +
                 "m_domainIndex=" + m_domainIndex +
-                ", m_filedIndex=" + m_filedIndex +
+                ", m_fieldIndex=" + m_fieldIndex +
                 ", m_tableIndex=" + m_tableIndex +
                 ", m_rowIndex=" + m_rowIndex +
                 '}';
