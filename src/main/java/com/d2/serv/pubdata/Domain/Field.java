@@ -87,7 +87,7 @@ public class Field {
 		return m_HeartList.remove(index) != null;
 	}
 
-	int CreateProperty(String propName, boolean isTransient, boolean isVisible, int propType, Object value) {
+	int CreateProperty(String propName, boolean isSave, boolean isVisible, int propType, Object value) {
 		int index;
 		// A duplicate name is rejected with -1 and nothing changes.
 		if (FindProperty(propName) != -1) {
@@ -95,7 +95,7 @@ public class Field {
 		}
 
 		index = m_Property.size();
-		Property prop = new Property(propName, propType, isTransient, isVisible, value);
+		Property prop = new Property(propName, propType, isSave, isVisible, value);
 		if (m_FreePropertyIndex.size() <= 0) {
 			m_Property.add(prop);
 		} else {
@@ -104,7 +104,7 @@ public class Field {
 			m_Property.set(index, prop);
 		}
 
-		if (isTransient)
+		if (isSave)
 			m_SavePropertyCount++;
 		return index;
 	}
@@ -151,10 +151,10 @@ public class Field {
 	}
 
 	// table index
-	public Record CreateRecord(String tableName, int maxRows, boolean isTransient, boolean isVisible, int[] colsDef) {
+	public Record CreateRecord(String tableName, int maxRows, boolean isSave, boolean isVisible, int[] colsDef) {
 		// Names are not checked for duplicates. A repeated name repoints the name map to the new
 		// table.
-		Record table = new Record(tableName, maxRows, isTransient, isVisible, colsDef);
+		Record table = new Record(tableName, maxRows, isSave, isVisible, colsDef);
 
 		if (m_FreeRecordIndex.size() <= 0) {
 			m_Record.add(table);

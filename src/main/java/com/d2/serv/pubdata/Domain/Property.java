@@ -15,22 +15,19 @@ class Property {
 		m_PropertyName = propKey;
 	}
 
-	/**
-	 * isTransient is stored as m_IsSave unchanged, so true means the property is saved.
-	 */
-	public Property(String propKey, int propType, boolean isTransient, boolean isVisible) {
+	public Property(String propKey, int propType, boolean isSave, boolean isVisible) {
 		m_PropertyName = propKey;
 		m_PropertyType = propType;
-		m_IsSave = isTransient;
+		m_IsSave = isSave;
 		m_IsVisible = isVisible;
 	}
 
-	public Property(String propKey, int propType, boolean isTransient,boolean isVisible,
+	public Property(String propKey, int propType, boolean isSave,boolean isVisible,
 	         Object propValue) {
 		m_PropertyName = propKey;
 		m_PropertyValue = propValue;
 		m_PropertyType = propType;
-		m_IsSave = isTransient;
+		m_IsSave = isSave;
 		m_IsVisible = isVisible;
 	}
 
@@ -133,7 +130,7 @@ class Property {
 				", propKey='" + m_PropertyName + '\'' +
 				", propValue=" + m_PropertyValue +
 				", propType=" + m_PropertyType +
-				", isTransient=" + m_IsSave +
+				", isSave=" + m_IsSave +
 				", isVisible=" + m_IsVisible +
 				'}';
 	}

@@ -29,20 +29,19 @@ import java.util.List;
 	{
 		m_RecordName = tableName;
 	}
-	public Record(String tableName, int maxRows, boolean isTransient, boolean isVisible, int[] colsDef)
+	public Record(String tableName, int maxRows, boolean isSave, boolean isVisible, int[] colsDef)
 	{
 		m_RecordName = tableName;
 		m_MaxRows = maxRows;
-		// m_IsSave is set from the isTransient argument as passed.
-		m_IsSave = isTransient;
+		m_IsSave = isSave;
 		m_IsVisible = isVisible;
 		m_ColsDef = colsDef;
 	}
-	private Record(String tableName, int maxRows, boolean isTransient, boolean isVisible, int[] colsDef, List<RecordRow> rows)
+	private Record(String tableName, int maxRows, boolean isSave, boolean isVisible, int[] colsDef, List<RecordRow> rows)
 	{
 		m_RecordName = tableName;
 		m_MaxRows = maxRows;
-		m_IsSave = isTransient;
+		m_IsSave = isSave;
 		m_IsVisible = isVisible;
 		m_ColsDef = colsDef;
 		m_RecordRows = rows;
