@@ -91,7 +91,6 @@ public class Domain implements IDomain
 	}
 	
 	
-	static int serial = 0;
 	void SetIndex(int index)
 	{
 		m_Index = index;

@@ -69,7 +69,6 @@ public class JavaDmServer{
 		test.ins.ServerShutdown();
 	}
 		
-	static int count = 0;
 
 	public static final int	MSG_TYPE_USER	=				0;		// a user packet
 	public static final int MSG_TYPE_USER_CONNECT	=		1;		// a user connect

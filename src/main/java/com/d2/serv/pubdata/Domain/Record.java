@@ -259,7 +259,7 @@ import java.util.List;
 			List<Object> rows = m_RecordRows.get(i).getRowData();
 			for(int j = 0; j < rows.size(); j++)
 			{
-				buffer.addTypeValue(m_ColsDef[j], (Object) rows.get(j));
+				buffer.addTypeValue(m_ColsDef[j], rows.get(j));
 			}
 		}
 		return null;

@@ -13,8 +13,8 @@ public class SceneMaster {
         String gamename;
         ServerId proxysid;
 
-        GameServerSid(String sid, ServerId proxysid) {
-            this.gamename = sid;
+        GameServerSid(String gamename, ServerId proxysid) {
+            this.gamename = gamename;
             this.proxysid = proxysid;
         }
     }
@@ -30,10 +30,8 @@ public class SceneMaster {
         if (sceneid < m_SceneList.size()) {
             m_SceneList.set(sceneid, gsid);
         } else {
-            int i = m_SceneList.size() - 1;
             while (sceneid > m_SceneList.size()) {
                 m_SceneList.add(null);
-                ++i;
             }
             m_SceneList.add(gsid);
         }
