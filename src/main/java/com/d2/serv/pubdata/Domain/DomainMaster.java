@@ -18,9 +18,9 @@ public class DomainMaster
 	}
 
 	//添加主控制的实例
-	public static void putDomain(String Servertype, Domain domain)
+	public static void putDomain(String name, Domain domain)
 	{
-		// Servertype is ignored; the order of calls decides the ids.
+		// name is ignored; the order of calls decides the ids.
 		m_AllDomain.add(domain);
 	}
 
@@ -46,11 +46,11 @@ public class DomainMaster
 		return m_AllDomain.get(serverid);
 	}
 	
-	public void AddPubDataMessage(int domainmsg,PubDataMessage msg)
+	public void AddPubDataMessage(int domainindex,PubDataMessage msg)
 	{
 		// An out-of-range id throws IndexOutOfBoundsException. This check covers only a null
 		// entry.
-		if (m_AllDomain.get(domainmsg)==null)return;
-		m_AllDomain.get(domainmsg).AddPubDataMessage(msg);
+		if (m_AllDomain.get(domainindex)==null)return;
+		m_AllDomain.get(domainindex).AddPubDataMessage(msg);
 	}
 }

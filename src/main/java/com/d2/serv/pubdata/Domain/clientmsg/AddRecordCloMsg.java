@@ -13,15 +13,12 @@ public class AddRecordCloMsg extends AbstractClientMsg {
     private int m_Type;
 
 
-    /**
-     * Parameter names match the fields, so the assignments below need "this.".
-     */
-    public AddRecordCloMsg(int m_domainIndex, int m_fieldIndex, int m_tableIndex,
+    public AddRecordCloMsg(int domainIndex, int fieldIndex, int tableIndex,
                            int clo, int type) {
         super(ClientMessageDefine.CLIENT_ADD_DOMAIN_RECORD_CLO);
-        this.m_domainIndex = m_domainIndex;
-        this.m_fieldIndex = m_fieldIndex;
-        this.m_tableIndex = m_tableIndex;
+        this.m_domainIndex = domainIndex;
+        this.m_fieldIndex = fieldIndex;
+        this.m_tableIndex = tableIndex;
         this.m_Clo = clo;
         this.m_Type = type;
     }

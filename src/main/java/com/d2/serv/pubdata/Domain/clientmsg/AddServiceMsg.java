@@ -5,7 +5,7 @@ import com.d2.serv.pubdata.Domain.GameServerFunc;
 import java.util.List;
 
 /**
- * Control message that extends IClientMsg directly and carries no routing data.
+ * Control message that implements IClientMsg directly and carries no routing data.
  */
 public class AddServiceMsg implements IClientMsg {
     private String m_serviceId;
