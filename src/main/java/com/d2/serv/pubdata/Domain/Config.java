@@ -62,7 +62,7 @@ public class Config {
 				domain.SetDbTableName(dbtable);
 			}
 			if (logdbtable != null && !logdbtable.equals("null")) {
-				domain.SetLogDbTablename(logdbtable);
+				domain.SetLogDbTableName(logdbtable);
 			}
 			} else {
 				m_DomainsConfig.add(null);

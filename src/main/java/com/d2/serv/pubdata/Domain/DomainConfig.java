@@ -52,7 +52,7 @@ public class DomainConfig{
 		this.m_DbTableName = tableName;
 	}
 	
-	public void SetLogDbTablename(String logname)
+	public void SetLogDbTableName(String logname)
 	{
 		m_LogDbTableName = logname;
 	}
