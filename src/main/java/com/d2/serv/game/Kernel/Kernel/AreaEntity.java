@@ -17,13 +17,13 @@ public class AreaEntity {
 	int m_Index;
 	
 	List<FIXEDNESSID> m_Player = new LinkedList<FIXEDNESSID>();
-	Iterator<FIXEDNESSID> m_PlayerItearator;
+	Iterator<FIXEDNESSID> m_PlayerIterator;
 	
 	List<FIXEDNESSID> m_Npc = new LinkedList<FIXEDNESSID>();
-	Iterator<FIXEDNESSID> m_NpcItearator;
+	Iterator<FIXEDNESSID> m_NpcIterator;
 	
 	List<FIXEDNESSID> m_Item = new LinkedList<FIXEDNESSID>();
-	Iterator<FIXEDNESSID> m_ItemItearator;
+	Iterator<FIXEDNESSID> m_ItemIterator;
 	
 	int m_SceneID;
 	int m_Left;
@@ -119,14 +119,14 @@ public class AreaEntity {
 	 * Read with a cursor: call BeginRead first, then Get until it returns null. Changing the list
 	 * between those calls makes the next Get throw.
 	 */
-	void BeginReadPlayer(){m_PlayerItearator = m_Player.iterator();}
+	void BeginReadPlayer(){m_PlayerIterator = m_Player.iterator();}
 	FIXEDNESSID GetPlayer()
 	{
-		if(m_PlayerItearator.hasNext()==false)
+		if(m_PlayerIterator.hasNext()==false)
 		{
 			return null;
 		}
-		return m_PlayerItearator.next();
+		return m_PlayerIterator.next();
 	}
 	
 	/**
@@ -136,28 +136,28 @@ public class AreaEntity {
 	{
 		return m_Player.get(index);
 	}
-	void BeginReadItem(){m_ItemItearator = m_Item.iterator();}
+	void BeginReadItem(){m_ItemIterator = m_Item.iterator();}
 	FIXEDNESSID GetItem()
 	{
-		if(m_ItemItearator.hasNext()==false)
+		if(m_ItemIterator.hasNext()==false)
 		{
 			return null;
 		}
-		return m_ItemItearator.next();
+		return m_ItemIterator.next();
 	}
 	
 	FIXEDNESSID GetItem1(int index)
 	{
 		return m_Item.get(index);
 	}
-	void BeginReadNpc(){m_NpcItearator = m_Npc.iterator();}
+	void BeginReadNpc(){m_NpcIterator = m_Npc.iterator();}
 	FIXEDNESSID GetNpc()
 	{
-		if(m_NpcItearator.hasNext()==false)
+		if(m_NpcIterator.hasNext()==false)
 		{
 			return null;
 		}
-		return m_NpcItearator.next();
+		return m_NpcIterator.next();
 	}
 	FIXEDNESSID GetNpc1(int index)
 	{

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class HeartObjList {
     List<HeartEntity> m_HeartList= new LinkedList<HeartEntity>();
-    Iterator<HeartEntity> m_HearItearator;
+    Iterator<HeartEntity> m_HeartIterator;
     List<HeartEntity> m_AddList = new ArrayList<HeartEntity>();
     int m_Serial;
     HeartObjList() {
@@ -38,17 +38,17 @@ public class HeartObjList {
         }
     }
     boolean BeginRead() {
-        m_HearItearator=m_HeartList.iterator();
-        if(!m_HearItearator.hasNext()) {
+        m_HeartIterator=m_HeartList.iterator();
+        if(!m_HeartIterator.hasNext()) {
             return false;
         }
         return true;
     }
     HeartEntity GetHeart() {
-        if(!m_HearItearator.hasNext()) {
+        if(!m_HeartIterator.hasNext()) {
             return null;
         }
-        return m_HearItearator.next();
+        return m_HeartIterator.next();
     }
     /**
      * Removes the entry last returned by GetHeart, so BeginRead and GetHeart must come first.
@@ -57,7 +57,7 @@ public class HeartObjList {
         if(m_HeartList.size()<=0) {
             return false;
         }
-        m_HearItearator.remove();
+        m_HeartIterator.remove();
         return true;
     }
     int GetHeartCount() {

@@ -2712,22 +2712,22 @@ public class Kernel implements IKernel
 	    	// 1, 2, 3 and 5.
 	    	switch (m_ClassMaster.GetRecordClosType(classindex, recindex, i)) {
 				case 1:{
-					m_ObjectMaster.AddRecoreValue(self, recindex, r, value.IntValue(i));
+					m_ObjectMaster.AddRecordValue(self, recindex, r, value.IntValue(i));
 				}
 				break;
 
 				case 2:{
-					m_ObjectMaster.AddRecoreValue(self, recindex, r, value.FloatValue(i));
+					m_ObjectMaster.AddRecordValue(self, recindex, r, value.FloatValue(i));
 				}
 				break;
 
 				case 3:{
-					m_ObjectMaster.AddRecoreValue(self, recindex, r, value.StringValue(i));
+					m_ObjectMaster.AddRecordValue(self, recindex, r, value.StringValue(i));
 				}
 				break;
 
 				case 5:{
-					m_ObjectMaster.AddRecoreValue(self, recindex, r, value.ObjectValue(i));
+					m_ObjectMaster.AddRecordValue(self, recindex, r, value.ObjectValue(i));
 				}
 				break;
 
@@ -3388,7 +3388,7 @@ public class Kernel implements IKernel
 				// 填充行内容
 				for (int k = 0; k < m_ClassMaster.GetRecordClos(modelclassindex, recindex); k++) {
 					// 加一列
-					m_ObjectMaster.AddRecoreValue(newid, recindex, j, model.GetRecValue(i, j, k));
+					m_ObjectMaster.AddRecordValue(newid, recindex, j, model.GetRecValue(i, j, k));
 				}
 			}
 		}
@@ -3480,7 +3480,7 @@ public class Kernel implements IKernel
 				// 填充行内容
 				for (int k = 0; k < m_ClassMaster.GetRecordClos(classindex, i); k++) {
 					// 加一列
-					m_ObjectMaster.AddRecoreValue(clonobj, i, j, m_ObjectMaster.GetRecordValue(obj, i, j, k));
+					m_ObjectMaster.AddRecordValue(clonobj, i, j, m_ObjectMaster.GetRecordValue(obj, i, j, k));
 				}
 			}
 		}
@@ -4995,7 +4995,7 @@ public class Kernel implements IKernel
 						{
 							if(obj!=FIXEDNESSID_INIT.FIXEDNESSID_INIT())
 							{
-								m_ObjectMaster.AddRecoreValue(obj, recindex, j, value);
+								m_ObjectMaster.AddRecordValue(obj, recindex, j, value);
 							}	
 						}						
 					}
@@ -5872,19 +5872,19 @@ public class Kernel implements IKernel
                     switch (clostype) {
                         case 1:
                             int  tempvalue = Integer.valueOf(str[readindex+j+1]);
-                            m_ObjectMaster.AddRecoreValue(item,recindex,r,tempvalue);
+                            m_ObjectMaster.AddRecordValue(item,recindex,r,tempvalue);
                             break;
                         case 2:
                             float value = Float.valueOf(str[readindex+j+1]);
-                            m_ObjectMaster.AddRecoreValue(item,recindex,r,value);
+                            m_ObjectMaster.AddRecordValue(item,recindex,r,value);
                             break;
                         case 3:
-                            m_ObjectMaster.AddRecoreValue(item,recindex,r,str[readindex+j+1]);
+                            m_ObjectMaster.AddRecordValue(item,recindex,r,str[readindex+j+1]);
                             break;
                         // Object columns are reset to the init id; their packed text is passed
                         // over by the readindex += clos step.
                         case 5:
-                            m_ObjectMaster.AddRecoreValue(item,recindex,r, FIXEDNESSID_INIT.FIXEDNESSID_INIT());
+                            m_ObjectMaster.AddRecordValue(item,recindex,r, FIXEDNESSID_INIT.FIXEDNESSID_INIT());
                             break;
                         default:
                             break;

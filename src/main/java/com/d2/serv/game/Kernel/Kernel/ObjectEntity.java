@@ -30,7 +30,7 @@ public class ObjectEntity
 	 * Otherwise it holds fixed slots where an empty id marks a free one.
 	 */
 	List<FIXEDNESSID> m_Child = new LinkedList<FIXEDNESSID>();
-	Iterator<FIXEDNESSID> m_ChildItearator;
+	Iterator<FIXEDNESSID> m_ChildIterator;
 	/**
 	 * Slot numbers in the order they were filled, used only in fixed-slot mode.
 	 */
@@ -83,7 +83,7 @@ public class ObjectEntity
 
 	//heartbeat
 	Map<Integer, ObjHeart> m_Heart = new TreeMap<Integer, ObjHeart>();
-	Iterator m_HeartItearator;
+	Iterator m_HeartIterator;
 
 
 	
@@ -437,7 +437,7 @@ public class ObjectEntity
 			return false;
 		}
 
-		m_ChildItearator = m_Child.iterator();
+		m_ChildIterator = m_Child.iterator();
 		return true;
 	}
 
@@ -448,12 +448,12 @@ public class ObjectEntity
 
 	FIXEDNESSID GetChild()
 	{
-		if (!m_ChildItearator.hasNext())//check of next
+		if (!m_ChildIterator.hasNext())//check of next
 		{
 			return null;
 		}
 		
-		return m_ChildItearator.next();
+		return m_ChildIterator.next();
 	}
 
 	FIXEDNESSID GetChild(int index)
@@ -680,17 +680,17 @@ public class ObjectEntity
 	 */
 	void BeginHeart()
 	{
-		m_HeartItearator = m_Heart.entrySet().iterator();
+		m_HeartIterator = m_Heart.entrySet().iterator();
 	}
 
 	ObjHeart GetHeart()
 	{
-		if (!m_HeartItearator.hasNext())//check of next
+		if (!m_HeartIterator.hasNext())//check of next
 		{
 			return null;
 		}
 
-		Map.Entry entry = (Map.Entry) m_HeartItearator.next();
+		Map.Entry entry = (Map.Entry) m_HeartIterator.next();
 
 		return (ObjHeart) entry.getValue();
 	}
@@ -715,9 +715,9 @@ public class ObjectEntity
 		return m_Record.add(newrecord);
 	}
 
-	boolean AddRecoreValue(int index, int rows, Object value)
+	boolean AddRecordValue(int index, int rows, Object value)
 	{		
-		return m_Record.get(index).AddRecoreValue(rows, value);
+		return m_Record.get(index).AddRecordValue(rows, value);
 	}
 
 	boolean AddRecordValueMap(int index, int rows, Object value)

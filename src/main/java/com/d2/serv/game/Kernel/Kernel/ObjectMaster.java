@@ -322,8 +322,8 @@ public class ObjectMaster {
 	boolean AddRecord(FIXEDNESSID id){
 		return m_Object.get(id.m_Tier).get(id.m_Index).m_Object.AddRecord();
 	};
-	boolean AddRecoreValue(FIXEDNESSID id,int index,int rows,Object value){
-		return m_Object.get(id.m_Tier).get(id.m_Index).m_Object.AddRecoreValue(index, rows, value);
+	boolean AddRecordValue(FIXEDNESSID id,int index,int rows,Object value){
+		return m_Object.get(id.m_Tier).get(id.m_Index).m_Object.AddRecordValue(index, rows, value);
 	}
 	boolean AddRecordValueMap(FIXEDNESSID id,int index,int rows,Object value){
 		return m_Object.get(id.m_Tier).get(id.m_Index).m_Object.AddRecordValueMap(index, rows, value);

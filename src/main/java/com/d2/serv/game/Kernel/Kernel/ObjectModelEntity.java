@@ -102,13 +102,13 @@ public class ObjectModelEntity
     	switch (type)
     	{
     	case 1:
-    		m_RecordValue.get(m_RecordValue.size() - 1).AddRecoreValue(m_RecordValue.get(m_RecordValue.size() - 1).GetRecordRows() - 1, Integer.parseInt(value));
+    		m_RecordValue.get(m_RecordValue.size() - 1).AddRecordValue(m_RecordValue.get(m_RecordValue.size() - 1).GetRecordRows() - 1, Integer.parseInt(value));
     		break;
     	case 2:
-    		m_RecordValue.get(m_RecordValue.size() - 1).AddRecoreValue(m_RecordValue.get(m_RecordValue.size() - 1).GetRecordRows() - 1, Float.parseFloat(value));
+    		m_RecordValue.get(m_RecordValue.size() - 1).AddRecordValue(m_RecordValue.get(m_RecordValue.size() - 1).GetRecordRows() - 1, Float.parseFloat(value));
     		break;
     	case 3:
-    		m_RecordValue.get(m_RecordValue.size() - 1).AddRecoreValue(m_RecordValue.get(m_RecordValue.size() - 1).GetRecordRows() - 1, value);
+    		m_RecordValue.get(m_RecordValue.size() - 1).AddRecordValue(m_RecordValue.get(m_RecordValue.size() - 1).GetRecordRows() - 1, value);
     		break;
     	default:
     		break;

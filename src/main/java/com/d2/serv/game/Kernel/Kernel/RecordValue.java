@@ -39,7 +39,7 @@ public class RecordValue {
 		return true;
 	}
 
-	boolean AddRecoreValue(int rows,Object value)
+	boolean AddRecordValue(int rows,Object value)
 	{
 		return m_ClosValue.get(rows).add(value);
 	}
