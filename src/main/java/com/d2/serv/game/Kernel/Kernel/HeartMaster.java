@@ -22,9 +22,9 @@ public class HeartMaster {
         return m_Heart[iIndex].AddHeart(obj);
     }
 
-    void UpData(int iIndex) {
+    void Update(int iIndex) {
         if (m_Heart[iIndex] != null) {
-            m_Heart[iIndex].UpData();
+            m_Heart[iIndex].Update();
         }
     }
 

@@ -16,7 +16,7 @@ public class HeartObjList {
         m_Serial=-1;
     }
     /**
-     * New entries wait in m_AddList until UpData, so adding during a read leaves the iterator
+     * New entries wait in m_AddList until Update, so adding during a read leaves the iterator
      * valid. Serials start at 0, and -1 is skipped if the counter wraps around to it.
      */
     int AddHeart(FIXEDNESSID obj) {
@@ -30,7 +30,7 @@ public class HeartObjList {
         m_AddList.add(newnode);
         return m_Serial;
     }
-    void UpData() {
+    void Update() {
         // Walks from the end so each removal is cheap. Each batch therefore lands in the reverse
         // of its adding order.
         for(int i=m_AddList.size()-1;i>=0;--i) {

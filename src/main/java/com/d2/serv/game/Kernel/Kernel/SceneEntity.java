@@ -140,9 +140,9 @@ public class SceneEntity {
 	{
 		return m_Heart.AddHeart( funcindex,obj );
 	}
-	void UpDataHeart( int funcindex )
+	void UpdateHeart( int funcindex )
 	{
-		m_Heart.UpData( funcindex );
+		m_Heart.Update( funcindex );
 	}
 	void BeginReadHeart( int funcindex )
 	{

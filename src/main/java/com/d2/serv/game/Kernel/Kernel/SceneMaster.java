@@ -267,10 +267,10 @@ public class SceneMaster {
 		return sceneobj.AddHeart( funcindex,obj );
 	}
 	
-	void UpDataHeart( int sceneid,int funcindex )
+	void UpdateHeart( int sceneid,int funcindex )
 	{
 		SceneEntity sceneobj = m_Scene.get( sceneid );
-		sceneobj.UpDataHeart( funcindex );
+		sceneobj.UpdateHeart( funcindex );
 	}
 	
 	void BeginReadHeart( int sceneid,int funcindex )

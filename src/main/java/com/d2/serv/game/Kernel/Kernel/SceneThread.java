@@ -707,7 +707,7 @@ public class SceneThread implements Runnable{
 				java.lang.reflect.Method func=m_HeartFuncMaster.GetFunc(i);//查找心跳函数
 				if(func!=null)//如果心跳函数不为空
 				{
-					m_SceneMaster.UpDataHeart(m_SceneId,i);//心跳更新
+					m_SceneMaster.UpdateHeart(m_SceneId,i);//心跳更新
 					if(m_SceneMaster.GetHeartCount(m_SceneId,i)>0)//如果场景的心跳还存在
 					{
 						m_SceneMaster.BeginReadHeart(m_SceneId,i);//开始读取心跳对象
