@@ -34,7 +34,7 @@ public class ClassMaster {
 	 * The array can be sized only once. A second call returns false and keeps the existing array.
 	 * A count of 0 is accepted.
 	 */
-	boolean SetCalssCount(int count) {
+	boolean SetClassCount(int count) {
 		if(count < 0)
 			return false;
 		if(m_ClassEntity != null)
@@ -95,7 +95,7 @@ public class ClassMaster {
 	}
 	//消息回调函数
 
-	boolean AddCallBackBack(String szClassName
+	boolean AddCallBack(String szClassName
 			,String szCallbackName
 			,int iPriority
 			,Method func) {
@@ -204,7 +204,7 @@ public class ClassMaster {
     
     boolean AddProperty(int indexClass
     		,int iProperty
-    		,String szProertyName
+    		,String szPropertyName
     		,int iType
     		,int iSave
     		,int iPublic
@@ -212,7 +212,7 @@ public class ClassMaster {
     		,int iAtOnce) {
     	
     	return m_ClassEntity[indexClass].AddProperty(iProperty
-    			,szProertyName
+    			,szPropertyName
     			,iType
     			,iSave
     			,iPublic
@@ -238,10 +238,10 @@ public class ClassMaster {
     }
     
     int FindPropertyIndex(int indexClass
-    		,String szProertyName) {
+    		,String szPropertyName) {
     	// Out-of-range class indices give -1, the same value as an unknown property name.
     	if(indexClass <0 || indexClass >= m_ClassCount) return -1;
-    	return m_ClassEntity[indexClass].FindPropertyIndex(szProertyName);
+    	return m_ClassEntity[indexClass].FindPropertyIndex(szPropertyName);
     }
     
     int GetPropertyType(int indexClass,int iProperty) {
@@ -255,7 +255,7 @@ public class ClassMaster {
     boolean GetPropertySave(int indexClass,int iProperty) {
     	return m_ClassEntity[indexClass].GetPropertySave(iProperty);
     }
-    int GetPropertyPuclic(int indexClass,int iProperty) {
+    int GetPropertyPublic(int indexClass,int iProperty) {
     	return m_ClassEntity[indexClass].GetPropertyPublic(iProperty);
     }
     int GetPropertyPrivate(int indexClass,int iProperty) {
@@ -362,9 +362,9 @@ public class ClassMaster {
 	   return m_ClassEntity[m_GameWorldClassIndex].OnLoad(null,null,null);
    }
    
-   boolean OnDomainMessage(VarList args2) {
+   boolean OnDomainMessage(VarList args) {
 	   // Domain messages go through the game world's OnDoSelect with no self or relation id.
-	   return m_ClassEntity[m_GameWorldClassIndex].OnDoSelect(null, null, args2);
+	   return m_ClassEntity[m_GameWorldClassIndex].OnDoSelect(null, null, args);
    }
    
    boolean OnCreateRole(FIXEDNESSID Self,VarList args) {
@@ -372,110 +372,110 @@ public class ClassMaster {
    }
    
    boolean OnFirstLogin(FIXEDNESSID indexSelf
-		   ,FIXEDNESSID indexReleationID
+		   ,FIXEDNESSID indexRelationID
 		   ,VarList args) {
-	   return m_ClassEntity[m_PlayerClassIndex].OnFirstLogin(indexSelf, indexReleationID, args);
+	   return m_ClassEntity[m_PlayerClassIndex].OnFirstLogin(indexSelf, indexRelationID, args);
    }
    
    boolean OnCreateMenu(int indexClass
 		   ,FIXEDNESSID indexSelf
-		   ,FIXEDNESSID indexReleationID
+		   ,FIXEDNESSID indexRelationID
 		   ,VarList args) {
-	   return m_ClassEntity[indexClass].OnFirstLogin(indexSelf, indexReleationID, args);
+	   return m_ClassEntity[indexClass].OnFirstLogin(indexSelf, indexRelationID, args);
    }
 
    
     boolean OnLoad(int indexClass
     		,FIXEDNESSID indexSelf
-    		,FIXEDNESSID indexReleationID
+    		,FIXEDNESSID indexRelationID
     		,VarList args) {
-    	return m_ClassEntity[indexClass].OnLoad(indexSelf, indexReleationID, args);
+    	return m_ClassEntity[indexClass].OnLoad(indexSelf, indexRelationID, args);
     }
     
    boolean OnLoadAfter(int indexClass
 	   ,FIXEDNESSID indexSelf
-	   ,FIXEDNESSID indexReleationID
+	   ,FIXEDNESSID indexRelationID
 	   ,VarList args) {
-	   return m_ClassEntity[indexClass].OnLoadAfter(indexSelf, indexReleationID, args);
+	   return m_ClassEntity[indexClass].OnLoadAfter(indexSelf, indexRelationID, args);
    }
    
    
    boolean OnRemove(int indexClass  //执行的类的索引
 		   ,FIXEDNESSID indexSelf
-		   ,FIXEDNESSID indexReleationID
+		   ,FIXEDNESSID indexRelationID
 		   ,VarList args) {
-	   return m_ClassEntity[indexClass].OnRemove(indexSelf, indexReleationID, args);
+	   return m_ClassEntity[indexClass].OnRemove(indexSelf, indexRelationID, args);
    }
    
    boolean OnCreate(int indexClass  //执行的类的索引
 		   ,FIXEDNESSID indexSelf
-		   ,FIXEDNESSID indexReleationID
+		   ,FIXEDNESSID indexRelationID
 		   ,VarList args) {
-	   return m_ClassEntity[indexClass].OnCreate(indexSelf, indexReleationID, args);
+	   return m_ClassEntity[indexClass].OnCreate(indexSelf, indexRelationID, args);
    }
    
    boolean OnLeave(int indexClass  //执行的类的索引
 		   ,FIXEDNESSID indexSelf
-		   ,FIXEDNESSID indexReleationID
+		   ,FIXEDNESSID indexRelationID
 		   ,VarList args) {
-	   return m_ClassEntity[indexClass].OnLeave(indexSelf, indexReleationID, args);
+	   return m_ClassEntity[indexClass].OnLeave(indexSelf, indexRelationID, args);
    }
    
    boolean OnEntry(int indexClass
 		   ,FIXEDNESSID indexSelf
-		   ,FIXEDNESSID indexReleationID
+		   ,FIXEDNESSID indexRelationID
 		   ,VarList args) {
-	   return m_ClassEntity[indexClass].OnEntry(indexSelf, indexReleationID, args);
+	   return m_ClassEntity[indexClass].OnEntry(indexSelf, indexRelationID, args);
    }
    
    boolean OnAdd(int indexClass
 		   ,FIXEDNESSID indexSelf
-		   ,FIXEDNESSID indexReleationID
+		   ,FIXEDNESSID indexRelationID
 		   ,VarList args) {
-	   return m_ClassEntity[indexClass].OnAdd(indexSelf, indexReleationID, args);
+	   return m_ClassEntity[indexClass].OnAdd(indexSelf, indexRelationID, args);
    }
    
    boolean OnSelect(int indexClass
 		   ,FIXEDNESSID indexSelf
-		   ,FIXEDNESSID indexReleationID
+		   ,FIXEDNESSID indexRelationID
 		   ,VarList args) {
-	   return m_ClassEntity[indexClass].OnSelect(indexSelf, indexReleationID, args);
+	   return m_ClassEntity[indexClass].OnSelect(indexSelf, indexRelationID, args);
    }
    
    boolean OnDoSelect(int indexClass
 		   ,FIXEDNESSID indexSelf
-		   ,FIXEDNESSID indexReleationID
+		   ,FIXEDNESSID indexRelationID
 		   ,VarList args) {
-	   return m_ClassEntity[indexClass].OnDoSelect(indexSelf, indexReleationID, args);
+	   return m_ClassEntity[indexClass].OnDoSelect(indexSelf, indexRelationID, args);
    }
    
    boolean OnOffLine(FIXEDNESSID indexSelf
-		   ,FIXEDNESSID indexReleationID
+		   ,FIXEDNESSID indexRelationID
 		   ,VarList args) {
-	   return m_ClassEntity[m_PlayerClassIndex].OnOffLine(indexSelf, indexReleationID, args);
+	   return m_ClassEntity[m_PlayerClassIndex].OnOffLine(indexSelf, indexRelationID, args);
    }
    
    boolean OnDestroy(int indexClass
 		   ,FIXEDNESSID indexSelf
-		   ,FIXEDNESSID indexReleationID
+		   ,FIXEDNESSID indexRelationID
 		   ,VarList args) {
-	   return m_ClassEntity[indexClass].OnDestroy(indexSelf, indexReleationID, args);
+	   return m_ClassEntity[indexClass].OnDestroy(indexSelf, indexRelationID, args);
    }
    
    boolean Command(int indexClass
 		   ,int indexCommand
 		   ,FIXEDNESSID indexSelf
-		   ,FIXEDNESSID indexReleationID
+		   ,FIXEDNESSID indexRelationID
 		   ,VarList args) {
-	   return m_ClassEntity[indexClass].Command(indexCommand, indexSelf, indexReleationID, args);
+	   return m_ClassEntity[indexClass].Command(indexCommand, indexSelf, indexRelationID, args);
    }
    
    boolean Custom(int indexClass
 		   ,int iCustom
 		   ,FIXEDNESSID indexSelf
-		   ,FIXEDNESSID indexReleationID
+		   ,FIXEDNESSID indexRelationID
 		   ,VarList args) {
-	   return m_ClassEntity[indexClass].Custom(iCustom, indexSelf, indexReleationID, args);
+	   return m_ClassEntity[indexClass].Custom(iCustom, indexSelf, indexRelationID, args);
    }
 	
 	

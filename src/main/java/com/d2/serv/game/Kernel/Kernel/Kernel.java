@@ -538,7 +538,7 @@ public class Kernel implements IKernel
 			m_log.error(e,e);
 		}
 		
-		return m_ClassMaster.AddCallBackBack(classname, callname,priority,method);
+		return m_ClassMaster.AddCallBack(classname, callname,priority,method);
 	}
 
 	// 声明对象模型命令
@@ -1782,7 +1782,7 @@ public class Kernel implements IKernel
 		// Reserves one extra slot for the built-in GameWorld class at index size. For size 10
 		// there are 11 slots, with GameWorld at index 10. Only the count result is returned; the
 		// SetClass result is dropped.
-		boolean res = m_ClassMaster.SetCalssCount(size+1);
+		boolean res = m_ClassMaster.SetClassCount(size+1);
 		SetClass(size, "GameWorld", 32, 0, 0); 	// ÖÐ¼ÓÈëÓÎÏ·ÊÀ½ç×é¼þ 
 		return res;
 	}
@@ -2152,7 +2152,7 @@ public class Kernel implements IKernel
 			return;
 		}
 		int classindex = m_ObjectMaster.GetClassIndex(self);
-		if(m_ClassMaster.GetPropertyPuclic(classindex, index) == 1 && m_ObjectMaster.GetHide(self) != 1){
+		if(m_ClassMaster.GetPropertyPublic(classindex, index) == 1 && m_ObjectMaster.GetHide(self) != 1){
 			// The object is marked as changed only on the public path. Private-only changes do not
 			// call Change.
 			m_ObjectMaster.Change(self);
@@ -2202,7 +2202,7 @@ public class Kernel implements IKernel
 				po = null;
 			}
 		}else{
-			if(m_ClassMaster.GetPropertyPuclic(classindex,index) != 1 && m_ClassMaster.GetPropertyPrivate(classindex,index)!=1){
+			if(m_ClassMaster.GetPropertyPublic(classindex,index) != 1 && m_ClassMaster.GetPropertyPrivate(classindex,index)!=1){
 				return;
 			}
 			//条件判断,只发给对应的玩家
@@ -5971,7 +5971,7 @@ public class Kernel implements IKernel
         // indexes remain.
         for (int i = 0; i < propertycount && j < writepropertycount; i++) {
             if(!self && !selfchild){
-                if(m_ClassMaster.GetPropertyPuclic(classindex,i) == 1){
+                if(m_ClassMaster.GetPropertyPublic(classindex,i) == 1){
                     String propertyname = m_ClassMaster.GetPropertyName(classindex, i);
                     int type = m_ClassMaster.GetPropertyType(classindex, i);
                     switch (type) {
@@ -5996,7 +5996,7 @@ public class Kernel implements IKernel
                 }
             }
             else{
-                if(m_ClassMaster.GetPropertyPrivate(classindex,i) == 1 || m_ClassMaster.GetPropertyPuclic(classindex,i) == 1){
+                if(m_ClassMaster.GetPropertyPrivate(classindex,i) == 1 || m_ClassMaster.GetPropertyPublic(classindex,i) == 1){
                     String propertyname = m_ClassMaster.GetPropertyName(classindex, i);
                     int type = m_ClassMaster.GetPropertyType(classindex, i);
                     switch (type) {

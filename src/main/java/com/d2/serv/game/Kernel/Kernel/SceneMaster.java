@@ -109,7 +109,7 @@ public class SceneMaster {
 		return m_MaxScene;
 	}
 	
-	boolean IsScenenNull(int sceneid)
+	boolean IsSceneNull(int sceneid)
 	{
 		SceneEntity sceneobj = m_Scene.get( sceneid );
 		return sceneobj.IsNull();

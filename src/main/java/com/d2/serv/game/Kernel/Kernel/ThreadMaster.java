@@ -93,7 +93,7 @@ public class ThreadMaster
     	int maxscenecount = m_Kernel.m_SceneMaster.GetSceneMaxCount();
     	for ( int i = 0; i < maxscenecount; i++ )
     	{
-    		if ( !m_Kernel.m_SceneMaster.IsScenenNull(i) )
+    		if ( !m_Kernel.m_SceneMaster.IsSceneNull(i) )
     		{
     			if ( !m_Kernel.m_SceneMaster.IsStart(i) )
     			{
