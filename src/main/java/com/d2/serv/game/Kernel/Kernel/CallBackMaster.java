@@ -21,7 +21,7 @@ public class CallBackMaster {
 	 * Swaps are done by copying fields with SetValue, so the CallBack objects stay in their slots
 	 * and only their contents move.
 	 */
-	void Taxis() throws CloneNotSupportedException
+	void Sort() throws CloneNotSupportedException
 	{
 		int minindex = 0;
 		for(int i=0;i<m_CallBack.size()-1; i++)

@@ -392,25 +392,25 @@ public class ClassEntity
 	}
 
 	/**
-	 * Runs Taxis on every fixed hook and on each command and custom slot that has been registered;
+	 * Runs Sort on every fixed hook and on each command and custom slot that has been registered;
 	 * slots still null are skipped. A CloneNotSupportedException from any call stops the remaining
 	 * ones.
 	 */
-	void    CallBackTaxis() throws CloneNotSupportedException
+	void    CallBackSort() throws CloneNotSupportedException
 	{    
-		m_OnCreateRole.Taxis( );
-		m_OnFirstLogin.Taxis( );
-		m_OnLoad.Taxis( );
-		m_OnLoadAfter.Taxis( );
-		m_OnRemove.Taxis( );
-		m_OnAdd.Taxis( );
-		m_OnLeave.Taxis( );
-		m_OnEntry.Taxis( );
-		m_OnDestroy.Taxis( );
-		m_OnSelect.Taxis( );
-		m_OnDoSelect.Taxis( );
-		m_OnOffLine.Taxis( );
-		m_OnCreate.Taxis( );
+		m_OnCreateRole.Sort( );
+		m_OnFirstLogin.Sort( );
+		m_OnLoad.Sort( );
+		m_OnLoadAfter.Sort( );
+		m_OnRemove.Sort( );
+		m_OnAdd.Sort( );
+		m_OnLeave.Sort( );
+		m_OnEntry.Sort( );
+		m_OnDestroy.Sort( );
+		m_OnSelect.Sort( );
+		m_OnDoSelect.Sort( );
+		m_OnOffLine.Sort( );
+		m_OnCreate.Sort( );
 
 		for( int i=0;i<m_CommandCallBack.size( );++i )
 		{
@@ -418,7 +418,7 @@ public class ClassEntity
 			CallBackMaster  cb=m_CommandCallBack.get( i );
 			if( cb!=null)
 			{
-				cb.Taxis( );
+				cb.Sort( );
 			}
 		}
 
@@ -428,7 +428,7 @@ public class ClassEntity
 			CallBackMaster  cb=m_CustomCallBack.get( i );
 			if( cb!=null)
 			{
-				cb.Taxis( );
+				cb.Sort( );
 			}
 		}
 	}

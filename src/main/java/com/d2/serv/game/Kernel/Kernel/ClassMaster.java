@@ -61,7 +61,7 @@ public class ClassMaster {
 			m_BoxClassIndex = indexClass;
 		}
 		
-		// FindClass and CallBackFuncTaxis only scan indices below m_ClassCount, so classes must be
+		// FindClass and CallBackFuncSort only scan indices below m_ClassCount, so classes must be
 		// added at contiguous indices starting from 0. Adding the same index twice replaces the
 		// entity but still raises the count.
 		m_ClassEntity[indexClass] = new ClassEntity();
@@ -342,11 +342,11 @@ public class ClassMaster {
     	return m_ClassEntity[iClassIndex].GetRecordClosType(iRecord,iClo);
     }
     //EndDefine
-    void CallBackFuncTaxis() throws CloneNotSupportedException {
+    void CallBackFuncSort() throws CloneNotSupportedException {
     	// Runs over every added class. A CloneNotSupportedException from one class stops the pass
     	// for the classes after it.
     	for(int i=0;i<m_ClassCount;i++) {
-    		m_ClassEntity[i].CallBackTaxis();
+    		m_ClassEntity[i].CallBackSort();
     	}
     }
 

@@ -155,7 +155,7 @@ public class Kernel implements IKernel
 	{
 		m_ModuleMaster.ThreadInitialize(this);
 		try {
-			m_ClassMaster.CallBackFuncTaxis();
+			m_ClassMaster.CallBackFuncSort();
 		} catch (CloneNotSupportedException e) {
 			m_log.error(e,e);
 		}
