@@ -1,6 +1,7 @@
 package com.d2.serv.game.Kernel.Kernel;
 
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
+import com.d2.serv.game.Kernel.KernelPublic.TypeDefine;
 
 /**
  * Splits the world into square cells of m_WorldUnit and keeps them in one array by column: the
@@ -198,15 +199,15 @@ public class AreaMaster {
 	{
 		switch(type)
 		{
-			case 2:
+			case TypeDefine.TYPE_PLAYER:
 			{
 				m_Area[index].AddPlayer(id);
 			}break;
-			case 4:
+			case TypeDefine.TYPE_NPC:
 			{
 				m_Area[index].AddNpc(id);
 			}break;
-			case 8:
+			case TypeDefine.TYPE_ITEM:
 			{
 				m_Area[index].AddItem( id);
 			}break;
@@ -219,16 +220,16 @@ public class AreaMaster {
 		
 		switch(type)
 		{
-			case 2:
+			case TypeDefine.TYPE_PLAYER:
 			{
 				m_Area[index].DelPlayer(id);
 			}break;
 			
-			case 4:
+			case TypeDefine.TYPE_NPC:
 			{
 				m_Area[index].DelNpc(id);
 			}break;
-			case 8:
+			case TypeDefine.TYPE_ITEM:
 			{
 				m_Area[index].DelItem(id);
 			}break;

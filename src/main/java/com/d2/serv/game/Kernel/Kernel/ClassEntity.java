@@ -2,6 +2,7 @@ package com.d2.serv.game.Kernel.Kernel;
 
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.GameConfigDefine;
+import com.d2.serv.game.Kernel.KernelPublic.TypeDefine;
 import com.d2.serv.game.Kernel.Tools.VarList;
 
 import java.lang.reflect.Method;
@@ -66,23 +67,23 @@ public class ClassEntity
 		switch( classtype )
 		{
 		case 0:
-			m_ClassType =32;
+			m_ClassType =TypeDefine.TYPE_OBJECT;
 			break;
 		case 1:
-			m_ClassType =2;
+			m_ClassType =TypeDefine.TYPE_PLAYER;
 			break;
 		case 2:
-			m_ClassType =1;
+			m_ClassType =TypeDefine.TYPE_SCENE;
 			break;
 
 		case 3:
-			m_ClassType =4;
+			m_ClassType =TypeDefine.TYPE_NPC;
 			break;
 		case 4:
-			m_ClassType =8;
+			m_ClassType =TypeDefine.TYPE_ITEM;
 			break;
 		case 5:
-			m_ClassType =16;
+			m_ClassType =TypeDefine.TYPE_BOX;
 			break;
 		}
 		return true;

@@ -1,6 +1,7 @@
 package com.d2.serv.game.Kernel.Kernel;
 
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
+import com.d2.serv.game.Kernel.KernelPublic.TypeDefine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,22 +120,22 @@ public class DomainPropertyMaster
 		// 按列类型给已有行填默认值
 		switch (type)
 		{
-		case 1:
+		case TypeDefine.PROPERTY_TYPE_INT:
 		{
 			newvalue=0;//INT
 		}
 		break;
-		case 2:
+		case TypeDefine.PROPERTY_TYPE_FLOAT:
 		{
 			newvalue=0.0f;//FLOAT
 		}
 		break;		
-		case 3:
+		case TypeDefine.PROPERTY_TYPE_STRING:
 		{
 			newvalue="";//STRING
 		}
 		break;		
-		case 5:
+		case TypeDefine.PROPERTY_TYPE_OBJECT:
 		{
 			newvalue = FIXEDNESSID_INIT.FIXEDNESSID_INIT();//FIXEDNESSID
 		}

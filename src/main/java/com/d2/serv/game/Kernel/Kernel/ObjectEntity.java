@@ -4,6 +4,7 @@ import com.d2.serv.ServerPublic.TalkID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
 import com.d2.serv.game.Kernel.KernelPublic.GameConfigDefine;
+import com.d2.serv.game.Kernel.KernelPublic.TypeDefine;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -487,16 +488,16 @@ public class ObjectEntity
 		// type: 1 int, 2 float, 3 string, 5 object
 		switch(type)
 		{
-			case 1:
+			case TypeDefine.PROPERTY_TYPE_INT:
 				pro.m_Value = 0;
 				break;
-			case 2:
+			case TypeDefine.PROPERTY_TYPE_FLOAT:
 				pro.m_Value = 0.0f;
 				break;
-			case 3:
+			case TypeDefine.PROPERTY_TYPE_STRING:
 				pro.m_Value = "";
 				break;
-			case 5:
+			case TypeDefine.PROPERTY_TYPE_OBJECT:
 				pro.m_Value = FIXEDNESSID_INIT.FIXEDNESSID_INIT().Clone();
 				break;
 		}
@@ -527,7 +528,7 @@ public class ObjectEntity
 
 	int QueryInt(int index)
 	{
-		if(m_Property.get(index).m_Type != 1)
+		if(m_Property.get(index).m_Type != TypeDefine.PROPERTY_TYPE_INT)
 		{
 			return 0;
 		}
@@ -538,7 +539,7 @@ public class ObjectEntity
 
 	float QueryFloat(int index)
 	{
-		if(m_Property.get(index).m_Type != 2)
+		if(m_Property.get(index).m_Type != TypeDefine.PROPERTY_TYPE_FLOAT)
 		{
 			return 0.0f;
 		}
@@ -548,7 +549,7 @@ public class ObjectEntity
 
 	String QueryString(int index)
 	{
-		if(m_Property.get(index).m_Type != 3)
+		if(m_Property.get(index).m_Type != TypeDefine.PROPERTY_TYPE_STRING)
 		{
 			return "";
 		}
@@ -558,7 +559,7 @@ public class ObjectEntity
 
 	FIXEDNESSID QueryObject(int index)
 	{
-		if(m_Property.get(index).m_Type != 5)
+		if(m_Property.get(index).m_Type != TypeDefine.PROPERTY_TYPE_OBJECT)
 		{
 			return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
 		}
@@ -571,7 +572,7 @@ public class ObjectEntity
 	 */
 	boolean SetInt(int index, int value)
 	{
-		if(m_Property.get(index).m_Type != 1)
+		if(m_Property.get(index).m_Type != TypeDefine.PROPERTY_TYPE_INT)
 		{
 			return false;
 		}
@@ -588,7 +589,7 @@ public class ObjectEntity
 
 	boolean SetFloat(int index, float value)
 	{
-		if(m_Property.get(index).m_Type != 2)
+		if(m_Property.get(index).m_Type != TypeDefine.PROPERTY_TYPE_FLOAT)
 		{
 			return false;
 		}
@@ -607,7 +608,7 @@ public class ObjectEntity
 
 	boolean SetString(int index, String value)
 	{
-		if(m_Property.get(index).m_Type != 3)
+		if(m_Property.get(index).m_Type != TypeDefine.PROPERTY_TYPE_STRING)
 		{
 			return false;
 		}
@@ -624,7 +625,7 @@ public class ObjectEntity
 
 	boolean SetObject(int index, FIXEDNESSID value)
 	{
-		if(m_Property.get(index).m_Type != 5)
+		if(m_Property.get(index).m_Type != TypeDefine.PROPERTY_TYPE_OBJECT)
 		{
 			return false;
 		}

@@ -1,5 +1,7 @@
 package com.d2.serv.game.Kernel.Kernel;
 
+import com.d2.serv.game.Kernel.KernelPublic.TypeDefine;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,18 +28,18 @@ public class ObjectModelEntity
     	// type: 1 = int, 2 = float, 3 = string
     	switch (type)
     	{
-    	case 1:
+    	case TypeDefine.PROPERTY_TYPE_INT:
     		// A malformed number throws NumberFormatException before anything is appended.
     		int i = Integer.parseInt(value);
     		m_Value.add(i);
     		m_PropertyMap.put(index,i);
     		break;
-    	case 2:
+    	case TypeDefine.PROPERTY_TYPE_FLOAT:
     		float f = Float.parseFloat(value);
     		m_Value.add(f);
     		m_PropertyMap.put(index,f);
     		break;
-    	case 3:
+    	case TypeDefine.PROPERTY_TYPE_STRING:
     		m_Value.add(value);
     		m_PropertyMap.put(index,value);
     		break;
@@ -101,13 +103,13 @@ public class ObjectModelEntity
     {
     	switch (type)
     	{
-    	case 1:
+    	case TypeDefine.PROPERTY_TYPE_INT:
     		m_RecordValue.get(m_RecordValue.size() - 1).AddRecordValue(m_RecordValue.get(m_RecordValue.size() - 1).GetRecordRows() - 1, Integer.parseInt(value));
     		break;
-    	case 2:
+    	case TypeDefine.PROPERTY_TYPE_FLOAT:
     		m_RecordValue.get(m_RecordValue.size() - 1).AddRecordValue(m_RecordValue.get(m_RecordValue.size() - 1).GetRecordRows() - 1, Float.parseFloat(value));
     		break;
-    	case 3:
+    	case TypeDefine.PROPERTY_TYPE_STRING:
     		m_RecordValue.get(m_RecordValue.size() - 1).AddRecordValue(m_RecordValue.get(m_RecordValue.size() - 1).GetRecordRows() - 1, value);
     		break;
     	default:

@@ -406,30 +406,28 @@ public class BinaryBuf {
             pro p = m_list.get(i);
 
             switch (p.type) {
-            // These literals must equal the TypeDefine codes used in the sizing pass. If they
-            // differ, the written bytes no longer match the array size.
-            case 1: {
-                WriteByte((byte)1);
+            case TypeDefine.PROPERTY_TYPE_INT: {
+                WriteByte((byte)TypeDefine.PROPERTY_TYPE_INT);
                 WriteInt((Integer)p.value);
             }
                     break;
-            case 2: {
-                WriteByte((byte)2);
+            case TypeDefine.PROPERTY_TYPE_FLOAT: {
+                WriteByte((byte)TypeDefine.PROPERTY_TYPE_FLOAT);
                 // Raw bits, so intBitsToFloat in the constructor restores exactly the same float.
                 WriteInt(Float.floatToRawIntBits((Float)p.value));
             }
                     break;
 
-            case 3: {
-                WriteByte((byte)3);
+            case TypeDefine.PROPERTY_TYPE_STRING: {
+                WriteByte((byte)TypeDefine.PROPERTY_TYPE_STRING);
                 // The length comes from the same getBytes() call WriteString makes, so the prefix
                 // equals the number of bytes written.
                 WriteInt(((String)p.value).getBytes().length);
                 WriteString((String)p.value);
             }
                     break;
-            case 5: {
-                WriteByte((byte)5);
+            case TypeDefine.PROPERTY_TYPE_OBJECT: {
+                WriteByte((byte)TypeDefine.PROPERTY_TYPE_OBJECT);
                 FIXEDNESSID value = (FIXEDNESSID)p.value;
                 WriteInt(value.m_Tier);
                 WriteInt(value.m_Index);
@@ -437,8 +435,8 @@ public class BinaryBuf {
             }
                     break;
 
-            case 7: {
-                WriteByte((byte)7);
+            case TypeDefine.PROPERTY_TYPE_SHORT: {
+                WriteByte((byte)TypeDefine.PROPERTY_TYPE_SHORT);
                 WriteShort((Short)p.value);
             }
                     break;

@@ -2,6 +2,7 @@ package com.d2.serv.game.Kernel.Tools;
 
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
+import com.d2.serv.game.Kernel.KernelPublic.TypeDefine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,91 +28,91 @@ public class VarList{
 
     public boolean AddInt(int value){
         m_Value.add(value);
-        m_Type.add(1);
+        m_Type.add(TypeDefine.PROPERTY_TYPE_INT);
         return true;
     }
 
     public boolean AddFloat(float value){
         m_Value.add(value);
-        m_Type.add(2);
+        m_Type.add(TypeDefine.PROPERTY_TYPE_FLOAT);
         return true;
     }
 
     public boolean AddLong(long value){
         m_Value.add(value);
-        m_Type.add(6);
+        m_Type.add(TypeDefine.PROPERTY_TYPE_LONG);
         return true;
     }
 
     public boolean AddString(String value){
         m_Value.add(value);
-        m_Type.add(3);
+        m_Type.add(TypeDefine.PROPERTY_TYPE_STRING);
         return true;
     }
 
     public boolean AddObject(FIXEDNESSID value){
         m_Value.add(value);
-        m_Type.add(5);
+        m_Type.add(TypeDefine.PROPERTY_TYPE_OBJECT);
         return true;
     }
 
     public boolean AddOther(Object value) {
         m_Value.add(value);
-        m_Type.add(8);
+        m_Type.add(TypeDefine.PROPERTY_TYPE_OTHER);
         return true;
     }
 
     public boolean AddBool(boolean value) {
         m_Value.add(value==true?1:0);
-        m_Type.add(9);
+        m_Type.add(TypeDefine.PROPERTY_TYPE_BOOL);
         return true;
     }
 
     public boolean AddInt(int pos, int value){
         m_Value.add(pos, value);
-        m_Type.add(pos, 1);
+        m_Type.add(pos, TypeDefine.PROPERTY_TYPE_INT);
         return true;
     }
 
     public boolean AddFloat(int pos, float value){
         m_Value.add(pos, value);
-        m_Type.add(pos, 2);
+        m_Type.add(pos, TypeDefine.PROPERTY_TYPE_FLOAT);
         return true;
     }
 
     public boolean AddLong(int pos, long value){
         m_Value.add(pos, value);
-        m_Type.add(pos, 6);
+        m_Type.add(pos, TypeDefine.PROPERTY_TYPE_LONG);
         return true;
     }
 
     public boolean AddString(int pos, String value){
         m_Value.add(pos, value);
-        m_Type.add(pos, 3);
+        m_Type.add(pos, TypeDefine.PROPERTY_TYPE_STRING);
         return true;
     }
 
     public boolean AddObject(int pos, FIXEDNESSID value){
         m_Value.add(pos, value);
-        m_Type.add(pos, 5);
+        m_Type.add(pos, TypeDefine.PROPERTY_TYPE_OBJECT);
         return true;
     }
 
     public boolean AddOther(int pos, Object value){
         m_Value.add(pos, value);
-        m_Type.add(pos, 8);
+        m_Type.add(pos, TypeDefine.PROPERTY_TYPE_OTHER);
         return true;
     }
 
     public boolean AddBool(int pos, boolean value){
         m_Value.add(pos, value==true?1:0);
-        m_Type.add(pos, 9);
+        m_Type.add(pos, TypeDefine.PROPERTY_TYPE_BOOL);
         return true;
     }
 
     public int IntValue(int index){ 
     	if(index>=0 && index<m_Value.size()){
-            if(m_Type.get(index) != 1){
+            if(m_Type.get(index) != TypeDefine.PROPERTY_TYPE_INT){
                 return 0;
             }else{
                 return (Integer)m_Value.get(index); 
@@ -122,7 +123,7 @@ public class VarList{
     }
     public float FloatValue(int index){ 
         if(index>=0 && index<m_Value.size()){
-            if(m_Type.get(index) != 2){
+            if(m_Type.get(index) != TypeDefine.PROPERTY_TYPE_FLOAT){
                 return 0.0f;
             }else{
                 return (Float)m_Value.get(index); 
@@ -133,7 +134,7 @@ public class VarList{
     }
     public long LongValue(int index){ 
         if(index>=0 && index<m_Value.size()){
-            if(m_Type.get(index) != 6){
+            if(m_Type.get(index) != TypeDefine.PROPERTY_TYPE_LONG){
                 return 0L;
             }else{
                 return (Long)m_Value.get(index); 
@@ -144,7 +145,7 @@ public class VarList{
     }
     public String StringValue(int index){ 
         if(index>=0 && index<m_Value.size()){
-            if(m_Type.get(index) != 3){
+            if(m_Type.get(index) != TypeDefine.PROPERTY_TYPE_STRING){
                 return "";
             }else{
                 return (String)m_Value.get(index); 
@@ -155,7 +156,7 @@ public class VarList{
     }
     public FIXEDNESSID ObjectValue(int index){
         if(index>=0 && index<m_Value.size()){
-            if(m_Type.get(index) != 5){
+            if(m_Type.get(index) != TypeDefine.PROPERTY_TYPE_OBJECT){
                 return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
             }else{
                 return (FIXEDNESSID)m_Value.get(index); 
@@ -166,7 +167,7 @@ public class VarList{
     }
     public Object  OtherValue(int index){
         if(index>=0 && index<m_Value.size()){
-            if(m_Type.get(index) != 8){
+            if(m_Type.get(index) != TypeDefine.PROPERTY_TYPE_OTHER){
                 return null;
             }else{
                 return m_Value.get(index); 
@@ -177,7 +178,7 @@ public class VarList{
     }
     public boolean BoolValue(int index){
         if(index>=0 && index<m_Value.size()){
-            if(m_Type.get(index) != 9){
+            if(m_Type.get(index) != TypeDefine.PROPERTY_TYPE_BOOL){
                 return (false);
             }else{
                 return ((Integer)m_Value.get(index)==1 ? true : false); 
@@ -189,7 +190,7 @@ public class VarList{
 
     public boolean SetInt(int index, int  value){
         if(index>=0 && index<m_Value.size()){
-            if(m_Type.get(index) != 1){
+            if(m_Type.get(index) != TypeDefine.PROPERTY_TYPE_INT){
                 return false;
             }else{
                 m_Value.set(index, value);
@@ -201,7 +202,7 @@ public class VarList{
     }
     public boolean SetFloat(int index, float value){
         if(index>=0 && index<m_Value.size()){
-            if(m_Type.get(index) != 2){
+            if(m_Type.get(index) != TypeDefine.PROPERTY_TYPE_FLOAT){
                 return false;
             }else{
                 m_Value.set(index, (Float)value);
@@ -213,7 +214,7 @@ public class VarList{
     }
     public boolean SetString(int index, String value){
         if(index>=0 && index<m_Value.size()){
-            if(m_Type.get(index) != 3){
+            if(m_Type.get(index) != TypeDefine.PROPERTY_TYPE_STRING){
                 return false;
             }else{
                 m_Value.set(index, (String)value);
@@ -225,7 +226,7 @@ public class VarList{
     }
     public boolean SetObject(int index, FIXEDNESSID value){
         if(index>=0 && index<m_Value.size()){
-            if(m_Type.get(index) != 5){
+            if(m_Type.get(index) != TypeDefine.PROPERTY_TYPE_OBJECT){
                 return false;
             }else{
                 m_Value.set(index, value);
