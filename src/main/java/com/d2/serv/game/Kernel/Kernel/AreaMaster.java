@@ -180,9 +180,7 @@ public class AreaMaster {
 		{
 			height = m_HeightCount - 1;
 		}
-		int index = m_HeightCount*width + height;
-		
-		return index;
+		return m_HeightCount*width + height;
 	}
 	
 	

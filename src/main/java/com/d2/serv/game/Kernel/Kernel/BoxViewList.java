@@ -13,13 +13,6 @@ import java.util.Map;
  */
 public class BoxViewList {
 
-	private class ViewEntity
-	{
-		FIXEDNESSID role;
-		int viewcount = 0;
-		
-	}
-	
 	Map<FIXEDNESSID, Integer> m_BoxView = new HashMap<FIXEDNESSID, Integer>();
 	
 	List<FIXEDNESSID> m_Player = new ArrayList<FIXEDNESSID>();
@@ -29,8 +22,6 @@ public class BoxViewList {
 		Integer count = m_BoxView.get(player);
 		if(count == null)
 		{
-			ViewEntity ve = new ViewEntity();
-			ve.role = player;
 			m_BoxView.put(player,1);
 			m_Player.add(player);
 		}

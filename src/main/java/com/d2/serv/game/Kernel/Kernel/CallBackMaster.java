@@ -40,8 +40,7 @@ public class CallBackMaster {
 				// Clone first, because the next line overwrites the entry at minindex and its old
 				// values would be lost.
 				CallBack help = (CallBack)m_CallBack.get(minindex).clone();
-				CallBack a = m_CallBack.get(i);
-				m_CallBack.get(minindex).SetValue(a);
+				m_CallBack.get(minindex).SetValue(m_CallBack.get(i));
 				m_CallBack.get(i).SetValue(help);
 			}
 		}

@@ -29,8 +29,7 @@ public class DomainField
 	 */
 	int FindProperty(String name)
 	{
-		int i = m_PropertyMaster.FindProperty(name);
-		return i;
+		return m_PropertyMaster.FindProperty(name);
 	}
 	
 	void RemoveProperty(int proindex)
@@ -45,14 +44,12 @@ public class DomainField
 	
 	int GetPropertyType(int index)
 	{
-		int r = m_PropertyMaster.GetPropertyType(index);
-		return r;
+		return m_PropertyMaster.GetPropertyType(index);
 	}
 	
 	Object QueryPropertyValue(int index)
 	{
-		Object r = m_PropertyMaster.QueryPropertyValue(index);
-		return r;
+		return m_PropertyMaster.QueryPropertyValue(index);
 	}
 	
 	/**
@@ -71,8 +68,7 @@ public class DomainField
 	
 	int FindRecord(String name)
 	{
-		int i = m_PropertyMaster.FindRecord(name);
-		return i;
+		return m_PropertyMaster.FindRecord(name);
 	}
 	
     /**
@@ -121,13 +117,11 @@ public class DomainField
 	
 	int GetDomainRecordClosType(int recindex, int clo)
 	{
-		int r = m_PropertyMaster.GetDomainRecordClosType(recindex, clo);
-		return r;
+		return m_PropertyMaster.GetDomainRecordClosType(recindex, clo);
 	}
 	
     Object QueryDomainRecordValue(int recindex, int row, int clo)
     {
-    	Object r = m_PropertyMaster.QueryDomainRecordValue(recindex, row, clo);
-    	return r;
+    	return m_PropertyMaster.QueryDomainRecordValue(recindex, row, clo);
     }	
 }

@@ -477,7 +477,7 @@ public class ObjectEntity
 			return -1;
 		}
 
-		return (int)m_ChildPos.get(index);
+		return m_ChildPos.get(index);
 	}
 
 	boolean AddProperty(int type)

@@ -213,8 +213,7 @@ public class SceneMaster {
 		}
 		
 		SceneEntity sceneobj = m_Scene.get( sceneid );
-		LinkedList<Object> l = sceneobj.GetSceneMultiMsg();
-		return l;
+		return sceneobj.GetSceneMultiMsg();
 
 	}
 	
@@ -226,8 +225,7 @@ public class SceneMaster {
 		}
 		
 		SceneEntity sceneobj = m_Scene.get( sceneid );
-		MsgNode msgnode = sceneobj.GetSceneMsg();
-		return msgnode;
+		return sceneobj.GetSceneMsg();
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class IniData {
     boolean AddKeyValue(int sectiontitle, String Key, String Value) {
         // An out-of-range index throws from List.get. The false return happens only when the entry
         // itself is null.
-        SectionData  sectiondata= (SectionData)m_SectionData.get(sectiontitle);
+        SectionData  sectiondata= m_SectionData.get(sectiontitle);
         if (sectiondata == null) {
             return false;
         }
@@ -34,14 +34,14 @@ public class IniData {
         data.SetValue(Value);
         // The section name is copied into the key when it is added. A later SetSectionName does
         // not update keys that already exist.
-        data.SetSection(((SectionData)m_SectionData.get(sectiontitle)).GetSectionName());
+        data.SetSection(m_SectionData.get(sectiontitle).GetSectionName());
 
         sectiondata.Push(data);
         return true;
     }
 
     boolean SetKeyValue(int sectiontitle, int key, String value) {
-        SectionData sectiondata = (SectionData)m_SectionData.get(sectiontitle);
+        SectionData sectiondata = m_SectionData.get(sectiontitle);
         if (sectiondata == null) {
             return false;
         }
@@ -50,7 +50,7 @@ public class IniData {
     }
 
     boolean SetKeyName(int sectiontitle, int key, String value) {
-        SectionData  sectiondata= (SectionData)m_SectionData.get(sectiontitle);
+        SectionData  sectiondata= m_SectionData.get(sectiontitle);
         if (sectiondata == null) {
             return false;
         }
@@ -59,7 +59,7 @@ public class IniData {
     }
 
     boolean SetSectionName(int sectiontitle, String value) {
-        SectionData  sectiondata= (SectionData)m_SectionData.get(sectiontitle);
+        SectionData  sectiondata= m_SectionData.get(sectiontitle);
         if (sectiondata == null) {
             return false;
         }
@@ -77,7 +77,7 @@ public class IniData {
     }
 
     String GetSectionName(int title) {
-        SectionData  sectiondata= (SectionData)m_SectionData.get(title);
+        SectionData  sectiondata= m_SectionData.get(title);
         if (sectiondata == null) {
             return "";
         }
@@ -86,7 +86,7 @@ public class IniData {
 
     //阶级中是否有这个健,返回这个健在这个阶级中的数组下标
     int FindKey(int section, String key) {
-        SectionData  sectiondata= (SectionData)m_SectionData.get(section);
+        SectionData  sectiondata= m_SectionData.get(section);
         if (sectiondata == null) {
             return -1;
         }
@@ -99,7 +99,7 @@ public class IniData {
     }
 
     String GetKeyValue(int sectionindex, int keyindex) {
-        SectionData section = (SectionData)m_SectionData.get(sectionindex);
+        SectionData section = m_SectionData.get(sectionindex);
         if (section == null)
         {
             return "";
@@ -111,7 +111,7 @@ public class IniData {
     }
 
     String GetKeyName(int sectionindex, int keyindex) {
-        SectionData section = (SectionData)m_SectionData.get(sectionindex);
+        SectionData section = m_SectionData.get(sectionindex);
         if (section == null) {
             return "";
         }
@@ -124,7 +124,7 @@ public class IniData {
      * Returns -1 for a null entry, so a loop up to this count runs zero times.
      */
     int  GetKeyCount(int title) {
-        SectionData section = (SectionData)m_SectionData.get(title);
+        SectionData section = m_SectionData.get(title);
         if (section == null) {
             return -1;
         }
@@ -148,7 +148,7 @@ public class IniData {
     }
 
     boolean DelKey(int sectionindex, int keyindex) {
-        SectionData section = (SectionData)m_SectionData.get(sectionindex);
+        SectionData section = m_SectionData.get(sectionindex);
         if (section == null) {
             return false;
         }

@@ -20,7 +20,7 @@ public class SectionData {
     }
 
     boolean SetKeyValue(int title, String value) {
-        KeyData data = (KeyData)m_KeyData.get(title);
+        KeyData data = m_KeyData.get(title);
         if (data == null) {
             return false;
 
@@ -30,7 +30,7 @@ public class SectionData {
     }
 
     boolean SetKeyName(int title, String keyname) {
-        KeyData data = (KeyData)m_KeyData.get(title);
+        KeyData data = m_KeyData.get(title);
         if (data == null) {
             return false;
         }
@@ -55,7 +55,7 @@ public class SectionData {
     }
 
     String GetKeyName(int title) {
-        KeyData data = (KeyData)m_KeyData.get(title);
+        KeyData data = m_KeyData.get(title);
         if (data == null) {
             return "";
         }
@@ -63,7 +63,7 @@ public class SectionData {
     }
 
     String GetKeyValue(int title) {
-        KeyData data = (KeyData)m_KeyData.get(title);
+        KeyData data = m_KeyData.get(title);
         if (data == null) {
             return "";
         }
@@ -74,7 +74,7 @@ public class SectionData {
      * An out-of-range index throws from List.get instead of returning false.
      */
     boolean DelKey(int title) {
-        KeyData data = (KeyData)m_KeyData.get(title);
+        KeyData data = m_KeyData.get(title);
         if (data == null) {
             return false;
         }

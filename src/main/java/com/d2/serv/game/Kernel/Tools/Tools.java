@@ -127,8 +127,8 @@ public class Tools
     }
 
     public static long ReadLong(byte[] buf, int index) {
-        long int1 = (long)ReadInt(buf, index);
-        long int2 = (long)ReadInt(buf, index+4);
+        long int1 = ReadInt(buf, index);
+        long int2 = ReadInt(buf, index+4);
         return IntToLong(int1, int2);
     }
     

@@ -205,7 +205,7 @@ public class VarList{
             if(m_Type.get(index) != TypeDefine.PROPERTY_TYPE_FLOAT){
                 return false;
             }else{
-                m_Value.set(index, (Float)value);
+                m_Value.set(index, value);
                 return true;
             }
         }else{
@@ -217,7 +217,7 @@ public class VarList{
             if(m_Type.get(index) != TypeDefine.PROPERTY_TYPE_STRING){
                 return false;
             }else{
-                m_Value.set(index, (String)value);
+                m_Value.set(index, value);
                 return true;
             }
         }else{
