@@ -60,7 +60,7 @@ public interface IKernel {
      * compiler does not check that string, so renaming a handler method means editing the string
      * by hand.
      */
-    public boolean DeclareHeart(int index,Class calzz,String func);
+    public boolean DeclareHeart(int index,Class clazz,String func);
 
     /**
      * Two overloads; the second adds a count. The same split appears in
@@ -86,17 +86,17 @@ public interface IKernel {
 
     public boolean RemoveClientHeartBeat(FIXEDNESSID Ken,int funcindex);
 
-    public boolean DeclareProCallBack(int index,Class calzz,String func);
+    public boolean DeclareProCallBack(int index,Class clazz,String func);
 
-    public boolean DeclareRecordCallBack(int index,Class calzz,String func);
+    public boolean DeclareRecordCallBack(int index,Class clazz,String func);
 
     public boolean AddProCallBack(FIXEDNESSID Ken,int index,int funcindex);
 
     public boolean AddRecordCallBack(FIXEDNESSID Ken,int index,int funcindex);
 
-    public boolean AddCallBack(String className,String propertyName,int opways,Class calzz,String func);
+    public boolean AddCallBack(String className,String propertyName,int opways,Class clazz,String func);
 
-    public boolean AddCommand(String command,int opways,int funcindex,Class calzz,String func);
+    public boolean AddCommand(String command,int opways,int funcindex,Class clazz,String func);
 
     public boolean Command(FIXEDNESSID Ken,int funcindex,VarList param);
 
@@ -106,7 +106,7 @@ public interface IKernel {
 
     public boolean CommandByScene(float distance,float focus,int index,VarList param);
 
-    public boolean AddCustom(int index,int opways,Class calzz,String func);
+    public boolean AddCustom(int index,int opways,Class clazz,String func);
 
     public boolean SetCustomFrequency(int index,long frequency);
 
@@ -148,7 +148,7 @@ public interface IKernel {
 
     public boolean SysInfoByWorldDelay(int infotype,int delay,String message,VarList param);
 
-    public boolean AddMsgBoxCallBack(int index,Class calzz,String func);
+    public boolean AddMsgBoxCallBack(int index,Class clazz,String func);
 
     public boolean ExistsMsgBox(FIXEDNESSID Ken,int index);
 
@@ -400,27 +400,27 @@ public interface IKernel {
 
     public int FindDomainRecordIndex(int domainIndex,int fieldIndex,String name);
 
-    public int GetDomainRecordRows(int domainIndex,int fieldIndex,int rowIndex);
+    public int GetDomainRecordRows(int domainIndex,int fieldIndex,int recordIndex);
 
-    public int GetDomainRecordClosType(int domainIndex,int fieldIndex,int rowIndex,int closIndex);
+    public int GetDomainRecordClosType(int domainIndex,int fieldIndex,int recordIndex,int closIndex);
 
-    public int QueryDomainRecordInt(int domainIndex,int fieldIndex,int rowIndex,int row,int clos);
+    public int QueryDomainRecordInt(int domainIndex,int fieldIndex,int recordIndex,int row,int clos);
 
-    public float QueryDomainRecordFloat(int domainIndex,int fieldIndex,int rowIndex,int row,int clos);
+    public float QueryDomainRecordFloat(int domainIndex,int fieldIndex,int recordIndex,int row,int clos);
 
-    public String QueryDomainRecordString(int domainIndex,int fieldIndex,int rowIndex,int row,int clos);
+    public String QueryDomainRecordString(int domainIndex,int fieldIndex,int recordIndex,int row,int clos);
 
-    public FIXEDNESSID QueryDomainRecordObject(int domainIndex,int fieldIndex,int rowIndex,int row,int clos);
+    public FIXEDNESSID QueryDomainRecordObject(int domainIndex,int fieldIndex,int recordIndex,int row,int clos);
 
-    public boolean QueryDomainRecordRowsValue(int domainIndex,int fieldIndex,int rowIndex,int row,VarList values);
+    public boolean QueryDomainRecordRowsValue(int domainIndex,int fieldIndex,int recordIndex,int row,VarList values);
 
-    public int FindDomainRecordInt(int domainIndex,int fieldIndex,int rowIndex,int closIndex,int i);
+    public int FindDomainRecordInt(int domainIndex,int fieldIndex,int recordIndex,int closIndex,int i);
 
-    public int FindDomainRecordFloat(int domainIndex,int fieldIndex,int rowIndex,int closIndex,float f);
+    public int FindDomainRecordFloat(int domainIndex,int fieldIndex,int recordIndex,int closIndex,float f);
 
-    public int FindDomainRecordString(int domainIndex,int fieldIndex,int rowIndex,int closIndex,String value);
+    public int FindDomainRecordString(int domainIndex,int fieldIndex,int recordIndex,int closIndex,String value);
 
-    public int FindDomainRecordObject(int domainIndex,int fieldIndex,int rowIndex,int closIndex,FIXEDNESSID object);
+    public int FindDomainRecordObject(int domainIndex,int fieldIndex,int recordIndex,int closIndex,FIXEDNESSID object);
 
     public boolean SendToDomain(int type,int domainId,VarList param);
 
