@@ -132,7 +132,7 @@ public class AreaEntity {
 	/**
 	 * Access by position walks the LinkedList, so the cost grows with the index.
 	 */
-	FIXEDNESSID GetPlayer1(int index)
+	FIXEDNESSID GetPlayer(int index)
 	{
 		return m_Player.get(index);
 	}
@@ -146,7 +146,7 @@ public class AreaEntity {
 		return m_ItemIterator.next();
 	}
 	
-	FIXEDNESSID GetItem1(int index)
+	FIXEDNESSID GetItem(int index)
 	{
 		return m_Item.get(index);
 	}
@@ -159,7 +159,7 @@ public class AreaEntity {
 		}
 		return m_NpcIterator.next();
 	}
-	FIXEDNESSID GetNpc1(int index)
+	FIXEDNESSID GetNpc(int index)
 	{
 		return m_Npc.get(index);
 	}

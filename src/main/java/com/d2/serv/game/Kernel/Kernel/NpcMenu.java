@@ -12,7 +12,7 @@ public class NpcMenu {
     private class Str {
         String StrId;
         VarList Parm;
-        int Flag;
+        int MenuId;
     };
     /**
      * Each AddTitle replaces the title rather than adding to it.
@@ -31,7 +31,7 @@ public class NpcMenu {
         Str temp = new Str();
         temp.StrId = strid;
         temp.Parm = parm;
-        temp.Flag = menuid;
+        temp.MenuId = menuid;
 
         if(m_Menu == null)
         {
@@ -47,7 +47,7 @@ public class NpcMenu {
         Str temp = new Str();
         temp.StrId = strid;
         temp.Parm = parm;
-        temp.Flag = menuid;
+        temp.MenuId = menuid;
 
         if(m_Menu == null)
         {
@@ -78,7 +78,7 @@ public class NpcMenu {
     }
     int GetMenuId(int index)
     {
-        return m_Menu.get(index).Flag;
+        return m_Menu.get(index).MenuId;
     }
     VarList GetMenuParm(int index)
     {

@@ -11,11 +11,11 @@ public class Record {
 	int m_MaxRows;
 	int m_Key;
 	
-	public Record(String name,int save,int ipublic,int clos,int maxrows,int key)
+	public Record(String name,int save,int iprivate,int clos,int maxrows,int key)
 	{
 		m_Name=name;
 		m_Save=save;
-		m_Private=ipublic;
+		m_Private=iprivate;
 		m_Clos=clos;
 		m_Key=key;
 		m_MaxRows=maxrows;

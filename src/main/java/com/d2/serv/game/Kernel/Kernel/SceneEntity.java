@@ -364,8 +364,8 @@ public class SceneEntity {
 		return m_DomainMaster.GetDomainRecordClos( domain,fieldindex, recindex);
 	}
 	
-	String GetServiceName( int type)
+	String GetServiceName( int index)
 	{
-		return m_DomainMaster.GetServiceName( type );
+		return m_DomainMaster.GetServiceName( index );
 	}
 }

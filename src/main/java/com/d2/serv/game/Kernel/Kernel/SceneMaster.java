@@ -520,8 +520,8 @@ public class SceneMaster {
 		return m_Scene.get( sceneid ).GetDomainRecordClos( domain,fieldindex, recindex);
 	}
 	
-	String GetServiceName( int sceneid, int type)
+	String GetServiceName( int sceneid, int index)
 	{
-		return m_Scene.get( sceneid ).GetServiceName( type );
+		return m_Scene.get( sceneid ).GetServiceName( index );
 	}
 }
