@@ -30,11 +30,11 @@ public class JavaLog {
 	 * Set to 1 only while NewFile swaps files; every write method drops its message during that
 	 * time.
 	 */
-	int m_Flag = 0;
+	int m_Rotating = 0;
 	
 	String m_Head;
 	
-	String m_D;
+	String m_BaseDir;
 
 	boolean m_Info = true;
 
@@ -78,9 +78,9 @@ public class JavaLog {
 		
 		m_Head = Head;
 		
-		m_D = dir;
+		m_BaseDir = dir;
 
-		m_Dir = m_D + "log/";
+		m_Dir = m_BaseDir + "log/";
 
 		Date dt = new Date();
 
@@ -141,7 +141,7 @@ public class JavaLog {
 
 			// Raised before closing m_Log so that writes arriving mid-swap return early instead of
 			// hitting the closed writer.
-			m_Flag = 1;
+			m_Rotating = 1;
 
 			m_WriteLine = 0;
 
@@ -149,7 +149,7 @@ public class JavaLog {
 
 				m_Log.close();
 
-				m_Dir = m_D + "log/";
+				m_Dir = m_BaseDir + "log/";
 
 				Date dt = new Date();
 
@@ -179,7 +179,7 @@ public class JavaLog {
 
 			}
 
-			m_Flag = 0;
+			m_Rotating = 0;
 
 		}
 
@@ -201,7 +201,7 @@ public class JavaLog {
 	 */
 	public void trace(Object message) {
 
-		if (m_Flag == 1)
+		if (m_Rotating == 1)
 			return;
 
 		try {
@@ -224,7 +224,7 @@ public class JavaLog {
 
 	public void info(Object message) {
 
-		if (m_Flag == 1)
+		if (m_Rotating == 1)
 			return;
 
 		if (!m_Info)
@@ -250,7 +250,7 @@ public class JavaLog {
 
 	public void error(Object message) {
 
-		if (m_Flag == 1)
+		if (m_Rotating == 1)
 			return;
 
 		if (!m_Error)
@@ -277,7 +277,7 @@ public class JavaLog {
 	public void error(Object message, Throwable throwable) {
 		
 
-		if (m_Flag == 1)
+		if (m_Rotating == 1)
 			return;
 
 		if (!m_Error)
