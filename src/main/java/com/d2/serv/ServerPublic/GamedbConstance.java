@@ -29,8 +29,5 @@ public class GamedbConstance {
 	
 	final static public int PACK_MSG = 100;
 	final static public int CLOSE_DB = 9999;
-	/**
-	 * Same value as MsgDefine.MY_NAME, 10000.
-	 */
-	final static public int MY_NAME = 10000;
+	final static public int MY_NAME = MsgDefine.MY_NAME;
 }
