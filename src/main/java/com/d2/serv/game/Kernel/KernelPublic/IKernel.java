@@ -66,23 +66,23 @@ public interface IKernel {
      * Two overloads; the second adds a count. The same split appears in
      * AddHeartBeat/AddHeartBeatCount and AddClientHeartBeat/AddClientHeartBeatCount.
      */
-    public boolean AddGameWorldHeart(int index,int type);
+    public boolean AddGameWorldHeart(int index,int time);
 
-    public boolean AddGameWorldHeart(int index,int type,int count);
+    public boolean AddGameWorldHeart(int index,int time,int count);
 
     public boolean RemoveGameWorldHeart(int index);
 
-    public boolean AddHeartBeat(FIXEDNESSID Ken,int funcindex,int type);
+    public boolean AddHeartBeat(FIXEDNESSID Ken,int funcindex,int time);
 
-    public boolean AddHeartBeatCount(FIXEDNESSID Ken,int funcindex,int type,int count);
+    public boolean AddHeartBeatCount(FIXEDNESSID Ken,int funcindex,int time,int count);
 
     public boolean FindHeartBeat(FIXEDNESSID Ken,int funcindex);
 
     public boolean RemoveHeartBeat(FIXEDNESSID Ken,int funcindex);
 
-    public boolean AddClientHeartBeat(FIXEDNESSID Ken,int funcindex,int type);
+    public boolean AddClientHeartBeat(FIXEDNESSID Ken,int funcindex,int time);
 
-    public boolean AddClientHeartBeatCount(FIXEDNESSID Ken,int funcindex,int type,int count);
+    public boolean AddClientHeartBeatCount(FIXEDNESSID Ken,int funcindex,int time,int count);
 
     public boolean RemoveClientHeartBeat(FIXEDNESSID Ken,int funcindex);
 
@@ -94,9 +94,9 @@ public interface IKernel {
 
     public boolean AddRecordCallBack(FIXEDNESSID Ken,int index,int funcindex);
 
-    public boolean AddCallBack(String className,String propertyName,int opways,Class clazz,String func);
+    public boolean AddCallBack(String className,String callName,int priority,Class clazz,String func);
 
-    public boolean AddCommand(String command,int opways,int funcindex,Class clazz,String func);
+    public boolean AddCommand(String className,int funcindex,int priority,Class clazz,String func);
 
     public boolean Command(FIXEDNESSID Ken,int funcindex,VarList param);
 
@@ -104,9 +104,9 @@ public interface IKernel {
 
     public boolean CommandByAccount(String account,int funcindex,VarList param);
 
-    public boolean CommandByScene(float distance,float focus,int index,VarList param);
+    public boolean CommandByScene(float fx,float fz,int funcindex,VarList param);
 
-    public boolean AddCustom(int index,int opways,Class clazz,String func);
+    public boolean AddCustom(int index,int priority,Class clazz,String func);
 
     public boolean SetCustomFrequency(int index,long frequency);
 
@@ -172,7 +172,7 @@ public interface IKernel {
 
     public boolean Exists(FIXEDNESSID Ken);
 
-    public boolean Hide(FIXEDNESSID Ken,int index);
+    public boolean Hide(FIXEDNESSID Ken,int type);
 
     public int GetHide(FIXEDNESSID Ken);
 
@@ -185,14 +185,13 @@ public interface IKernel {
     public FIXEDNESSID CloneObject(FIXEDNESSID Ken);
 
     /**
-     * DePackItem takes a String of the type PackItem returns, and its parameter named Ken is that
-     * String, not a FIXEDNESSID.
+     * DePackItem takes a String of the type PackItem returns.
      */
     public String PackItem(FIXEDNESSID Ken);
 
-    public FIXEDNESSID DePackItem(String Ken);
+    public FIXEDNESSID DePackItem(String pack);
 
-    public FIXEDNESSID CreateBox(FIXEDNESSID Ken,String name,String configid,int needFreeSpace);
+    public FIXEDNESSID CreateBox(FIXEDNESSID Ken,String name,String configid,int capacity);
 
     public String GetConfig(FIXEDNESSID Ken);
 
@@ -222,7 +221,7 @@ public interface IKernel {
 
     public boolean FindBoxItem(FIXEDNESSID Ken,FIXEDNESSID itemKen);
 
-    public boolean PutInBox(FIXEDNESSID Ken,FIXEDNESSID boxKen,int index);
+    public boolean PutInBox(FIXEDNESSID boxKen,FIXEDNESSID itemKen,int index);
 
     public boolean ExchangeBoxItem(FIXEDNESSID Ken,FIXEDNESSID itemKen);
 
@@ -422,7 +421,7 @@ public interface IKernel {
 
     public int FindDomainRecordObject(int domainIndex,int fieldIndex,int recordIndex,int closIndex,FIXEDNESSID object);
 
-    public boolean SendToDomain(int type,int domainId,VarList param);
+    public boolean SendToDomain(int domainIndex,int type,VarList param);
 
     public boolean SendToPlatform(String sql);
 
