@@ -15,9 +15,9 @@ public class CallBack {
 	{
 	}
 	
-	public CallBack(int m_Priority, Method method)
+	public CallBack(int priority, Method method)
 	{
-		this.m_Priority = m_Priority;
+		this.m_Priority = priority;
 		this.m_FuncMethod = method;
 	}
 	
