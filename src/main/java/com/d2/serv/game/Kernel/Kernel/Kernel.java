@@ -21,23 +21,15 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Routes custom and system-info messages to an object, an area, a player by name, a channel or
- * every server, either queueing a MsgNode on a scene or packing a BinaryBuf for the other game
- * servers.
- *
- * Kernel for game objects. It checks each read and write against the object and its class, stores
+ * Kernel of one game server: owns its class, model, area, object, scene, client and domain masters
+ * and ties them together. It checks each read and write against the object and its class, stores
  * the value through ObjectMaster, sends the change to clients and then runs the property or record
- * callback.
- *
- * Facade over the class, model, area, object and scene masters. Record and property column types
- * are coded 1 int, 2 float, 3 string and 5 object, and the cast used for each code must match it.
- *
- * Kernel of one game server: owns its class, area, object, scene, client and domain masters.
- * Domain record changes are queued to every started scene and then applied to the local domain
- * copy.
- *
- * Ties the class, area, object, scene, client and domain masters together to move objects between
- * scenes, sync them to clients, broadcast within areas and scenes, and look up domain properties.
+ * callback; it moves objects between scenes and broadcasts within areas and scenes; it routes
+ * commands, custom and system-info messages to an object, an area, a player by name, a channel or
+ * every server, either queueing a MsgNode on a scene or packing a BinaryBuf for the other game
+ * servers. Domain changes are queued to every started scene and then applied to the local domain
+ * copy. Record and property column types are coded 1 int, 2 float, 3 string and 5 object, and the
+ * cast used for each code must match it.
  */
 public class Kernel implements IKernel
 {
