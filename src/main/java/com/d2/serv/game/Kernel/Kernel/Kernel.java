@@ -45,7 +45,7 @@ public class Kernel implements IKernel
 	DomainMaster m_DomainMaster=new DomainMaster();
 	Lock m_DomainLock=new ReentrantLock();
 	HeartFuncMaster m_HeartFuncMaster = new HeartFuncMaster();
-	OnceCallBackMaster m_OnceCallBaxkMaster = new OnceCallBackMaster();
+	OnceCallBackMaster m_OnceCallBackMaster = new OnceCallBackMaster();
 	ThreadMaster m_ThreadMaster = new ThreadMaster(this);
 	JsMaster m_JsMaster = new JsMaster();
 	ChannelMaster m_ChannelMaster=new ChannelMaster();
@@ -443,7 +443,7 @@ public class Kernel implements IKernel
 		} catch (NoSuchMethodException e) {
 			m_log.error(e,e);
 		}
-		return m_OnceCallBaxkMaster.DeclarePropertyFunc(index,method);
+		return m_OnceCallBackMaster.DeclarePropertyFunc(index,method);
 	}
 
 	// 声明表回调
@@ -456,7 +456,7 @@ public class Kernel implements IKernel
 		} catch (NoSuchMethodException e) {
 			m_log.error(e,e);
 		}
-		return m_OnceCallBaxkMaster.DeclareRecordFunc(index,method);
+		return m_OnceCallBackMaster.DeclareRecordFunc(index,method);
 	}
 
 	// 给属性添加回调
@@ -468,7 +468,7 @@ public class Kernel implements IKernel
 			return false;
 		}
 
-		Method func=m_OnceCallBaxkMaster.GetPropertyFunc(index);
+		Method func=m_OnceCallBackMaster.GetPropertyFunc(index);
 		
 		if(func == null)
 			return false;
@@ -492,7 +492,7 @@ public class Kernel implements IKernel
 			return false;
 		}
 
-		Method func=m_OnceCallBaxkMaster.GetRecordFunc(index);
+		Method func=m_OnceCallBackMaster.GetRecordFunc(index);
 	
 		if(func == null)
 			return false;
@@ -515,7 +515,7 @@ public class Kernel implements IKernel
 		} catch (NoSuchMethodException e) {
 			m_log.error(e,e);
 		}
-		return m_OnceCallBaxkMaster.DeclareMsgBoxFunc(msgboxid,method);
+		return m_OnceCallBackMaster.DeclareMsgBoxFunc(msgboxid,method);
 	}
 
 	// 声明对象模型事件
@@ -1566,7 +1566,7 @@ public class Kernel implements IKernel
 	
 	void CallMsgBoxFunc(FIXEDNESSID player, int msgboxid, int res, VarList parm)
 	{
-		Method func = m_OnceCallBaxkMaster.GetMsgBoxFunc(msgboxid);
+		Method func = m_OnceCallBackMaster.GetMsgBoxFunc(msgboxid);
 		if(func!=null){
 			try {
 				// Callbacks are invoked as static methods with (player, box id, result,
@@ -2116,7 +2116,7 @@ public class Kernel implements IKernel
 		int procallindex = m_ObjectMaster.GetProCallBack(self, index); 
 		// -1 means the property has no change callback. The callback receives (object, old value).
 		if(procallindex!=-1){ 
-			Method func = m_OnceCallBaxkMaster.GetPropertyFunc(procallindex);
+			Method func = m_OnceCallBackMaster.GetPropertyFunc(procallindex);
 			try {
 				func.invoke(null, new Object[] {self , oldvalue});
 			} catch (IllegalAccessException e) {
@@ -2556,7 +2556,7 @@ public class Kernel implements IKernel
 		    // null receiver. Exceptions it throws are logged and not passed on.
 		    int reccallindex = m_ObjectMaster.GetRecordCallBack(self, recindex);
 		    if (reccallindex != -1) {
-		        Method func = m_OnceCallBaxkMaster.GetRecordFunc(reccallindex);
+		        Method func = m_OnceCallBackMaster.GetRecordFunc(reccallindex);
 		        try {
 					func.invoke(null, self, type, row, clo);
 				} catch (IllegalAccessException e) {
