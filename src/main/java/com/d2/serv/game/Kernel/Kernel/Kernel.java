@@ -1730,11 +1730,11 @@ public class Kernel implements IKernel
 	
 	boolean IsInThread(FIXEDNESSID self)
 	{
-		long aaa = Thread.currentThread().getId();
+		long threadid = Thread.currentThread().getId();
 		// An object is usable only from the thread recorded for it, except a root object with no
 		// parent, which any thread may use.
-		long bbb = m_ObjectMaster.GetThreadID(self);
-		return aaa==bbb || m_ObjectMaster.Parent(self) == FIXEDNESSID_INIT.FIXEDNESSID_INIT();
+		long ownerthreadid = m_ObjectMaster.GetThreadID(self);
+		return threadid==ownerthreadid || m_ObjectMaster.Parent(self) == FIXEDNESSID_INIT.FIXEDNESSID_INIT();
 	}
 	
 	public FIXEDNESSID Parent(FIXEDNESSID self)
@@ -1752,7 +1752,7 @@ public class Kernel implements IKernel
 		if(self==FIXEDNESSID_INIT.FIXEDNESSID_INIT() || !Exists(self)){
 			return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
 		}
-		FIXEDNESSID temp = self; 
+		FIXEDNESSID current = self; 
 		FIXEDNESSID parent = m_ObjectMaster.Parent(self);
 		int i  = 3;
 		// Walks up at most three levels and returns the ancestor just below a type-1 object or the
@@ -1760,9 +1760,9 @@ public class Kernel implements IKernel
 		// returns the player. A deeper chain returns FIXEDNESSID_INIT.
 		while(i-- !=0) {
 			if(Type(parent)==1 || parent==FIXEDNESSID_INIT.FIXEDNESSID_INIT()){
-				return temp; 
+				return current; 
 			}
-			temp = parent; 
+			current = parent; 
 			parent = m_ObjectMaster.Parent(parent); 
 		}
 		return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
@@ -2398,12 +2398,12 @@ public class Kernel implements IKernel
 		if(config.length() < 2){
 			return null;
 		}
-		String a = config.substring(0,1);
+		String prefix = config.substring(0,1);
 		
 		int conf = Integer.parseInt(config.substring(1,config.length()));
 		ObjectModelEntity model = null;
 		
-		switch (a.toCharArray()[0]) {
+		switch (prefix.toCharArray()[0]) {
 			case 'i':
 				model = m_ObjectModelMaster.GetItemModel(conf);
 				break;
@@ -3304,7 +3304,7 @@ public class Kernel implements IKernel
 	 * The config is one prefix letter followed by a decimal model number. For example, "i1001"
 	 * selects item model 1001, "n5" selects npc model 5 and "s12" selects scene model 12.
 	 */
-	private FIXEDNESSID Create(String config, boolean flage) {
+	private FIXEDNESSID Create(String config, boolean fireevents) {
 		if (config.length() < 2) {
 			return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
 		}
@@ -3385,7 +3385,7 @@ public class Kernel implements IKernel
 			}
 		}
 		// 调用OnCreate事件
-		if (flage) {
+		if (fireevents) {
 			// Class type 8 gets OnLoad before OnCreate and OnLoadAfter after it. Other types get
 			// only OnCreate.
 			if (m_ClassMaster.GetClassType(modelclassindex) == 8) {
@@ -3443,40 +3443,40 @@ public class Kernel implements IKernel
 			return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
 		}
 		String config = m_ObjectMaster.GetConfig(obj);
-		FIXEDNESSID clonobj = Create(config);
+		FIXEDNESSID cloneobj = Create(config);
 		int classindex = m_ObjectMaster.GetClassIndex(obj);
 		// 值复制
 		for (int i = 0; i < m_ClassMaster.GetClassPropertyCount(classindex); i++) {
 			switch (m_ClassMaster.GetPropertyType(classindex, i)) {
 			case 1:
-				m_ObjectMaster.SetInt(clonobj, i, m_ObjectMaster.QueryInt(obj, i));
+				m_ObjectMaster.SetInt(cloneobj, i, m_ObjectMaster.QueryInt(obj, i));
 				break;
 			case 2:
-				m_ObjectMaster.SetFloat(clonobj, i, m_ObjectMaster.QueryFloat(obj, i));
+				m_ObjectMaster.SetFloat(cloneobj, i, m_ObjectMaster.QueryFloat(obj, i));
 				break;
 			case 3:
-				m_ObjectMaster.SetString(clonobj, i, m_ObjectMaster.QueryString(obj, i));
+				m_ObjectMaster.SetString(cloneobj, i, m_ObjectMaster.QueryString(obj, i));
 				break;
 			case 5:
-				m_ObjectMaster.SetObject(clonobj, i, m_ObjectMaster.QueryObject(obj, i));
+				m_ObjectMaster.SetObject(cloneobj, i, m_ObjectMaster.QueryObject(obj, i));
 				break;
 			}
 		}
 		// 表复制
 		for (int i = 0; i < m_ClassMaster.GetRecordCount(classindex); i++) {
 			// The rows Create took from the model go, so row j of the clone is row j of the source.
-			m_ObjectMaster.ClearRecord(clonobj, i);
+			m_ObjectMaster.ClearRecord(cloneobj, i);
 			for (int j = 0; j < m_ObjectMaster.GetRecordRows(obj, i); j++) {
 				// 加一行
-				m_ObjectMaster.AddRecordRows(clonobj, i, -1);
+				m_ObjectMaster.AddRecordRows(cloneobj, i, -1);
 				// 填充行内容
 				for (int k = 0; k < m_ClassMaster.GetRecordClos(classindex, i); k++) {
 					// 加一列
-					m_ObjectMaster.AddRecordValue(clonobj, i, j, m_ObjectMaster.GetRecordValue(obj, i, j, k));
+					m_ObjectMaster.AddRecordValue(cloneobj, i, j, m_ObjectMaster.GetRecordValue(obj, i, j, k));
 				}
 			}
 		}
-		return clonobj;
+		return cloneobj;
 	}
 
 	FIXEDNESSID CreateBox(String boxname,int boxclassindex,int capacity)
@@ -4049,8 +4049,8 @@ public class Kernel implements IKernel
 		
 		po.put("index", index);
 		
-		// The old slot is read before line 558 overwrites it, because a move out of a box later
-		// removes the item by this old slot.
+		// The old slot is read before the SetInt below overwrites it, because a move out of a box
+		// later removes the item by this old slot.
 		int oldindex = m_ObjectMaster.QueryInt(item, m_PropertyIndex.m_BoxPos);
 		
 		m_ObjectMaster.SetInt(item, m_PropertyIndex.m_BoxPos, index);
@@ -4137,8 +4137,8 @@ public class Kernel implements IKernel
 		}
 		
 		// The item is placed in the new slot before it leaves the old one. In a same-box move the
-		// target slot was checked empty, so the old slot always differs and line 643 clears only
-		// the old entry.
+		// target slot was checked empty, so the old slot always differs and RemoveChild below
+		// clears only the old entry.
 		m_ObjectMaster.AddChild(box, item,index);
 
 		// 支持箱子到箱子的移动
@@ -5201,11 +5201,11 @@ public class Kernel implements IKernel
 	 * entry was removed. The platform is told only for reason 1 with both login settings on, and a
 	 * missing IP is sent as "".
 	 */
-	boolean DelClient(TalkID userid,int reson,String vstr)
+	boolean DelClient(TalkID userid,int reason,String vstr)
 	{
 		FIXEDNESSID player = m_ClientMaster.GetObject(userid);
 		// 下线通知平台
-		if (1==reson&&NIOGameServer.m_cfg.GetIsLogin()&&NIOGameServer.m_cfg.GetPlatformLogin()) {
+		if (1==reason&&NIOGameServer.m_cfg.GetIsLogin()&&NIOGameServer.m_cfg.GetPlatformLogin()) {
 			String account = m_ClientMaster.GetAccount(userid);
 			if(account!=null){
 				String ip = m_ClientMaster.GetClientIP(userid);
@@ -5224,7 +5224,7 @@ public class Kernel implements IKernel
 				MsgNode node = new MsgNode();
 				node.m_Type = 2;
 				node.m_Msg.AddObject(player);
-				node.m_Msg.AddInt(reson);
+				node.m_Msg.AddInt(reason);
 				node.m_Msg.AddString(vstr);          
 				Peek(node);
 			}
@@ -5737,31 +5737,31 @@ public class Kernel implements IKernel
         if (m_ClassMaster.GetClassType(classindex) != 8) {
             return "";
         }
-        String d = ",";
+        String sep = ",";
         int propertycount = m_ClassMaster.GetClassPropertyCount(classindex);
         int savepropertycount = m_ClassMaster.GetSavePropertyCount(classindex);
         StringBuilder str = new StringBuilder();
         str.append(m_ObjectMaster.GetConfig(item));
-        str.append(d);
+        str.append(sep);
         str.append(savepropertycount);
-        str.append(d);
+        str.append(sep);
         for (int i = 0; i < propertycount; i++) {
             if (m_ClassMaster.GetPropertySave(classindex, i)) {
                 str.append(m_ClassMaster.GetPropertyName(classindex, i));
-                str.append(d);
+                str.append(sep);
                 int protype = m_ClassMaster.GetPropertyType(classindex, i);
                 switch (protype) {
                     case 1:
                         str.append(m_ObjectMaster.QueryInt(item,i));
-                        str.append(d);
+                        str.append(sep);
                         break;
                     case 2:
                         str.append(m_ObjectMaster.QueryFloat(item,i));
-                        str.append(d);
+                        str.append(sep);
                         break;
                     case 3:
                         str.append(m_ObjectMaster.QueryString(item,i));
-                        str.append(d);
+                        str.append(sep);
                         break;
                     default:
                         break;
@@ -5771,21 +5771,21 @@ public class Kernel implements IKernel
         int recordcount = m_ClassMaster.GetRecordCount(classindex);
         int saverecordcount = m_ClassMaster.GetSaveRecordCount(classindex);
         str.append(saverecordcount);
-        str.append(d);
+        str.append(sep);
         for (int i = 0; i < recordcount; i++) {
             if (m_ClassMaster.GetRecordSave(classindex, i)) {
                 str.append(m_ClassMaster.GetRecordName(classindex, i));
-                str.append(d);
+                str.append(sep);
                 int rows = m_ObjectMaster.GetRecordRows(item, i);
                 str.append(rows);
-                str.append(d);
+                str.append(sep);
                 int clos = m_ClassMaster.GetRecordClos(classindex, i);
                 str.append(clos);
-                str.append(d);
+                str.append(sep);
                 for (int r = 0; r < rows; r++) {
                     for (int j = 0; j < clos; j++) {
                         str.append(m_ObjectMaster.GetRecordValue(item, i, r, j));
-                        str.append(d);
+                        str.append(sep);
                     }
                 }
             }
@@ -5933,8 +5933,8 @@ public class Kernel implements IKernel
                 FIXEDNESSID childid = m_ObjectMaster.GetBoxChild(obj,pos);
                 // Slots holding the init id are left out of the child map.
                 if (childid != FIXEDNESSID_INIT.FIXEDNESSID_INIT()) {
-                    PlatObject c_id = PlatObjectUtils.from(childid);
-                    child.put(pos,c_id.toString());
+                    PlatObject childpo = PlatObjectUtils.from(childid);
+                    child.put(pos,childpo.toString());
                 }
             }
             po.put("child",child.toString());
@@ -6119,11 +6119,11 @@ public class Kernel implements IKernel
 	 * Type 8 objects update only themselves. Types 4 and 2 update every box, each filled slot in
 	 * it, and then the object itself. Any other type is left unchanged.
 	 */
-	void ChangeAllChildThread(FIXEDNESSID object,long threadid,int scneneid){
+	void ChangeAllChildThread(FIXEDNESSID object,long threadid,int sceneid){
 		int type = m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(object));
 	    if(type == 8){
 	    	m_ObjectMaster.SetThreadId(object, threadid);
-	    	m_ObjectMaster.SetSceneID(object,scneneid);
+	    	m_ObjectMaster.SetSceneID(object,sceneid);
 	    	return;
 	    }
 	    if(type==4 || type ==2){
@@ -6140,17 +6140,17 @@ public class Kernel implements IKernel
 	    			FIXEDNESSID child = m_ObjectMaster.GetBoxChild(box, pos);
 					if(child!=FIXEDNESSID_INIT.FIXEDNESSID_INIT()){
 						m_ObjectMaster.SetThreadId(child, threadid);
-						m_ObjectMaster.SetSceneID(child,scneneid); 
+						m_ObjectMaster.SetSceneID(child,sceneid); 
 					}
 
 				 
 	    		}
 	    		m_ObjectMaster.SetThreadId(box, threadid);
-	    		m_ObjectMaster.SetSceneID(box,scneneid);
+	    		m_ObjectMaster.SetSceneID(box,sceneid);
 			}
 			//自己也
 			m_ObjectMaster.SetThreadId(object, threadid);
-			m_ObjectMaster.SetSceneID(object,scneneid);
+			m_ObjectMaster.SetSceneID(object,sceneid);
 	    }
 	}
 	void ChangeScene(FIXEDNESSID object,int oldareaindex,int oldsceneid,int newareaindex,int newsceneid){
@@ -6187,7 +6187,7 @@ public class Kernel implements IKernel
 		
 		// Before leaving, the object and its box contents get thread id -16 and scene -1. The real
 		// scene id is set only when the move message is queued.
-		ChangeAllChildThread(object,(long)-16,-1);
+		ChangeAllChildThread(object,-16,-1);
 
 		FIXEDNESSID oldscene = m_SceneMaster.GetScene(oldsceneid);
 	    
@@ -6346,8 +6346,7 @@ public class Kernel implements IKernel
 		if(self || selfchild){
 			PlatObject po = new PlatObject();
 			CompressObject(obj,po,self,selfchild);
-			res = po.toString();
-			return res;
+			return po.toString();
 		}
 		
 		if(m_ObjectMaster.IsChange(obj)){
