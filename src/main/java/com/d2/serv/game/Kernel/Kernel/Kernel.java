@@ -7,6 +7,7 @@ import com.d2.serv.ServerPublic.TalkID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
 import com.d2.serv.game.Kernel.KernelPublic.GameConfigDefine;
+import com.d2.serv.game.Kernel.KernelPublic.GameMsgDefine;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.KernelPublic.IModule;
 import com.d2.serv.game.Kernel.KernelPublic.IModuleCreator;
@@ -247,7 +248,7 @@ public class Kernel implements IKernel
 		// World hearts are only queued here, as type 7 with index, time and count in that order.
 		// True means the message was queued, not that the heart was added.
 		MsgNode msg = new MsgNode();
-		msg.m_Type = 7;
+		msg.m_Type = GameMsgDefine.GAMEWORLD_ADDHEART;
 		msg.m_Msg.AddInt(index);
 		msg.m_Msg.AddInt(time);
 		msg.m_Msg.AddInt(count);
@@ -264,7 +265,7 @@ public class Kernel implements IKernel
 			return false;
 		
 		MsgNode msg = new MsgNode();
-		msg.m_Type = 8;
+		msg.m_Type = GameMsgDefine.GAMEWORLD_REMOVEHEART;
 		msg.m_Msg.AddInt(index);
 		
 		Peek(msg);
@@ -399,7 +400,7 @@ public class Kernel implements IKernel
 			return;
 		
 		MsgNode msg=new MsgNode();
-		msg.m_Type=13;
+		msg.m_Type=GameMsgDefine.SCENE_CLIENT_HEARTRUN;
 		msg.m_Msg.AddInt(heartindex);
 		msg.m_Msg.AddObject(player);
 		
@@ -584,7 +585,7 @@ public class Kernel implements IKernel
 			int sceneid=m_ObjectMaster.GetSceneID(obj);
 			
 			MsgNode msg =new MsgNode(args);
-			msg.m_Type=5;
+			msg.m_Type=GameMsgDefine.SCENE_OBJECT_COMMAND;
 			msg.m_Msg.AddInt(cmdid);
 			msg.m_Msg.AddObject(obj);
 			
@@ -639,7 +640,7 @@ public class Kernel implements IKernel
 				var.Unite(parm, 0, parm.Size()-1);
 
 				MsgNode msg=new MsgNode(var);
-				msg.m_Type=5;
+				msg.m_Type=GameMsgDefine.SCENE_OBJECT_COMMAND;
 				msg.m_Msg.AddInt(cmdid);
 				msg.m_Msg.AddObject(player);
 
@@ -665,7 +666,7 @@ public class Kernel implements IKernel
 		{
 			// 在本服务器上
 			MsgNode msg = new MsgNode(args);
-			msg.m_Type=3;
+			msg.m_Type=GameMsgDefine.GAMEWORLD_COMMAND;
 			msg.m_Msg.AddInt(cmdid);
 			msg.m_Msg.AddString(name);
 
@@ -689,7 +690,7 @@ public class Kernel implements IKernel
 					binarybuf.addTypeValue(args.Type(i), args.GetValue(i));
 				}
 			}
-			NIOGameServer.m_PubDataFunc.MsgToGameServer(NIOGameServer.m_PubDataSceneName, NIOGameServer.m_ServerName,servername,2,binarybuf.Package());
+			NIOGameServer.m_PubDataFunc.MsgToGameServer(NIOGameServer.m_PubDataSceneName, NIOGameServer.m_ServerName,servername,GameMsgDefine.G2G_COMMAND_BY_NAME,binarybuf.Package());
 		}
 		
 		return true;
@@ -707,7 +708,7 @@ public class Kernel implements IKernel
 			MsgNode msg = new MsgNode(parm);
 			// Account commands use type 10 locally and message kind 12 remotely, with the same
 			// layout as the name variant.
-			msg.m_Type=10;
+			msg.m_Type=GameMsgDefine.GAMEWORLD_COMMAND_ACCOUNT;
 			msg.m_Msg.AddInt(cmdid);
 			msg.m_Msg.AddString(account);
 
@@ -728,7 +729,7 @@ public class Kernel implements IKernel
 					binarybuf.addTypeValue(parm.Type(i), parm.GetValue(i));
 				}
 			}
-			NIOGameServer.m_PubDataFunc.MsgToGameServer(NIOGameServer.m_PubDataSceneName, NIOGameServer.m_ServerName,servername,12,binarybuf.Package());
+			NIOGameServer.m_PubDataFunc.MsgToGameServer(NIOGameServer.m_PubDataSceneName, NIOGameServer.m_ServerName,servername,GameMsgDefine.G2G_COMMAND_BY_ACCOUNT,binarybuf.Package());
 			binarybuf.Clear();
 			binarybuf=null;
 		}
@@ -747,7 +748,7 @@ public class Kernel implements IKernel
 			FIXEDNESSID scene = m_SceneMaster.GetScene(sceneid);
 			
 			MsgNode msg = new MsgNode(parm);
-			msg.m_Type=5;
+			msg.m_Type=GameMsgDefine.SCENE_OBJECT_COMMAND;
 			msg.m_Msg.AddInt(cmdid);
 			msg.m_Msg.AddObject(scene);
 			
@@ -776,7 +777,7 @@ public class Kernel implements IKernel
 				}
 			}
 
-			NIOGameServer.m_PubDataFunc.MsgToGameServer(NIOGameServer.m_PubDataSceneName, NIOGameServer.m_ServerName,sid,13,binarybuf.Package());
+			NIOGameServer.m_PubDataFunc.MsgToGameServer(NIOGameServer.m_PubDataSceneName, NIOGameServer.m_ServerName,sid,GameMsgDefine.G2G_COMMAND_BY_SCENE,binarybuf.Package());
 			binarybuf.Clear();
 			binarybuf=null;
 		}
@@ -801,7 +802,7 @@ public class Kernel implements IKernel
 		FIXEDNESSID scene = m_SceneMaster.GetScene(sceneid);
 		
 		MsgNode msg = new MsgNode(var);
-		msg.m_Type=5;
+		msg.m_Type=GameMsgDefine.SCENE_OBJECT_COMMAND;
 		msg.m_Msg.AddInt(cmdid);
 		msg.m_Msg.AddObject(scene);
 		
@@ -838,7 +839,7 @@ public class Kernel implements IKernel
 			}
 
 			MsgNode msg = new MsgNode(var);
-			msg.m_Type = 3;
+			msg.m_Type = GameMsgDefine.GAMEWORLD_COMMAND;
 			msg.m_Msg.AddInt(cmdid);
 			msg.m_Msg.AddString(name);
 
@@ -869,7 +870,7 @@ public class Kernel implements IKernel
 				var.AddTypeValue( binbuf.getType(i) , binbuf.getValue(i) );
 			}
 			MsgNode msg = new MsgNode( var );
-			msg.m_Type = 10;
+			msg.m_Type = GameMsgDefine.GAMEWORLD_COMMAND_ACCOUNT;
 			msg.m_Msg.AddInt(cmdid);
 			msg.m_Msg.AddString(account);
 			Peek( msg );
@@ -978,7 +979,7 @@ public class Kernel implements IKernel
 		NIOGameServer.m_PubDataFunc.SendToAllGameServer(
 					NIOGameServer.m_PubDataSceneName, 
 					NIOGameServer.m_ServerName, 
-					7, 
+					GameMsgDefine.G2G_CUSTOM_BY_WORLD, 
 					binarybuf.Package());
 		binarybuf.Clear(); binarybuf=null;
 		return true;
@@ -1057,7 +1058,7 @@ public class Kernel implements IKernel
 			return false;
 		}							
 			MsgNode msg = new MsgNode(args);
-			msg.m_Type = 8;
+			msg.m_Type = GameMsgDefine.SCENE_CLIENT_CUSTOM;
 			msg.m_Msg.AddInt( custom );
 			msg.m_Msg.AddObject(player);
 			
@@ -1076,7 +1077,7 @@ public class Kernel implements IKernel
 		}
 		if ( sid.equals(NIOGameServer.m_ServerName) ) {
 			MsgNode msg = new MsgNode( args );
-			msg.m_Type = 4;
+			msg.m_Type = GameMsgDefine.GAMEWORLD_CUSTOM;
 			msg.m_Msg.AddInt(customid);
 			msg.m_Msg.AddString(name);
 			Peek( msg );
@@ -1093,7 +1094,7 @@ public class Kernel implements IKernel
 						NIOGameServer.m_PubDataSceneName, 
 						NIOGameServer.m_ServerName, 
 						sid, 
-						3, 
+						GameMsgDefine.G2G_CUSTOM_BY_NAME, 
 						binarybuf.Package());
 			binarybuf.Clear(); binarybuf=null;
 		}
@@ -1117,7 +1118,7 @@ public class Kernel implements IKernel
 		NIOGameServer.m_PubDataFunc.SendToAllGameServer(
 					NIOGameServer.m_PubDataSceneName, 
 					NIOGameServer.m_ServerName, 
-					4,  
+					GameMsgDefine.G2G_CUSTOM_BY_CHANNEL,  
 					binarybuf.Package());
 		binarybuf.Clear();binarybuf=null;
 		
@@ -1144,7 +1145,7 @@ public class Kernel implements IKernel
 				var.AddTypeValue( binbuf.getType(i) , binbuf.getValue(i) );
 			}
 			MsgNode msg = new MsgNode( var );
-			msg.m_Type = 4;
+			msg.m_Type = GameMsgDefine.GAMEWORLD_CUSTOM;
 			msg.m_Msg.AddInt(customid);
 			msg.m_Msg.AddString(name);
 			Peek( msg );
@@ -1174,7 +1175,7 @@ public class Kernel implements IKernel
 		}		
 		
 		MsgNode msg = new MsgNode(parm);
-		msg.m_Type = 10;
+		msg.m_Type = GameMsgDefine.SCENE_OBJECT_SYSINFO;
 		msg.m_Msg.AddInt( type );
 		msg.m_Msg.AddString(strid);
 		msg.m_Msg.AddInt( delay );
@@ -1240,7 +1241,7 @@ public class Kernel implements IKernel
 				VarList var = new VarList();
 				var.Unite(parm,0,parm.Size()-1);					
 				MsgNode msg = new MsgNode(var);
-				msg.m_Type = 10;
+				msg.m_Type = GameMsgDefine.SCENE_OBJECT_SYSINFO;
 				msg.m_Msg.AddInt( type );
 				msg.m_Msg.AddString(strid);
 				msg.m_Msg.AddInt( delay );
@@ -1268,7 +1269,7 @@ public class Kernel implements IKernel
 		}
 		if ( sid.equals(NIOGameServer.m_ServerName) ) {
 			MsgNode msg = new MsgNode(parm);
-			msg.m_Type = 6;
+			msg.m_Type = GameMsgDefine.GAMEWORLD_SYSINFO;
 			msg.m_Msg.AddInt( type );
 			msg.m_Msg.AddString(strid);
 			msg.m_Msg.AddInt( delay );
@@ -1290,7 +1291,7 @@ public class Kernel implements IKernel
 						NIOGameServer.m_PubDataSceneName , 
 						NIOGameServer.m_ServerName , 
 						sid, 
-						5, 
+						GameMsgDefine.G2G_SYSINFO_BY_NAME, 
 						binarybuf.Package());
 
 			binarybuf.Clear(); binarybuf=null;	
@@ -1319,7 +1320,7 @@ public class Kernel implements IKernel
 				var.AddTypeValue(binbuf.getType(i),binbuf.getValue(i));
 
 			MsgNode msg = new MsgNode( var );
-			msg.m_Type = 6;
+			msg.m_Type = GameMsgDefine.GAMEWORLD_SYSINFO;
 			msg.m_Msg.AddInt( type );
 			msg.m_Msg.AddString(strid);
 			msg.m_Msg.AddInt( delay );
@@ -1356,7 +1357,7 @@ public class Kernel implements IKernel
 		NIOGameServer.m_PubDataFunc.SendToAllGameServer(
 					NIOGameServer.m_PubDataSceneName, 
 					NIOGameServer.m_ServerName, 
-					6, 
+					GameMsgDefine.G2G_SYSINFO_BY_CHANNEL, 
 					binarybuf.Package());
 		
 		binarybuf.Clear();binarybuf=null;
@@ -1382,7 +1383,7 @@ public class Kernel implements IKernel
 		NIOGameServer.m_PubDataFunc.SendToAllGameServer(
 					NIOGameServer.m_PubDataSceneName, 
 					NIOGameServer.m_ServerName, 
-					8, 
+					GameMsgDefine.G2G_SYSINFO_BY_WORLD, 
 					binarybuf.Package());
 		
 		binarybuf.Clear();binarybuf=null;
@@ -1460,7 +1461,7 @@ public class Kernel implements IKernel
 		}
 		if ( sid.equals(NIOGameServer.m_ServerName) ) {
 			MsgNode msg = new MsgNode();
-			msg.m_Type = 9;
+			msg.m_Type = GameMsgDefine.GAMEWORLD_MSGBOX;
 			msg.m_Msg.AddInt(msgboxid);
 			msg.m_Msg.AddInt(type);
 			msg.m_Msg.AddString(strid);
@@ -1489,7 +1490,7 @@ public class Kernel implements IKernel
 						NIOGameServer.m_PubDataSceneName, 
 						NIOGameServer.m_ServerName, 
 						sid, 
-						11, 
+						GameMsgDefine.G2G_SHOW_MSGBOX, 
 						binarybuf.Package());
 
 			binarybuf.Clear(); binarybuf=null;
@@ -1525,7 +1526,7 @@ public class Kernel implements IKernel
 				info.AddTypeValue(binbuf.getType(i), binbuf.getValue(i)); 
 			}
 			MsgNode msg = new MsgNode(); 
-			msg.m_Type = 9;
+			msg.m_Type = GameMsgDefine.GAMEWORLD_MSGBOX;
 			msg.m_Msg.AddInt(msgboxid);
 			msg.m_Msg.AddInt(binbuf.getInt(3));
 			msg.m_Msg.AddString(binbuf.getString(4));
@@ -1552,7 +1553,7 @@ public class Kernel implements IKernel
 			return;
 		}
 		MsgNode msg = new MsgNode(parm);
-		msg.m_Type = 12;
+		msg.m_Type = GameMsgDefine.SCENE_OBJECT_MSGBOXRETURN;
 		msg.m_Msg.AddInt(msgboxid);
 		msg.m_Msg.AddInt(res);
 		msg.m_Msg.AddObject(player); 
@@ -3417,7 +3418,7 @@ public class Kernel implements IKernel
 			// Message type 4 carries the object, x, z and the scene id in that order. It is queued
 			// under the scene's message lock because the scene side reads the queue.
 			MsgNode node = new MsgNode();
-			node.m_Type = 4;
+			node.m_Type = GameMsgDefine.SCENE_OBJECT_LOAD;
 			node.m_Msg.AddObject(newid);
 			node.m_Msg.AddFloat(x);
 			node.m_Msg.AddFloat(z);
@@ -4596,7 +4597,7 @@ public class Kernel implements IKernel
 				// 发送消息
 				MsgNode node = new MsgNode();
 
-				node.m_Type = 4;
+				node.m_Type = GameMsgDefine.SCENE_OBJECT_LOAD;
 				node.m_Msg.AddObject(self);
 				node.m_Msg.AddFloat(x);
 				node.m_Msg.AddFloat(z);
@@ -5173,7 +5174,7 @@ public class Kernel implements IKernel
 		m_ClassMaster.OnOffLine(player, player, parm);
 		m_ObjectMaster.SetThreadId(player,0L);
 		MsgNode node = new MsgNode();
-		node.m_Type = 2;
+		node.m_Type = GameMsgDefine.GAMEWORLD_DEL_ROLE;
 		// The object slot is FIXEDNESSID_INIT here, unlike DelClient, and the player is identified
 		// only by name.
 		node.m_Msg.AddObject(FIXEDNESSID_INIT.FIXEDNESSID_INIT());
@@ -5222,7 +5223,7 @@ public class Kernel implements IKernel
 			if(m_ObjectMaster.Exists(player))
 			{
 				MsgNode node = new MsgNode();
-				node.m_Type = 2;
+				node.m_Type = GameMsgDefine.GAMEWORLD_DEL_ROLE;
 				node.m_Msg.AddObject(player);
 				node.m_Msg.AddInt(reason);
 				node.m_Msg.AddString(vstr);          
@@ -5389,7 +5390,7 @@ public class Kernel implements IKernel
 	{
 		MsgNode node = new MsgNode();
 		node.m_Type = 14;
-		node.m_Msg.AddInt(3);
+		node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_ADDDOMAINFIELD);
 		node.m_Msg.AddInt(index);
 		node.m_Msg.AddInt(fieldindex);
 		node.m_Msg.AddString(name);
@@ -5414,7 +5415,7 @@ public class Kernel implements IKernel
 	{
 		MsgNode node = new MsgNode();
 		node.m_Type = 14;
-		node.m_Msg.AddInt(4);
+		node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_REMOVEDOMAINFIELD);
 		node.m_Msg.AddInt(index);
 		node.m_Msg.AddInt(fieldindex);
 		
@@ -5455,7 +5456,7 @@ public class Kernel implements IKernel
 	{
 		MsgNode node = new MsgNode();
 		node.m_Type = 14;
-		node.m_Msg.AddInt(5);
+		node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_ADDDOMAINPROPERTY);
 		node.m_Msg.AddInt(index);
 		node.m_Msg.AddInt(fieldindex);
 		node.m_Msg.AddInt(proindex);
@@ -5485,7 +5486,7 @@ public class Kernel implements IKernel
 	{
 		MsgNode node = new MsgNode();
 		node.m_Type = 14;
-		node.m_Msg.AddInt(6);
+		node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_REMOVEDOMAINPROPERTY);
 		node.m_Msg.AddInt(index);
 		node.m_Msg.AddInt(fieldindex);
 		node.m_Msg.AddInt(proindex);
@@ -5511,7 +5512,7 @@ public class Kernel implements IKernel
 	{
 		MsgNode node = new MsgNode();
 		node.m_Type = 14;
-		node.m_Msg.AddInt(7);
+		node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_SETDOMAINPROVALUE);
 		node.m_Msg.AddInt(index);
 		node.m_Msg.AddInt(fieldindex);
 		node.m_Msg.AddInt(proindex);
@@ -5538,7 +5539,7 @@ public class Kernel implements IKernel
 	{
 		MsgNode node = new MsgNode();
 		node.m_Type = 14;
-		node.m_Msg.AddInt(8);
+		node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_ADDDOMAINRECORD);
 		node.m_Msg.AddInt(index);
 		node.m_Msg.AddInt(fieldindex);
 		node.m_Msg.AddInt(recindex);
@@ -5571,7 +5572,7 @@ public class Kernel implements IKernel
     void AddDomainRecordClo(int index,int fieldindex,int recindex, int clo,int type) {
         MsgNode node = new MsgNode();
         node.m_Type = 14;
-        node.m_Msg.AddInt(9);
+        node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_ADDDOMAINRECORDCLO);
         node.m_Msg.AddInt(index);
         node.m_Msg.AddInt(fieldindex);
         node.m_Msg.AddInt(recindex);
@@ -5596,7 +5597,7 @@ public class Kernel implements IKernel
     void RemoveDomainRecord(int index,int fieldindex,int recindex) {
         MsgNode node = new MsgNode();
         node.m_Type = 14;
-        node.m_Msg.AddInt(10);
+        node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_REMOVEDOMAINRECORD);
         node.m_Msg.AddInt(index);
         node.m_Msg.AddInt(fieldindex);
         node.m_Msg.AddInt(recindex);
@@ -5639,7 +5640,7 @@ public class Kernel implements IKernel
     void DelDomainRecordRows(int index,int fieldindex,int recindex,int rows) {
         MsgNode node = new MsgNode();
         node.m_Type = 14;
-        node.m_Msg.AddInt(12);
+        node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_DELDOMAINRECORDROWS);
         node.m_Msg.AddInt(index);
         node.m_Msg.AddInt(fieldindex);
         node.m_Msg.AddInt(recindex);
@@ -5659,7 +5660,7 @@ public class Kernel implements IKernel
     void SetDomainRecordRows(int index,int fieldindex,int recindex,int row,Object[] value) {
         MsgNode node = new MsgNode();
         node.m_Type = 14;
-        node.m_Msg.AddInt(13);
+        node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_SETDOMAINRECORDROWS);
         node.m_Msg.AddInt(index);
         node.m_Msg.AddInt(fieldindex);
         node.m_Msg.AddInt(recindex);
@@ -5680,7 +5681,7 @@ public class Kernel implements IKernel
     void SetDomainRecordValue(int index,int fieldindex,int recindex,int row,int clo,Object value){
         MsgNode node = new MsgNode();
         node.m_Type = 14;
-        node.m_Msg.AddInt(14);
+        node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_SETDOMAINRECORDVALUE);
         node.m_Msg.AddInt(index);
         node.m_Msg.AddInt(fieldindex);
         node.m_Msg.AddInt(recindex);
@@ -5702,7 +5703,7 @@ public class Kernel implements IKernel
     void ClearDomainRecord(int index,int fieldindex,int recindex) {
         MsgNode node = new MsgNode();
         node.m_Type = 14;
-        node.m_Msg.AddInt(15);
+        node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_CLEARDOMAINRECORD);
         node.m_Msg.AddInt(index);
         node.m_Msg.AddInt(fieldindex);
         node.m_Msg.AddInt(recindex);
@@ -6205,7 +6206,7 @@ public class Kernel implements IKernel
 		// Whoever reads the queue depends on this order.
 		MsgNode node = new MsgNode();
 		node.m_Msg.AddObject(object);
-		node.m_Type = 3;
+		node.m_Type = GameMsgDefine.SCENE_OBJECT_SWITCH_SCENE;
 		node.m_Msg.AddInt(oldsceneid);
 		node.m_Msg.AddInt(oldareaindex);
 		node.m_Msg.AddInt(newsceneid);
@@ -6633,7 +6634,7 @@ public class Kernel implements IKernel
 		if(player == FIXEDNESSID_INIT.FIXEDNESSID_INIT() || player == null)
 			return;
 		MsgNode msg = new MsgNode();
-		msg.m_Type = 9;
+		msg.m_Type = GameMsgDefine.SCENE_SELECT_OBJECT;
 		msg.m_Msg.AddObject(player);
 		msg.m_Msg.AddObject(object);
 		msg.m_Msg.AddInt(type);
