@@ -8,6 +8,7 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
 import com.d2.serv.game.Kernel.KernelPublic.GameConfigDefine;
 import com.d2.serv.game.Kernel.KernelPublic.GameMsgDefine;
+import com.d2.serv.game.Kernel.KernelPublic.GameTalkDefine;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.KernelPublic.IModule;
 import com.d2.serv.game.Kernel.KernelPublic.IModuleCreator;
@@ -218,7 +219,7 @@ public class Kernel implements IKernel
 		po.put("frequency", time);
 		po.put("count", count);
 		//玩家id，发送数据
-		SendToClient(71,m_ObjectMaster.GetTalkID(player), po.toString());
+		SendToClient(GameTalkDefine.SERVER_ADD_HEART,m_ObjectMaster.GetTalkID(player), po.toString());
 
 		objheart.m_Count = count;
 		objheart.m_MaxCount = count;
@@ -386,7 +387,7 @@ public class Kernel implements IKernel
 		if(res){
 			PlatObject po = new PlatObject();
 			po.put("heartindex", index);
-			SendToClient(72,m_ObjectMaster.GetTalkID(player), po.toString());
+			SendToClient(GameTalkDefine.SERVER_REMOVE_HEART,m_ObjectMaster.GetTalkID(player), po.toString());
 		}
 		
 		return res;
@@ -916,7 +917,7 @@ public class Kernel implements IKernel
 			}
 			po.put("parm",propertyjs.toString());
 			SendToClient(
-					59,
+					GameTalkDefine.SERVER_CUSTOM,
 					m_ObjectMaster.GetTalkID(obj),
 					po.toString());
 			po.clear();
@@ -1007,7 +1008,7 @@ public class Kernel implements IKernel
 		}
 		po.put("parm",propertyjs.toString());
 		propertyjs.clear();propertyjs=null;
-		NIOGameServer.m_EntryFunc.SendToAll(59, po.toString());
+		NIOGameServer.m_EntryFunc.SendToAll(GameTalkDefine.SERVER_CUSTOM, po.toString());
 		
 		binarybuf.Clear();binarybuf=null;
 		po.clear();po=null;
@@ -1409,7 +1410,7 @@ public class Kernel implements IKernel
 		}
 		po.put("parm",parmpo.toString());
 		parmpo.clear();parmpo=null;
-		NIOGameServer.m_EntryFunc.SendToAll(67, po.ToString());
+		NIOGameServer.m_EntryFunc.SendToAll(GameTalkDefine.SERVER_SYSINFO, po.ToString());
 		
 		po.clear();po=null;
 		return true;
@@ -2161,7 +2162,7 @@ public class Kernel implements IKernel
 				// The viewer count is read again on every pass, but the payload string is built
 				// once and shared by all viewers.
 				for(int i= 0;i<m_ObjectMaster.GetBoxViewPlayerCount(self);++i){
-					SendToClient(55,m_ObjectMaster.GetTalkID((m_ObjectMaster.GetBoxViewPlayer(self,i))),postr);
+					SendToClient(GameTalkDefine.SERVER_OBJECT_PROPERTY_CHANGE,m_ObjectMaster.GetTalkID(m_ObjectMaster.GetBoxViewPlayer(self,i)),postr);
 				}
 				
 				po.clear();
@@ -2185,7 +2186,7 @@ public class Kernel implements IKernel
 				po.put(m_ClassMaster.GetPropertyName(classindex, index), value);
 				
 				try {
-					MsgBroadcastAboutArea(areaindex, (byte) 55, po, self);
+					MsgBroadcastAboutArea(areaindex, GameTalkDefine.SERVER_OBJECT_PROPERTY_CHANGE, po, self);
 				} catch (ServiceException e) {
 					m_log.error(e,e);
 					
@@ -2224,7 +2225,7 @@ public class Kernel implements IKernel
 			PlatObject por = PlatObjectUtils.from(self);
 			po.put("objid", por.toString());
 			po.put(m_ClassMaster.GetPropertyName(classindex,index), value);
-			SendToClient(55,m_ObjectMaster.GetTalkID(sendobj),po.toString());
+			SendToClient(GameTalkDefine.SERVER_OBJECT_PROPERTY_CHANGE,m_ObjectMaster.GetTalkID(sendobj),po.toString());
 			
 			po.clear();
 			po = null;
@@ -2647,7 +2648,7 @@ public class Kernel implements IKernel
 					break;
 		    }
 		    
-		    SendToClient(56, 
+		    SendToClient(GameTalkDefine.SERVER_OBJECT_RECORD_CHANGE, 
 		            m_ObjectMaster.GetTalkID(sendobj), po.toString());
 		    
 		    po.clear();
@@ -3625,7 +3626,7 @@ public class Kernel implements IKernel
 				po.put("view", i);
 				
 				// 添加窗口
-				SendToClient(60, m_ObjectMaster.GetTalkID(player), po.toString());
+				SendToClient(GameTalkDefine.SERVER_ADD_VIEW, m_ObjectMaster.GetTalkID(player), po.toString());
 				
 				po.clear();
 				po = null;
@@ -3666,7 +3667,7 @@ public class Kernel implements IKernel
 			po.put("view", view);
 			
 			// 添加窗口
-			SendToClient(60, m_ObjectMaster.GetTalkID(player), po.toString());
+			SendToClient(GameTalkDefine.SERVER_ADD_VIEW, m_ObjectMaster.GetTalkID(player), po.toString());
 		}
 		
 		return true;
@@ -3710,7 +3711,7 @@ public class Kernel implements IKernel
 			po.put("view", view);
 			
 			// 剔除窗口
-			SendToClient(61, m_ObjectMaster.GetTalkID(player), po.toString());
+			SendToClient(GameTalkDefine.SERVER_REMOVE_VIEW, m_ObjectMaster.GetTalkID(player), po.toString());
 			
 			po.clear();
 			po = null;
@@ -3739,7 +3740,7 @@ public class Kernel implements IKernel
 		po.put("objid", objpo.toString());
 		po.put("ui", ui);
 		
-		SendToClient(62, m_ObjectMaster.GetTalkID(player), po.toString());
+		SendToClient(GameTalkDefine.SERVER_ADD_UI, m_ObjectMaster.GetTalkID(player), po.toString());
 		
 		po.clear();
 		po = null;
@@ -3755,7 +3756,7 @@ public class Kernel implements IKernel
 		po.put("objid", objpo.toString());
 		po.put("ui", ui);
 		
-		SendToClient(63, m_ObjectMaster.GetTalkID(player), po.toString());
+		SendToClient(GameTalkDefine.SERVER_REMOVE_UI, m_ObjectMaster.GetTalkID(player), po.toString());
 		
 		po.clear();
 		po = null;
@@ -3915,7 +3916,7 @@ public class Kernel implements IKernel
 		menupo.clear();
 		menupo = null;
 		
-		SendToClient(65,
+		SendToClient(GameTalkDefine.SERVER_ADD_MENU,
 				m_ObjectMaster.GetTalkID(player),
 				po.toString());
 		
@@ -3927,7 +3928,7 @@ public class Kernel implements IKernel
 	
 	public boolean CloseMenu(FIXEDNESSID player)
 	{
-		SendToClient(66, m_ObjectMaster.GetTalkID(player), "");
+		SendToClient(GameTalkDefine.SERVER_CLOSE_MENU, m_ObjectMaster.GetTalkID(player), "");
 		return true;
 	}
 	
@@ -4071,7 +4072,7 @@ public class Kernel implements IKernel
 			{
 				for(int i = 0;i < m_ObjectMaster.GetBoxViewPlayerCount(box);i++)
 				{
-					SendToClient(58,
+					SendToClient(GameTalkDefine.SERVER_OBJECT_PARENT_CHANGE,
 							m_ObjectMaster.GetTalkID(m_ObjectMaster.GetBoxViewPlayer(box, i)),
 							postr);
 				}
@@ -4096,7 +4097,7 @@ public class Kernel implements IKernel
 				{
 					FIXEDNESSID role = m_ObjectMaster.GetBoxViewPlayer(box, i);
 					// 通知打开箱子的玩家
-					SendToClient(58,
+					SendToClient(GameTalkDefine.SERVER_OBJECT_PARENT_CHANGE,
 							m_ObjectMaster.GetTalkID(role),
 							postr);
 				}
@@ -4116,7 +4117,7 @@ public class Kernel implements IKernel
 					}
 					
 					// 通知打开箱子的玩家
-					SendToClient(58,
+					SendToClient(GameTalkDefine.SERVER_OBJECT_PARENT_CHANGE,
 							m_ObjectMaster.GetTalkID(role),
 							postr
 						);
@@ -4233,7 +4234,7 @@ public class Kernel implements IKernel
 			// 发送到客户端
 			for (int i = 0; i < m_ObjectMaster.GetBoxViewPlayerCount(box1); i++) {
 				FIXEDNESSID role = m_ObjectMaster.GetBoxViewPlayer(box1, i);
-				SendToClient(69, m_ObjectMaster.GetTalkID(role), postr);
+				SendToClient(GameTalkDefine.SERVER_EXCHANGEBOXITEM, m_ObjectMaster.GetTalkID(role), postr);
 			}
 		} else {
 			// Each item takes the other's slot, and its BoxPos is rewritten so that later removal
@@ -4267,7 +4268,7 @@ public class Kernel implements IKernel
 				if (!m_ObjectMaster.FindBoxViewPlayer(box2, role)) {
 					SendObjectToClient(m_ObjectMaster.GetTalkID(role), item2, false, true);
 				}
-				SendToClient(69, m_ObjectMaster.GetTalkID(role), postr);
+				SendToClient(GameTalkDefine.SERVER_EXCHANGEBOXITEM, m_ObjectMaster.GetTalkID(role), postr);
 			}
 
 			for (int i = 0; i < m_ObjectMaster.GetBoxViewPlayerCount(box2); i++) {
@@ -4277,7 +4278,7 @@ public class Kernel implements IKernel
 				if (!m_ObjectMaster.FindBoxViewPlayer(box1, role)) {
 					SendObjectToClient(m_ObjectMaster.GetTalkID(role), item1, false, true);
 					// 最后才发送消息到客户端
-					SendToClient(69, m_ObjectMaster.GetTalkID(role), postr);
+					SendToClient(GameTalkDefine.SERVER_EXCHANGEBOXITEM, m_ObjectMaster.GetTalkID(role), postr);
 				}
 			}
 		}
@@ -4543,9 +4544,9 @@ public class Kernel implements IKernel
 					// A hidden player (GetHide == 1) is sent message 54 alone, not broadcast to
 					// the area.
 					if (m_ObjectMaster.GetHide(self) != 1)
-						MsgBroadcastAboutArea(oldareaindex, (byte) 54, po, self);
+						MsgBroadcastAboutArea(oldareaindex, GameTalkDefine.SERVER_OBJECT_POS_CHANGE, po, self);
 					else
-						SendToClient(54, m_ObjectMaster.GetTalkID(self), po.toString());
+						SendToClient(GameTalkDefine.SERVER_OBJECT_POS_CHANGE, m_ObjectMaster.GetTalkID(self), po.toString());
 				} catch (ServiceException e) {
 					m_log.error(e, e);
 				}
@@ -6113,7 +6114,7 @@ public class Kernel implements IKernel
             ObjectBroadcastAboutArea(newareaindex,object);
         }
         // Message 75 with an empty body goes to the object's talk id after the area broadcast.
-        SendToClient(75,tid,"");
+        SendToClient(GameTalkDefine.SERVER_READY,tid,"");
     }
 
 	/**
@@ -6247,7 +6248,7 @@ public class Kernel implements IKernel
 			}
 		}
 		String sendstr = GetObjectString(obj,self,selfchild);
-		SendToClient(53 ,userid,sendstr);
+		SendToClient(GameTalkDefine.SERVER_GAMEWORLD_INFO,userid,sendstr);
 		if(self){
 			// send record
 			SendRecordToClient(obj);
@@ -6331,7 +6332,7 @@ public class Kernel implements IKernel
 
 			recordjs.put("type", 6);
 
-			SendToClient(56,m_ObjectMaster.GetTalkID(obj),recordjs.toString());
+			SendToClient(GameTalkDefine.SERVER_OBJECT_RECORD_CHANGE,m_ObjectMaster.GetTalkID(obj),recordjs.toString());
 			recordjs.clear();
 			recordjs = null;
 		}
@@ -6381,7 +6382,7 @@ public class Kernel implements IKernel
 		po.put("objid", pobj.toString());
 		pobj.clear();
 		pobj = null;
-		SendToClient(57,userid,po.toString());
+		SendToClient(GameTalkDefine.SERVER_DELETE_OBJECT,userid,po.toString());
 		po.clear();
 		po = null;
 	}
@@ -6421,7 +6422,7 @@ public class Kernel implements IKernel
 						continue;
 					}
 			 
-					SendToClient(57,m_ObjectMaster.GetTalkID(player),po);
+					SendToClient(GameTalkDefine.SERVER_DELETE_OBJECT,m_ObjectMaster.GetTalkID(player),po);
 					
 				}
 				player = m_AreaMaster.GetPlayer(areaindex);
@@ -6450,7 +6451,7 @@ public class Kernel implements IKernel
 					}
 					if(hide != 1){
 						if(sendself && m_ObjectMaster.GetHide(player) != 2)
-							SendToClient(53,m_ObjectMaster.GetTalkID(player),po);
+							SendToClient(GameTalkDefine.SERVER_GAMEWORLD_INFO,m_ObjectMaster.GetTalkID(player),po);
 					}
 					
 				}
@@ -6477,7 +6478,7 @@ public class Kernel implements IKernel
 		String postr = GetObjectString(item,false,true);
 		for(int i = 0;i < m_ObjectMaster.GetBoxViewPlayerCount(box); i++)
 		{	
-			SendToClient(53, m_ObjectMaster.GetTalkID(m_ObjectMaster.GetBoxViewPlayer(box,i)), postr);
+			SendToClient(GameTalkDefine.SERVER_GAMEWORLD_INFO, m_ObjectMaster.GetTalkID(m_ObjectMaster.GetBoxViewPlayer(box,i)), postr);
 		}
 	}
 	
@@ -6499,7 +6500,7 @@ public class Kernel implements IKernel
 		String postr = GetObjectString(obj,false,false);
 		int sceneid = m_ObjectMaster.GetSceneID(scene);
 		// Every player in every area of the scene receives this, with no existence or hide filter.
-		MsgBroadcastToScene((sceneid),(byte)53,postr);
+		MsgBroadcastToScene(sceneid,GameTalkDefine.SERVER_GAMEWORLD_INFO,postr);
 
 	}
 	 
@@ -6514,7 +6515,7 @@ public class Kernel implements IKernel
 		pobj.clear();
 		pobj = null;
 		int sceneid = m_ObjectMaster.GetSceneID(scene);
-		MsgBroadcastToScene((sceneid),(byte)57,po.toString());
+		MsgBroadcastToScene(sceneid,GameTalkDefine.SERVER_DELETE_OBJECT,po.toString());
 		po.clear();
 		po = null;
 	}
@@ -6536,7 +6537,7 @@ public class Kernel implements IKernel
 		String postr = GetObjectString(obj,false,false);
 		// A ServiceException is logged and not passed on.
 		try {
-			ObjectBroadcastToArea((byte)53,areaindex,postr,obj);
+			ObjectBroadcastToArea(GameTalkDefine.SERVER_GAMEWORLD_INFO,areaindex,postr,obj);
 		} catch (ServiceException e) {
 			m_log.error(e, e);
 		}
