@@ -12,6 +12,7 @@ import com.d2.serv.game.Kernel.KernelPublic.GameTalkDefine;
 import com.d2.serv.game.Kernel.KernelPublic.IKernel;
 import com.d2.serv.game.Kernel.KernelPublic.IModule;
 import com.d2.serv.game.Kernel.KernelPublic.IModuleCreator;
+import com.d2.serv.game.Kernel.KernelPublic.TypeDefine;
 import com.d2.serv.game.Kernel.Tools.BinaryBuf;
 import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.serv.game.Public.ClassIndex;
@@ -197,7 +198,7 @@ public class Kernel implements IKernel
 		}
 
 		// Client hearts are accepted only for objects whose Type is 2.
-		if(Type(player) != 2)
+		if(Type(player) != TypeDefine.TYPE_PLAYER)
 		{
 			return false;
 		}
@@ -304,7 +305,7 @@ public class Kernel implements IKernel
 
 		// Scene registration happens only for objects with a parent or of Type 1. Otherwise the
 		// serial stays 0. A -1 from the scene aborts before any object heart is created.
-		if(m_ObjectMaster.Parent(obj) != FIXEDNESSID_INIT.FIXEDNESSID_INIT() || Type(obj) == 1)
+		if(m_ObjectMaster.Parent(obj) != FIXEDNESSID_INIT.FIXEDNESSID_INIT() || Type(obj) == TypeDefine.TYPE_SCENE)
 		{
 			int sceneid = m_ObjectMaster.GetSceneID(obj);
 			com=m_SceneMaster.AddHeart(sceneid,index,obj);
@@ -378,7 +379,7 @@ public class Kernel implements IKernel
 			return false;
 		}
 		
-		if(Type(player)!=2){
+		if(Type(player)!=TypeDefine.TYPE_PLAYER){
 			return false;
 		}
 
@@ -581,7 +582,7 @@ public class Kernel implements IKernel
 		}
 		// Commands to class type 1 are queued to the scene and run later as type 5 (cmdid, then
 		// target). All other commands run immediately on the calling thread.
-		if(m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(obj)) == 1){
+		if(m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(obj)) == TypeDefine.TYPE_SCENE){
 			//发送给场景的，放到场景里面进行处理
 			int sceneid=m_ObjectMaster.GetSceneID(obj);
 			
@@ -888,7 +889,7 @@ public class Kernel implements IKernel
 			return false;
 		}
 		// Objects of any Type other than 2 are rejected.
-		if( Type(obj) != 2  ) {
+		if( Type(obj) != TypeDefine.TYPE_PLAYER  ) {
 			return false;
 		}
 		// Calls on the object's own thread go straight to the client; any other thread queues the
@@ -1166,7 +1167,7 @@ public class Kernel implements IKernel
 		if( m_ObjectMaster.Exists(player) == false ) {
 			return false;
 		}
-		if( Type(player) != 2 ) {
+		if( Type(player) != TypeDefine.TYPE_PLAYER ) {
 			return false;
 		}
 		
@@ -1423,7 +1424,7 @@ public class Kernel implements IKernel
 		if ( !m_ObjectMaster.Exists( player ) ) {
 			return false;
 		}
-		if ( Type(player) != 2 ) {
+		if ( Type(player) != TypeDefine.TYPE_PLAYER ) {
 			return false;
 		}
 		return m_ObjectMaster.HaveMsgBoxID(player, msgboxid );
@@ -1434,7 +1435,7 @@ public class Kernel implements IKernel
 		if( m_ObjectMaster.Exists(player) == false ) {
 			return false;
 		}
-		if ( Type(player) != 2 ) {
+		if ( Type(player) != TypeDefine.TYPE_PLAYER ) {
 			return false;
 		}
 		
@@ -1649,9 +1650,9 @@ public class Kernel implements IKernel
 		int objtype = m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(obj));
 		// Objects of class types 16, 8 and 1 can never be hidden or shown. A parent must exist and
 		// be of type 1, so objects without a parent are rejected.
-		if(objtype==16 
-			||objtype==8 
-			||objtype==1){
+		if(objtype==TypeDefine.TYPE_BOX 
+			||objtype==TypeDefine.TYPE_ITEM 
+			||objtype==TypeDefine.TYPE_SCENE){
 			return false;
 		}
 		// ±ØÐë´æÔÚÓÚ³¡¾°ÄÚ 
@@ -1664,7 +1665,7 @@ public class Kernel implements IKernel
 		}
 		// ×ÓÎïÌåÕýÈ·ÐÔ¼ì²â,³¡¾°Ö»ÄÜÓÐÍæ¼Ò£¬NPC,Êó±êÈý¸ö×ÓÀà 
 		int parenttype = m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(parent));
-		if(parenttype != 1) {
+		if(parenttype != TypeDefine.TYPE_SCENE) {
 			return false; 
 		}
 		// Èç¹ûÖ®Ç°²»Ïû³ý¿Í»§¶ËÏÔÊ¾,Ôò·¢ËÍÏû³ý´ÓÖÜÎ§ÇøÓò
@@ -1698,9 +1699,9 @@ public class Kernel implements IKernel
 			return false; 
 		}
 		int objtype = m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(obj));
-		if(objtype==16 
-			||objtype==8
-			||objtype==1){
+		if(objtype==TypeDefine.TYPE_BOX 
+			||objtype==TypeDefine.TYPE_ITEM
+			||objtype==TypeDefine.TYPE_SCENE){
 			return false;
 		}
 		// ±ØÐë´æÔÚÓÚ³¡¾°ÄÚ 
@@ -1713,7 +1714,7 @@ public class Kernel implements IKernel
 		}
 		// ×ÓÎïÌåÕýÈ·ÐÔ¼ì²â,³¡¾°Ö»ÄÜÓÐÍæ¼Ò£¬NPC,Êó±êÈý¸ö×ÓÀà 
 		int parenttype = m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(parent));
-		if(parenttype != 1) {
+		if(parenttype != TypeDefine.TYPE_SCENE) {
 			return false; 
 		}
 		// ±ê¼ÇÓìÖÖ
@@ -1761,7 +1762,7 @@ public class Kernel implements IKernel
 		// root. For item -> box -> player -> type-1 scene, the third step finds the scene and
 		// returns the player. A deeper chain returns FIXEDNESSID_INIT.
 		while(i-- !=0) {
-			if(Type(parent)==1 || parent==FIXEDNESSID_INIT.FIXEDNESSID_INIT()){
+			if(Type(parent)==TypeDefine.TYPE_SCENE || parent==FIXEDNESSID_INIT.FIXEDNESSID_INIT()){
 				return current; 
 			}
 			current = parent; 
@@ -1966,7 +1967,7 @@ public class Kernel implements IKernel
 		// Only class type 2 objects can be deleted. The client is closed before the database
 		// delete is requested. DelRoleCallBack later reports name, account and uid through the
 		// GameWorld OnLeave.
-		if(m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(self)) != 2){
+		if(m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(self)) != TypeDefine.TYPE_PLAYER){
 			return false;
 		}
 		String name = m_ObjectMaster.QueryString(self, m_PropertyIndex.m_NameIndex);
@@ -2151,7 +2152,7 @@ public class Kernel implements IKernel
 			// call Change.
 			m_ObjectMaster.Change(self);
 			
-			if(m_ClassMaster.GetClassType(classindex) == 16){
+			if(m_ClassMaster.GetClassType(classindex) == TypeDefine.TYPE_BOX){
 				// send to every player viewing this object
 				PlatObject po = new PlatObject();
 				PlatObject por = PlatObjectUtils.from(self);
@@ -2172,7 +2173,7 @@ public class Kernel implements IKernel
 				FIXEDNESSID parent = m_ObjectMaster.Parent(self);
 				// Area broadcast only happens when the parent has type 1 and the object has an
 				// area index of 0 or more. Otherwise nothing is sent.
-				if(Type(parent) != 1){
+				if(Type(parent) != TypeDefine.TYPE_SCENE){
 					return;
 				}
 				int areaindex = m_ObjectMaster.GetAreaIndex(self);
@@ -2200,24 +2201,24 @@ public class Kernel implements IKernel
 				return;
 			}
 			//条件判断,只发给对应的玩家
-			if(m_ClassMaster.GetClassType(classindex) != 2 &&
-					m_ClassMaster.GetClassType(classindex) != 16 &&
-					m_ClassMaster.GetClassType(classindex) != 8){
+			if(m_ClassMaster.GetClassType(classindex) != TypeDefine.TYPE_PLAYER &&
+					m_ClassMaster.GetClassType(classindex) != TypeDefine.TYPE_BOX &&
+					m_ClassMaster.GetClassType(classindex) != TypeDefine.TYPE_ITEM){
 				return;
 			}
 			FIXEDNESSID sendobj = self;
 			// For type 16 the receiver is the direct parent. For type 8 it is the game-world
 			// parent. The receiver must have type 2 or the message is dropped.
-			if(m_ClassMaster.GetClassType(classindex) == 16){
+			if(m_ClassMaster.GetClassType(classindex) == TypeDefine.TYPE_BOX){
 				sendobj = Parent(self);
-				if(Type(sendobj) != 2){
+				if(Type(sendobj) != TypeDefine.TYPE_PLAYER){
 					return;
 				}
 			}
 			
-			if(m_ClassMaster.GetClassType(classindex) == 8){
+			if(m_ClassMaster.GetClassType(classindex) == TypeDefine.TYPE_ITEM){
 				sendobj = GetGameWorldParent(self);
-				if(Type(sendobj) != 2){
+				if(Type(sendobj) != TypeDefine.TYPE_PLAYER){
 					return;
 				}
 			}
@@ -2573,7 +2574,7 @@ public class Kernel implements IKernel
 		        int type, Object value){
 		    // Record changes only go to a type-2 game-world parent, as message 56.
 		    FIXEDNESSID sendobj = GetGameWorldParent(self);
-		    if (Type(sendobj) != 2) {
+		    if (Type(sendobj) != TypeDefine.TYPE_PLAYER) {
 		        return ;
 		    }
 		    
@@ -3390,11 +3391,11 @@ public class Kernel implements IKernel
 		if (fireevents) {
 			// Class type 8 gets OnLoad before OnCreate and OnLoadAfter after it. Other types get
 			// only OnCreate.
-			if (m_ClassMaster.GetClassType(modelclassindex) == 8) {
+			if (m_ClassMaster.GetClassType(modelclassindex) == TypeDefine.TYPE_ITEM) {
 				m_ClassMaster.OnLoad(modelclassindex, newid, newid, null);
 			}
 			m_ClassMaster.OnCreate(modelclassindex, newid, newid, null);
-			if (m_ClassMaster.GetClassType(modelclassindex) == 8) {
+			if (m_ClassMaster.GetClassType(modelclassindex) == TypeDefine.TYPE_ITEM) {
 				m_ClassMaster.OnLoadAfter(modelclassindex, newid, newid, null);
 			}
 		}
@@ -3440,7 +3441,7 @@ public class Kernel implements IKernel
 		if (!Exists(obj)) {
 			return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
 		}
-		if (Type(obj) == 2) {
+		if (Type(obj) == TypeDefine.TYPE_PLAYER) {
 			// 类型为2的对象不克隆
 			return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
 		}
@@ -3641,9 +3642,9 @@ public class Kernel implements IKernel
 	public boolean AddView(FIXEDNESSID player, FIXEDNESSID box, int view)
 	{
 		if(!Exists(player)) return false;
-		if(Type(player) != 2) return false;
+		if(Type(player) != TypeDefine.TYPE_PLAYER) return false;
 		if(!Exists(box)) return false;
-		if(Type(box) != 16) return false;
+		if(Type(box) != TypeDefine.TYPE_BOX) return false;
 		
 		if(m_ObjectMaster.AddView(player, view, box))
 		{
@@ -3770,7 +3771,7 @@ public class Kernel implements IKernel
 			return false;
 		
 		// Only BeginMenu requires Type 4; the Add calls check just existence and scene.
-		if(Type(npc) != 4)
+		if(Type(npc) != TypeDefine.TYPE_NPC)
 			return false;
 		
 		int sceneid = m_ObjectMaster.GetSceneID(npc);
@@ -4001,14 +4002,14 @@ public class Kernel implements IKernel
 		
 		// 移动物品非物品
 		int type = Type(item);
-		if(type != 8)
+		if(type != TypeDefine.TYPE_ITEM)
 		{
 			return false;
 		}
 		
 		// 移动到的对象须是箱子
 		int boxtype = Type(box);
-		if(boxtype != 16)
+		if(boxtype != TypeDefine.TYPE_BOX)
 		{
 			return false;
 		}
@@ -4085,13 +4086,13 @@ public class Kernel implements IKernel
 			// An item with no parent, or a target box whose parent is Type 1, is sent whole to the
 			// box's viewers before the position message, so their clients hold the object they are
 			// asked to place.
-			if(parent == FIXEDNESSID_INIT.FIXEDNESSID_INIT() || boxparenttype == 1)
+			if(parent == FIXEDNESSID_INIT.FIXEDNESSID_INIT() || boxparenttype == TypeDefine.TYPE_SCENE)
 			{
 				// 发送物品信息给打开箱子的玩家
 				ObjectSendToBoxViewList(box,item);
 			}
 			
-			if(boxparenttype == 1)  
+			if(boxparenttype == TypeDefine.TYPE_SCENE)  
 			{	
 				for(int i = 0;i < m_ObjectMaster.GetBoxViewPlayerCount(box); i++)
 				{
@@ -4110,7 +4111,7 @@ public class Kernel implements IKernel
 					FIXEDNESSID role = m_ObjectMaster.GetBoxViewPlayer(box, i);
 					
 					// 物品原在箱子中且玩家看不到原箱子时，先把物品发送到客户端
-					if(parenttype == 16 && 
+					if(parenttype == TypeDefine.TYPE_BOX && 
 							!m_ObjectMaster.FindBoxViewPlayer(parent, role))
 					{
 						SendObjectToClient(m_ObjectMaster.GetTalkID(role), item, false, true);
@@ -4125,7 +4126,7 @@ public class Kernel implements IKernel
 			}
 			
 			// 物品原在箱子中时，从只看得到原箱子的玩家处删除物品
-			if(parenttype == 16)
+			if(parenttype == TypeDefine.TYPE_BOX)
 			{
 				for(int i = 0;i < m_ObjectMaster.GetBoxViewPlayerCount(parent); i++)
 				{
@@ -4144,7 +4145,7 @@ public class Kernel implements IKernel
 		m_ObjectMaster.AddChild(box, item,index);
 
 		// 支持箱子到箱子的移动
-		if(parenttype == 16)
+		if(parenttype == TypeDefine.TYPE_BOX)
 		{
 			// A CLASS_CARDBOX source keeps its slot entry, so the item is linked to the new box
 			// without leaving the source's child list.
@@ -4196,11 +4197,11 @@ public class Kernel implements IKernel
 		FIXEDNESSID box2 = m_ObjectMaster.Parent(item2);
 
 		int box1type = Type(box1);
-		if (box1type != 16)
+		if (box1type != TypeDefine.TYPE_BOX)
 			return false;
 
 		int box2type = Type(box2);
-		if (box2type != 16)
+		if (box2type != TypeDefine.TYPE_BOX)
 			return false;
 		PlatObject po = new PlatObject();
 
@@ -4307,7 +4308,7 @@ public class Kernel implements IKernel
 			return false;
 
 		// Only objects whose class type is 8 can take a UID.
-		if (m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(item)) != 8)
+		if (m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(item)) != TypeDefine.TYPE_ITEM)
 			return false;
 
 		m_ObjectMaster.SetUID(item, uid);
@@ -4320,7 +4321,7 @@ public class Kernel implements IKernel
 		if (!Exists(player))
 			return false;
 
-		if (Type(player) != 2)
+		if (Type(player) != TypeDefine.TYPE_PLAYER)
 			return false;
 
 		String name = m_ObjectMaster.QueryString(player, m_PropertyIndex.m_NameIndex);
@@ -4343,7 +4344,7 @@ public class Kernel implements IKernel
 		if (!Exists(item))
 			return false;
 
-		if (Type(item) != 8)
+		if (Type(item) != TypeDefine.TYPE_ITEM)
 			return false;
 
 		String config = m_ObjectMaster.GetConfig(item);
@@ -4366,7 +4367,7 @@ public class Kernel implements IKernel
 	void DelObject(FIXEDNESSID self) {
 		int type = m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(self));
 
-		if (type == 16) {
+		if (type == TypeDefine.TYPE_BOX) {
 			int boxchildcount = m_ObjectMaster.GetChildCount(self);
 
 			for (int i = 0; i < boxchildcount; i++) {
@@ -4408,7 +4409,7 @@ public class Kernel implements IKernel
 		int type = Type(self);
 
 		// Types 1 and 2 are never destroyed through this call.
-		if (type == 1 || type == 2) {
+		if (type == TypeDefine.TYPE_SCENE || type == TypeDefine.TYPE_PLAYER) {
 			return false;
 		}
 
@@ -4428,8 +4429,8 @@ public class Kernel implements IKernel
 
 		// The parent is a scene: a box is announced to the whole scene, any other object leaves
 		// its area and is announced to viewers of that area.
-		if (parenttype == 1) {
-			if (type == 16) {
+		if (parenttype == TypeDefine.TYPE_SCENE) {
+			if (type == TypeDefine.TYPE_BOX) {
 				DelObjectBroadcastScene(parent, self);
 			} else {
 				int areaindex = m_ObjectMaster.GetAreaIndex(self);
@@ -4452,9 +4453,9 @@ public class Kernel implements IKernel
 			FIXEDNESSID sceneparent = GetGameWorldParent(self);
 			int sceneparenttype = Type(sceneparent);
 
-			if (sceneparenttype == 1) {
+			if (sceneparenttype == TypeDefine.TYPE_SCENE) {
 				DelObjectBroadcastScene(sceneparent, self);
-			} else if (sceneparenttype == 2) {
+			} else if (sceneparenttype == TypeDefine.TYPE_PLAYER) {
 				DelObjectToClient(m_ObjectMaster.GetTalkID(sceneparent), self);
 			}
 
@@ -4484,7 +4485,7 @@ public class Kernel implements IKernel
 		int type = Type(sceneparent);
 
 		// A scene is returned as it is; anything else is resolved through its scene id.
-		if (type == 1)
+		if (type == TypeDefine.TYPE_SCENE)
 			return sceneparent;
 
 		return m_SceneMaster.GetScene(m_ObjectMaster.GetSceneID(sceneparent));
@@ -4499,7 +4500,7 @@ public class Kernel implements IKernel
 
 		int objtype = Type(self);
 
-		if (objtype != 2 && objtype != 4) {
+		if (objtype != TypeDefine.TYPE_PLAYER && objtype != TypeDefine.TYPE_NPC) {
 			return false;
 		}
 
@@ -4531,7 +4532,7 @@ public class Kernel implements IKernel
 			m_ObjectMaster.SetZ(self, z);
 
 			// 发送到客户端
-			if (objtype == 2) {
+			if (objtype == TypeDefine.TYPE_PLAYER) {
 				PlatObject po = new PlatObject();
 
 				PlatObject por = PlatObjectUtils.from(self);
@@ -4571,7 +4572,7 @@ public class Kernel implements IKernel
 		} else {
 			// Without a parent only type 4 can be placed; the move is queued to the target scene's
 			// thread as a type 4 message.
-			if (objtype != 4)
+			if (objtype != TypeDefine.TYPE_NPC)
 				return false;
 
 			int areaindex = m_AreaMaster.FindPosIndex(x, z);
@@ -4763,7 +4764,7 @@ public class Kernel implements IKernel
 		int classindex = m_ClassMaster.m_PlayerClassIndex;
 		int type = m_ClassMaster.GetClassType(classindex);
 
-		if (type != 2)
+		if (type != TypeDefine.TYPE_PLAYER)
 			return false;
 
 		// 保存数据
@@ -5299,7 +5300,7 @@ public class Kernel implements IKernel
 		{
 			return false;		
 		}
-		if (Type(role)!= 2)
+		if (Type(role)!= TypeDefine.TYPE_PLAYER)
 		{
 			return false;
 		}
@@ -5318,7 +5319,7 @@ public class Kernel implements IKernel
 		{
 			return false;		
 		}
-		if (Type(role)!= 2)
+		if (Type(role)!= TypeDefine.TYPE_PLAYER)
 		{
 			return false;
 		}
@@ -5337,7 +5338,7 @@ public class Kernel implements IKernel
 		{
 			return false;		
 		}
-		if (Type(role)!= 2)
+		if (Type(role)!= TypeDefine.TYPE_PLAYER)
 		{
 			return false;
 		}
@@ -5736,7 +5737,7 @@ public class Kernel implements IKernel
             return "";
         int classindex = m_ObjectMaster.GetClassIndex(item);
         // A missing item or any other class type packs to "".
-        if (m_ClassMaster.GetClassType(classindex) != 8) {
+        if (m_ClassMaster.GetClassType(classindex) != TypeDefine.TYPE_ITEM) {
             return "";
         }
         String sep = ",";
@@ -5925,7 +5926,7 @@ public class Kernel implements IKernel
         allbox = null;
 
         //如果是容器需要赋值PO的方法
-        if (selftype == 16){
+        if (selftype == TypeDefine.TYPE_BOX){
             PlatObject child = new PlatObject();
             int cap = m_ObjectMaster.GetMaxChildCount(obj);
             po.put("cap",cap);
@@ -6107,7 +6108,7 @@ public class Kernel implements IKernel
         TalkID tid = m_ObjectMaster.GetTalkID(object);
         // Type 2 objects exchange visibility with the new area through PlayerMutualAboutArea.
         // Other objects are only broadcast to it.
-        if (objtype == 2){
+        if (objtype == TypeDefine.TYPE_PLAYER){
             PlayerMutualAboutArea(newareaindex, m_ObjectMaster.GetTalkID(object), object,true);
         }
         else{
@@ -6123,12 +6124,12 @@ public class Kernel implements IKernel
 	 */
 	void ChangeAllChildThread(FIXEDNESSID object,long threadid,int sceneid){
 		int type = m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(object));
-	    if(type == 8){
+	    if(type == TypeDefine.TYPE_ITEM){
 	    	m_ObjectMaster.SetThreadId(object, threadid);
 	    	m_ObjectMaster.SetSceneID(object,sceneid);
 	    	return;
 	    }
-	    if(type==4 || type ==2){
+	    if(type==TypeDefine.TYPE_NPC || type ==TypeDefine.TYPE_PLAYER){
 	    	// box
 	    	int boxcount = m_ObjectMaster.GetBoxCount(object);
 	    	for(int i=0;i<boxcount;i++){
@@ -6164,7 +6165,7 @@ public class Kernel implements IKernel
 	    if(!m_SceneMaster.IsStart(newsceneid)){
 			m_ObjectMaster.RemoveChild(m_SceneMaster.GetScene(oldsceneid), object);
 			m_ObjectMaster.RemoveParent( object);
-			if(type == 2){
+			if(type == TypeDefine.TYPE_PLAYER){
 	    		String gamesid = m_SceneMaster.GetSceneServerName(newsceneid);
 	    		if(gamesid == null){
 	    			m_log.error("!!!!!!!!!!!!!!!!!!!!!not find service sceneid:"+newsceneid);
@@ -6237,7 +6238,7 @@ public class Kernel implements IKernel
 		}
 		
 		int type = Type(obj);
-		if(type == 16){
+		if(type == TypeDefine.TYPE_BOX){
 			int childcount = m_ObjectMaster.GetChildCount(obj);
 			for(int i=0;i<childcount;i++){
 				int pos = m_ObjectMaster.GetChildPos(obj,i);
@@ -6414,7 +6415,7 @@ public class Kernel implements IKernel
 			{
 				if(m_ObjectMaster.Exists(player) && !player.equals(self)){
 					
-					if(type != 4 && m_ObjectMaster.GetHide(player)==2){
+					if(type != TypeDefine.TYPE_NPC && m_ObjectMaster.GetHide(player)==2){
 						// The next player must be fetched before continue, or the loop would never
 						// advance.
 						player = m_AreaMaster.GetPlayer(areaindex);
@@ -6490,7 +6491,7 @@ public class Kernel implements IKernel
 			return;
 		
 		int type = Type(obj);
-		if(type == 16){
+		if(type == TypeDefine.TYPE_BOX){
 			int childcount = m_ObjectMaster.GetChildCount(obj);
 			for(int i=0;i<childcount;i++){
 				int pos = m_ObjectMaster.GetChildPos(obj,i);
@@ -6525,7 +6526,7 @@ public class Kernel implements IKernel
 			return;
 
 		int type = Type(obj);
-		if(type == 16){
+		if(type == TypeDefine.TYPE_BOX){
 			int childcount = m_ObjectMaster.GetChildCount(obj);
 			for(int i=0;i<childcount;i++){
 				int pos = m_ObjectMaster.GetChildPos(obj,i);
@@ -6561,7 +6562,7 @@ public class Kernel implements IKernel
 			{
 				if(m_ObjectMaster.Exists(player) && !player.equals(obj)){
 					
-					if(objtype != 4 && m_ObjectMaster.GetHide(player)==2){
+					if(objtype != TypeDefine.TYPE_NPC && m_ObjectMaster.GetHide(player)==2){
 						player = m_AreaMaster.GetPlayer(areaindex);
 						
 						continue;
@@ -6597,7 +6598,7 @@ public class Kernel implements IKernel
 			{
 				if(m_ObjectMaster.Exists(player)){
 					
-					if(objtype != 4 && m_ObjectMaster.GetHide(player)==2 && self.equals(player)==false){
+					if(objtype != TypeDefine.TYPE_NPC && m_ObjectMaster.GetHide(player)==2 && self.equals(player)==false){
 						player = m_AreaMaster.GetPlayer(areaindex);
 						
 						continue;
