@@ -1636,7 +1636,7 @@ public class Kernel implements IKernel
 	public boolean Hide(FIXEDNESSID obj , int type)	
 	{
 		// ÉèÖÃÒþ²ØÀàÐÍ 
-		if(type<1 || type>2){
+		if(type<TypeDefine.HIDE_NORMAL || type>TypeDefine.HIDE_VANISH){
 			return false;
 		}
 		if(!Exists(obj)){
@@ -1669,7 +1669,7 @@ public class Kernel implements IKernel
 			return false; 
 		}
 		// Èç¹ûÖ®Ç°²»Ïû³ý¿Í»§¶ËÏÔÊ¾,Ôò·¢ËÍÏû³ý´ÓÖÜÎ§ÇøÓò
-		if(m_ObjectMaster.GetHide(obj) != 1){
+		if(m_ObjectMaster.GetHide(obj) != TypeDefine.HIDE_NORMAL){
 			int areaindex = m_ObjectMaster.GetAreaIndex(obj);
 			DelObjectToAboutArea(areaindex, obj); 
 		}
@@ -1682,7 +1682,7 @@ public class Kernel implements IKernel
 		// Òþ²ØÀàÐÍ
 		if(!Exists(obj)){ 
 			// A missing object reads as hide type 2, not as shown.
-			return 2;
+			return TypeDefine.HIDE_VANISH;
 		}
 		return m_ObjectMaster.GetHide(obj);
 	}
@@ -1695,7 +1695,7 @@ public class Kernel implements IKernel
 		
 		// ÀàÐÍÏÔÊ¾Óë·ñ¼ì²â 
 		int hide = m_ObjectMaster.GetHide(obj); 
-		if(hide==0){
+		if(hide==TypeDefine.HIDE_NO){
 			return false; 
 		}
 		int objtype = m_ClassMaster.GetClassType(m_ObjectMaster.GetClassIndex(obj));
@@ -1720,11 +1720,11 @@ public class Kernel implements IKernel
 		// ±ê¼ÇÓìÖÖ
 		int areaindex = m_ObjectMaster.GetAreaIndex(obj);
 		m_ObjectMaster.Change(obj);
-		m_ObjectMaster.SetHide(obj, 0);
+		m_ObjectMaster.SetHide(obj, TypeDefine.HIDE_NO);
 		// ¸ø¿Í»§¶Ë·¢ËÍÒÑÏÔÊ¾ÏûÏ¢
-		if(hide == 1){
+		if(hide == TypeDefine.HIDE_NORMAL){
 			ObjectBroadcastAboutArea(areaindex, obj); 
-		}else if(hide == 2){
+		}else if(hide == TypeDefine.HIDE_VANISH){
 			// ½öÍâ¹Û¶ÔÍæ¼ÒºÍÍæ¼Ò¶Ô×ÔÉíÓëÖÜÎ§ÏÔÊ¾
 			PlayerMutualAboutArea(areaindex, m_ObjectMaster.GetTalkID(obj), obj , true); 
 		}
@@ -2147,7 +2147,7 @@ public class Kernel implements IKernel
 			return;
 		}
 		int classindex = m_ObjectMaster.GetClassIndex(self);
-		if(m_ClassMaster.GetPropertyPublic(classindex, index) == 1 && m_ObjectMaster.GetHide(self) != 1){
+		if(m_ClassMaster.GetPropertyPublic(classindex, index) == 1 && m_ObjectMaster.GetHide(self) != TypeDefine.HIDE_NORMAL){
 			// The object is marked as changed only on the public path. Private-only changes do not
 			// call Change.
 			m_ObjectMaster.Change(self);
@@ -4544,7 +4544,7 @@ public class Kernel implements IKernel
 				try {
 					// A hidden player (GetHide == 1) is sent message 54 alone, not broadcast to
 					// the area.
-					if (m_ObjectMaster.GetHide(self) != 1)
+					if (m_ObjectMaster.GetHide(self) != TypeDefine.HIDE_NORMAL)
 						MsgBroadcastAboutArea(oldareaindex, GameTalkDefine.SERVER_OBJECT_POS_CHANGE, po, self);
 					else
 						SendToClient(GameTalkDefine.SERVER_OBJECT_POS_CHANGE, m_ObjectMaster.GetTalkID(self), po.toString());
@@ -5897,7 +5897,7 @@ public class Kernel implements IKernel
      */
     public void CompressObject(FIXEDNESSID obj,PlatObject po,boolean self,boolean selfchild){
         //表示不需要关注
-        if (m_ObjectMaster.GetHide(obj) == 1 && !self) {
+        if (m_ObjectMaster.GetHide(obj) == TypeDefine.HIDE_NORMAL && !self) {
             return;
         }
         // NoChange is called only for another client's view.
@@ -6233,7 +6233,7 @@ public class Kernel implements IKernel
 			return;
 		}
 
-		if(m_ObjectMaster.GetHide(obj) == 1 && !self){
+		if(m_ObjectMaster.GetHide(obj) == TypeDefine.HIDE_NORMAL && !self){
 			return;
 		}
 		
@@ -6388,7 +6388,7 @@ public class Kernel implements IKernel
 		po = null;
 	}
 	void DelObjectToAboutArea(int areaindex,FIXEDNESSID obj){
-		if(m_ObjectMaster.GetHide(obj) == 1)
+		if(m_ObjectMaster.GetHide(obj) == TypeDefine.HIDE_NORMAL)
 			return;
 		
 	    PlatObject po = new PlatObject();
@@ -6415,7 +6415,7 @@ public class Kernel implements IKernel
 			{
 				if(m_ObjectMaster.Exists(player) && !player.equals(self)){
 					
-					if(type != TypeDefine.TYPE_NPC && m_ObjectMaster.GetHide(player)==2){
+					if(type != TypeDefine.TYPE_NPC && m_ObjectMaster.GetHide(player)==TypeDefine.HIDE_VANISH){
 						// The next player must be fetched before continue, or the loop would never
 						// advance.
 						player = m_AreaMaster.GetPlayer(areaindex);
@@ -6447,11 +6447,11 @@ public class Kernel implements IKernel
 			while(player != null)
 			{
 				if(m_ObjectMaster.Exists(player) && !player.equals(me)){
-					if(hide != 2){
+					if(hide != TypeDefine.HIDE_VANISH){
 						SendObjectToClient(userid,player,false,false);
 					}
-					if(hide != 1){
-						if(sendself && m_ObjectMaster.GetHide(player) != 2)
+					if(hide != TypeDefine.HIDE_NORMAL){
+						if(sendself && m_ObjectMaster.GetHide(player) != TypeDefine.HIDE_VANISH)
 							SendToClient(GameTalkDefine.SERVER_GAMEWORLD_INFO,m_ObjectMaster.GetTalkID(player),po);
 					}
 					
@@ -6487,7 +6487,7 @@ public class Kernel implements IKernel
 	 * Children of a type 16 object are broadcast first, each with its own hide check.
 	 */
 	void ObjectBroadcastScene(FIXEDNESSID scene,FIXEDNESSID obj){
-		if(m_ObjectMaster.GetHide(obj) == 1)
+		if(m_ObjectMaster.GetHide(obj) == TypeDefine.HIDE_NORMAL)
 			return;
 		
 		int type = Type(obj);
@@ -6507,7 +6507,7 @@ public class Kernel implements IKernel
 	 
 	void DelObjectBroadcastScene(FIXEDNESSID scene,FIXEDNESSID obj){
 		
-		if(m_ObjectMaster.GetHide(obj) == 1)
+		if(m_ObjectMaster.GetHide(obj) == TypeDefine.HIDE_NORMAL)
 			return;
 		
 		PlatObject po = new PlatObject();
@@ -6522,7 +6522,7 @@ public class Kernel implements IKernel
 	}
 	 
 	void ObjectBroadcastAboutArea(int areaindex,FIXEDNESSID obj){
-		if(m_ObjectMaster.GetHide(obj) == 1)
+		if(m_ObjectMaster.GetHide(obj) == TypeDefine.HIDE_NORMAL)
 			return;
 
 		int type = Type(obj);
@@ -6548,7 +6548,7 @@ public class Kernel implements IKernel
 	void ObjectBroadcastToArea(byte type,int areaindex,String po,FIXEDNESSID obj)
 			throws ServiceException{
 		
-		if(m_ObjectMaster.GetHide(obj) == 1)
+		if(m_ObjectMaster.GetHide(obj) == TypeDefine.HIDE_NORMAL)
 			return;
 
 
@@ -6562,7 +6562,7 @@ public class Kernel implements IKernel
 			{
 				if(m_ObjectMaster.Exists(player) && !player.equals(obj)){
 					
-					if(objtype != TypeDefine.TYPE_NPC && m_ObjectMaster.GetHide(player)==2){
+					if(objtype != TypeDefine.TYPE_NPC && m_ObjectMaster.GetHide(player)==TypeDefine.HIDE_VANISH){
 						player = m_AreaMaster.GetPlayer(areaindex);
 						
 						continue;
@@ -6598,7 +6598,7 @@ public class Kernel implements IKernel
 			{
 				if(m_ObjectMaster.Exists(player)){
 					
-					if(objtype != TypeDefine.TYPE_NPC && m_ObjectMaster.GetHide(player)==2 && self.equals(player)==false){
+					if(objtype != TypeDefine.TYPE_NPC && m_ObjectMaster.GetHide(player)==TypeDefine.HIDE_VANISH && self.equals(player)==false){
 						player = m_AreaMaster.GetPlayer(areaindex);
 						
 						continue;
