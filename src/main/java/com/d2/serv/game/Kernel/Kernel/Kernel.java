@@ -903,7 +903,7 @@ public class Kernel implements IKernel
 					// Entries of type 5 hold a FIXEDNESSID and are sent as the string form of an
 					// object whose obj1, obj2 and obj3 are its tier, index and serial; keys are
 					// argument positions.
-					if ( args.Type(i) == 5 ) {
+					if ( args.Type(i) == TypeDefine.PROPERTY_TYPE_OBJECT ) {
 						FIXEDNESSID vo = args.ObjectValue(i);
 						PlatObject vobj = new PlatObject();
 						vobj.put("obj1", vo.m_Tier);
@@ -994,7 +994,7 @@ public class Kernel implements IKernel
 		PlatObject propertyjs = new PlatObject();
 		for ( int i=1;i<binarybuf.size();++i) {
 			// Object arguments are written the same way Custom writes them.
-			if ( binarybuf.getType(i) == 5) {
+			if ( binarybuf.getType(i) == TypeDefine.PROPERTY_TYPE_OBJECT) {
 				FIXEDNESSID vo = binarybuf.getObject(i);
 				PlatObject vobj = new PlatObject();
 				vobj.put("obj1", vo.m_Tier);
@@ -2440,7 +2440,7 @@ public class Kernel implements IKernel
 		
 		// The cast below unboxes a stored Integer. The class type check keeps other property types
 		// from reaching it.
-		if(m_ClassMaster.GetPropertyType(classindex, index) != 1){
+		if(m_ClassMaster.GetPropertyType(classindex, index) != TypeDefine.PROPERTY_TYPE_INT){
 			return 0;
 		}
 		
@@ -2459,7 +2459,7 @@ public class Kernel implements IKernel
 		
 		int classindex = model.GetClassIndex();
 		
-		if(m_ClassMaster.GetPropertyType(classindex, index) != 2){
+		if(m_ClassMaster.GetPropertyType(classindex, index) != TypeDefine.PROPERTY_TYPE_FLOAT){
 			return (float)0.0;
 		}
 		
@@ -2478,7 +2478,7 @@ public class Kernel implements IKernel
 		
 		int classindex = model.GetClassIndex();
 		
-		if(m_ClassMaster.GetPropertyType(classindex, index) != 3){
+		if(m_ClassMaster.GetPropertyType(classindex, index) != TypeDefine.PROPERTY_TYPE_STRING){
 			return "";
 		}
 		
@@ -2505,7 +2505,7 @@ public class Kernel implements IKernel
 	
 		int classindex = model.GetClassIndex();
 	
-		if(m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != 1){
+		if(m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != TypeDefine.PROPERTY_TYPE_INT){
 			return 0;
 		}	
 	
@@ -2524,7 +2524,7 @@ public class Kernel implements IKernel
 		
 		int classindex = model.GetClassIndex();
 		
-		if(m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != 2){
+		if(m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != TypeDefine.PROPERTY_TYPE_FLOAT){
 			return (float)0.0;
 		}
 		
@@ -2543,7 +2543,7 @@ public class Kernel implements IKernel
 		
 		int classindex = model.GetClassIndex();
 		
-		if(m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != 3){
+		if(m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != TypeDefine.PROPERTY_TYPE_STRING){
 			return "";
 		}
 		
@@ -2591,13 +2591,13 @@ public class Kernel implements IKernel
 		    // Type 1 sends one cell, 2 a whole replaced row, 3 only a row index and 5 an added
 		    // row. Other types send just the object id, record name and type.
 		    switch (type) {
-		        case 1:{
+		        case TypeDefine.RECORD_CALLBACK_SETVALUE:{
 		        	po.put("row",row);
 		        	po.put("clo", clo);
 		        	po.put("value",value);
 		        }
 		        break;
-		        case 2:{
+		        case TypeDefine.RECORD_CALLBACK_SETROWS:{
 		        	po.put("row",row);
 		            PlatObject rowjs = new PlatObject();
 		            String c="c";
@@ -2606,7 +2606,7 @@ public class Kernel implements IKernel
 		            // Object cells (type 5) are sent as their id string.
 		            for (int i=0; i<clo; ++i) {
 		                String cx = c + Integer.toString(i);
-		                if (var.Type(i) == 5) {
+		                if (var.Type(i) == TypeDefine.PROPERTY_TYPE_OBJECT) {
 		                	FIXEDNESSID vid = var.ObjectValue(i);
 		                	PlatObject vobj = PlatObjectUtils.from(vid);
 		                	rowjs.put(cx,vobj.toString());
@@ -2620,18 +2620,18 @@ public class Kernel implements IKernel
 		            rowjs = null;
 		        }
 		        break;
-		        case 3:{
+		        case TypeDefine.RECORD_CALLBACK_DELROWS:{
 		        	po.put("row", row);
 		        }
 		        break;
-		        case 5:{
+		        case TypeDefine.RECORD_CALLBACK_ADDROWS:{
 		        	po.put("row", row);
 		            PlatObject rowjs = new PlatObject();
 		            String c="c";
 		            VarList var = (VarList)value;
 		            for (int i=0; i<clo; ++i) {
 		                String cx = c + Integer.toString(i);
-		                if (var.Type(i) == 5) {
+		                if (var.Type(i) == TypeDefine.PROPERTY_TYPE_OBJECT) {
 		                	FIXEDNESSID vid = var.ObjectValue(i);
 		                	PlatObject vobj = PlatObjectUtils.from(vid);
 		                	rowjs.put(cx,vobj.toString());
@@ -2706,22 +2706,22 @@ public class Kernel implements IKernel
 	    	// against value above, so the default branch is only reached for a column type outside
 	    	// 1, 2, 3 and 5.
 	    	switch (m_ClassMaster.GetRecordClosType(classindex, recindex, i)) {
-				case 1:{
+				case TypeDefine.PROPERTY_TYPE_INT:{
 					m_ObjectMaster.AddRecordValue(self, recindex, r, value.IntValue(i));
 				}
 				break;
 
-				case 2:{
+				case TypeDefine.PROPERTY_TYPE_FLOAT:{
 					m_ObjectMaster.AddRecordValue(self, recindex, r, value.FloatValue(i));
 				}
 				break;
 
-				case 3:{
+				case TypeDefine.PROPERTY_TYPE_STRING:{
 					m_ObjectMaster.AddRecordValue(self, recindex, r, value.StringValue(i));
 				}
 				break;
 
-				case 5:{
+				case TypeDefine.PROPERTY_TYPE_OBJECT:{
 					m_ObjectMaster.AddRecordValue(self, recindex, r, value.ObjectValue(i));
 				}
 				break;
@@ -2740,9 +2740,9 @@ public class Kernel implements IKernel
 	    if (m_ClassMaster.GetRecordPrivate(classindex, recindex) == 1) {
 	        // The client message receives rows as passed, which is -1 for an append. The callback
 	        // receives the row written.
-	        SendRecordChange(self,recindex,rows, clos, 5, value);
+	        SendRecordChange(self,recindex,rows, clos, TypeDefine.RECORD_CALLBACK_ADDROWS, value);
 	    }
-	    RecordCallBack(self, recindex, 5,r, clos);
+	    RecordCallBack(self, recindex, TypeDefine.RECORD_CALLBACK_ADDROWS,r, clos);
 	    return true;
 	}
 
@@ -2774,22 +2774,22 @@ public class Kernel implements IKernel
 	    
 	    for (int i=0; i<clos; i++) {
 	    	switch (m_ClassMaster.GetRecordClosType(classindex, recindex, i)) {
-				case 1:{
+				case TypeDefine.PROPERTY_TYPE_INT:{
 					m_ObjectMaster.SetRecordValue(self, recindex, row, i, value.IntValue(i));
 				}
 				break;
 				
-				case 2:{
+				case TypeDefine.PROPERTY_TYPE_FLOAT:{
 					m_ObjectMaster.SetRecordValue(self, recindex, row, i, value.FloatValue(i));
 				}
 				break;
 				
-				case 3:{
+				case TypeDefine.PROPERTY_TYPE_STRING:{
 					m_ObjectMaster.SetRecordValue(self, recindex, row, i, value.StringValue(i));
 				}
 				break;
 				
-				case 5:{
+				case TypeDefine.PROPERTY_TYPE_OBJECT:{
 					m_ObjectMaster.SetRecordValue(self, recindex, row, i, value.ObjectValue(i));
 				}
 				break;
@@ -2801,10 +2801,10 @@ public class Kernel implements IKernel
 	    }
 	    
 	    if (m_ClassMaster.GetRecordPrivate(classindex, recindex) == 1) {
-	    	SendRecordChange(self, recindex, row, clos, 2, value);
+	    	SendRecordChange(self, recindex, row, clos, TypeDefine.RECORD_CALLBACK_SETROWS, value);
 	    }
 	    
-	    RecordCallBack(self, recindex, 2, row, clos);
+	    RecordCallBack(self, recindex, TypeDefine.RECORD_CALLBACK_SETROWS, row, clos);
 	    return true;
 	}
 		
@@ -2829,24 +2829,24 @@ public class Kernel implements IKernel
 	    // earlier entries ahead of this row.
 	    for (int i=0; i<clos; ++i) {
 	    	switch (m_ClassMaster.GetRecordClosType(classindex, recindex, i)) {
-				case 1:{
+				case TypeDefine.PROPERTY_TYPE_INT:{
 					value.AddInt((int) m_ObjectMaster.GetRecordValue(self, recindex, row, i));
 				}
 				break;
 				
-				case 2:{
+				case TypeDefine.PROPERTY_TYPE_FLOAT:{
 					value.AddFloat(
 		                    (float) m_ObjectMaster.GetRecordValue(self, recindex, row, i));
 				}
 				break;
 				
-				case 3:{
+				case TypeDefine.PROPERTY_TYPE_STRING:{
 					value.AddString(
 		                    (String) m_ObjectMaster.GetRecordValue(self, recindex, row, i));
 				}
 				break;
 				
-				case 5:{
+				case TypeDefine.PROPERTY_TYPE_OBJECT:{
 					value.AddObject(
 		                    (FIXEDNESSID) m_ObjectMaster.GetRecordValue(self, recindex, row, i));
 				}
@@ -2884,9 +2884,9 @@ public class Kernel implements IKernel
 		m_ObjectMaster.ClearRecord(self, recindex);
 		// 发送变更
 		if (m_ClassMaster.GetRecordPrivate(classindex, recindex) == 1)
-			SendRecordChange(self, recindex, -1, -1, 4, null);
+			SendRecordChange(self, recindex, -1, -1, TypeDefine.RECORD_CALLBACK_CLEAR, null);
 		// 响应
-		RecordCallBack(self, recindex, 4, -1, -1);
+		RecordCallBack(self, recindex, TypeDefine.RECORD_CALLBACK_CLEAR, -1, -1);
 		return true;
 	}
 
@@ -2918,9 +2918,9 @@ public class Kernel implements IKernel
 			return false;
 		// 发送变更
 		if (m_ClassMaster.GetRecordPrivate(classindex, recindex) == 1)
-			SendRecordChange(self, recindex, row, -1, 3, null);
+			SendRecordChange(self, recindex, row, -1, TypeDefine.RECORD_CALLBACK_DELROWS, null);
 		// 回调响应
-		RecordCallBack(self, recindex, 3, row, -1);
+		RecordCallBack(self, recindex, TypeDefine.RECORD_CALLBACK_DELROWS, row, -1);
 		return true;
 	}
 
@@ -2969,15 +2969,15 @@ public class Kernel implements IKernel
 		else {
 			return false;
 		}
-		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != 1)
+		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != TypeDefine.PROPERTY_TYPE_INT)
 			return false;
 		if (!m_ObjectMaster.SetRecordValue(self, recindex, row, clo, value))
 			return false;
 		// 发送变更
 		if (m_ClassMaster.GetRecordPrivate(classindex, recindex) == 1)
-			SendRecordChange(self, recindex, row, clo, 1, value);
+			SendRecordChange(self, recindex, row, clo, TypeDefine.RECORD_CALLBACK_SETVALUE, value);
 		// 回调响应
-		RecordCallBack(self, recindex, 1, row, clo);
+		RecordCallBack(self, recindex, TypeDefine.RECORD_CALLBACK_SETVALUE, row, clo);
 		return true;
 	}
 
@@ -3002,15 +3002,15 @@ public class Kernel implements IKernel
 		else {
 			return false;
 		}
-		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != 2)
+		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != TypeDefine.PROPERTY_TYPE_FLOAT)
 			return false;
 		if (!m_ObjectMaster.SetRecordValue(self, recindex, row, clo, value))
 			return false;
 		// 发送变更
 		if (m_ClassMaster.GetRecordPrivate(classindex, recindex) == 1)
-			SendRecordChange(self, recindex, row, clo, 1, value);
+			SendRecordChange(self, recindex, row, clo, TypeDefine.RECORD_CALLBACK_SETVALUE, value);
 		// 回调响应
-		RecordCallBack(self, recindex, 1, row, clo);
+		RecordCallBack(self, recindex, TypeDefine.RECORD_CALLBACK_SETVALUE, row, clo);
 		return true;
 	}
 
@@ -3037,15 +3037,15 @@ public class Kernel implements IKernel
 		else {
 			return false;
 		}
-		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != 3)
+		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != TypeDefine.PROPERTY_TYPE_STRING)
 			return false;
 		if (!m_ObjectMaster.SetRecordValue(self, recindex, row, clo, value))
 			return false;
 		// 发送变更
 		if (m_ClassMaster.GetRecordPrivate(classindex, recindex) == 1)
-			SendRecordChange(self, recindex, row, clo, 1, value);
+			SendRecordChange(self, recindex, row, clo, TypeDefine.RECORD_CALLBACK_SETVALUE, value);
 		// 回调响应
-		RecordCallBack(self, recindex, 1, row, clo);
+		RecordCallBack(self, recindex, TypeDefine.RECORD_CALLBACK_SETVALUE, row, clo);
 		return true;
 	}
 
@@ -3074,17 +3074,17 @@ public class Kernel implements IKernel
 			return false;
 		}
 
-		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != 5)
+		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != TypeDefine.PROPERTY_TYPE_OBJECT)
 			return false;
 		if (!m_ObjectMaster.SetRecordValue(self, recindex, row, clo, value))
 			return false;
 		// 发送变更
 		if (m_ClassMaster.GetRecordPrivate(classindex, recindex) == 1) {
 			PlatObject vobj = PlatObjectUtils.from(value);
-			SendRecordChange(self, recindex, row, clo, 1, vobj.toString());
+			SendRecordChange(self, recindex, row, clo, TypeDefine.RECORD_CALLBACK_SETVALUE, vobj.toString());
 		}
 		// 回调响应
-		RecordCallBack(self, recindex, 1, row, clo);
+		RecordCallBack(self, recindex, TypeDefine.RECORD_CALLBACK_SETVALUE, row, clo);
 		return true;
 	}
 
@@ -3113,7 +3113,7 @@ public class Kernel implements IKernel
 		else {
 			return 0;
 		}
-		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != 1)
+		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != TypeDefine.PROPERTY_TYPE_INT)
 			return 0;
 		return (Integer)m_ObjectMaster.GetRecordValue(self, recindex, row, clo);
 	}
@@ -3139,7 +3139,7 @@ public class Kernel implements IKernel
 		else {
 			return 0;
 		}
-		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != 2)
+		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != TypeDefine.PROPERTY_TYPE_FLOAT)
 			return 0;
 		return (Float)m_ObjectMaster.GetRecordValue(self, recindex, row, clo);
 	}
@@ -3165,7 +3165,7 @@ public class Kernel implements IKernel
 		else {
 			return "";
 		}
-		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != 3)
+		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != TypeDefine.PROPERTY_TYPE_STRING)
 			return "";
 		return (String)m_ObjectMaster.GetRecordValue(self, recindex, row, clo);
 	}
@@ -3191,7 +3191,7 @@ public class Kernel implements IKernel
 		else {
 			return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
 		}
-		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != 5)
+		if (m_ClassMaster.GetRecordClosType(classindex, recindex, clo) != TypeDefine.PROPERTY_TYPE_OBJECT)
 			return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
 		return (FIXEDNESSID)m_ObjectMaster.GetRecordValue(self, recindex, row, clo);
 	}
@@ -3353,16 +3353,16 @@ public class Kernel implements IKernel
 		// 属性
 		for (int i = 0; i < model.GetPropertyCount(); i++) {
 			switch (m_ClassMaster.GetPropertyType(modelclassindex, model.GetPropertyIndex(i))) {
-			case 1:
+			case TypeDefine.PROPERTY_TYPE_INT:
 				m_ObjectMaster.SetInt(newid, model.GetPropertyIndex(i), (Integer)model.GetPropertyValue(i));
 				break;
-			case 2:
+			case TypeDefine.PROPERTY_TYPE_FLOAT:
 				m_ObjectMaster.SetFloat(newid, model.GetPropertyIndex(i), (Float)model.GetPropertyValue(i));
 				break;
-			case 3:
+			case TypeDefine.PROPERTY_TYPE_STRING:
 				m_ObjectMaster.SetString(newid, model.GetPropertyIndex(i), (String)model.GetPropertyValue(i));
 				break;
-			case 5:
+			case TypeDefine.PROPERTY_TYPE_OBJECT:
 				m_ObjectMaster.SetObject(newid, model.GetPropertyIndex(i),
 						(FIXEDNESSID)model.GetPropertyValue(i));
 				break;
@@ -3451,16 +3451,16 @@ public class Kernel implements IKernel
 		// 值复制
 		for (int i = 0; i < m_ClassMaster.GetClassPropertyCount(classindex); i++) {
 			switch (m_ClassMaster.GetPropertyType(classindex, i)) {
-			case 1:
+			case TypeDefine.PROPERTY_TYPE_INT:
 				m_ObjectMaster.SetInt(cloneobj, i, m_ObjectMaster.QueryInt(obj, i));
 				break;
-			case 2:
+			case TypeDefine.PROPERTY_TYPE_FLOAT:
 				m_ObjectMaster.SetFloat(cloneobj, i, m_ObjectMaster.QueryFloat(obj, i));
 				break;
-			case 3:
+			case TypeDefine.PROPERTY_TYPE_STRING:
 				m_ObjectMaster.SetString(cloneobj, i, m_ObjectMaster.QueryString(obj, i));
 				break;
-			case 5:
+			case TypeDefine.PROPERTY_TYPE_OBJECT:
 				m_ObjectMaster.SetObject(cloneobj, i, m_ObjectMaster.QueryObject(obj, i));
 				break;
 			}
@@ -4693,15 +4693,15 @@ public class Kernel implements IKernel
 				binarybuf.addString(m_ClassMaster.GetPropertyName(classindex, i));
 
 				switch (m_ClassMaster.GetPropertyType(classindex, i)) {
-				case 1: {
+				case TypeDefine.PROPERTY_TYPE_INT: {
 					binarybuf.addInt(m_ObjectMaster.QueryInt(obj, i));
 				}
 					break;
-				case 2: {
+				case TypeDefine.PROPERTY_TYPE_FLOAT: {
 					binarybuf.addFloat(m_ObjectMaster.QueryFloat(obj, i));
 				}
 					break;
-				case 3: {
+				case TypeDefine.PROPERTY_TYPE_STRING: {
 					binarybuf.addString(m_ObjectMaster.QueryString(obj, i));
 				}
 					break;
@@ -4739,13 +4739,13 @@ public class Kernel implements IKernel
 				for (int j = 0; j < rows; j++) {
 					for (int k = 0; k < clos; k++) {
 						switch (m_ClassMaster.GetRecordClosType(classindex, i, k)) {
-						case 1:
+						case TypeDefine.PROPERTY_TYPE_INT:
 							binarybuf.addInt((Integer) m_ObjectMaster.GetRecordValue(obj, i, j, k));
 							break;
-						case 2:
+						case TypeDefine.PROPERTY_TYPE_FLOAT:
 							binarybuf.addFloat((Float) m_ObjectMaster.GetRecordValue(obj, i, j, k));
 							break;
-						case 3:
+						case TypeDefine.PROPERTY_TYPE_STRING:
 							binarybuf.addString((String) m_ObjectMaster.GetRecordValue(obj, i, j, k));
 							break;
 						default:
@@ -4825,13 +4825,13 @@ public class Kernel implements IKernel
 
 		for (int i = 1; i < var.Size(); i++) {
 			switch (var.Type(i)) {
-			case 1:
+			case TypeDefine.PROPERTY_TYPE_INT:
 				node.m_RoleModel.addInt(var.IntValue(i));
 				break;
-			case 2:
+			case TypeDefine.PROPERTY_TYPE_FLOAT:
 				node.m_RoleModel.addFloat(var.FloatValue(i));
 				break;
-			case 3:
+			case TypeDefine.PROPERTY_TYPE_STRING:
 				node.m_RoleModel.addString(var.StringValue(i));
 				break;
 			default:
@@ -4923,19 +4923,19 @@ public class Kernel implements IKernel
 					// any other type is read and discarded.
 					switch (nowtype)
 					{
-						case 1:
+						case TypeDefine.PROPERTY_TYPE_INT:
 							if (obj!=FIXEDNESSID_INIT.FIXEDNESSID_INIT())
 							{
 								m_ObjectMaster.SetInt(obj, proindex, (Integer)value);	
 							}
 							break;
-						case 2:
+						case TypeDefine.PROPERTY_TYPE_FLOAT:
 							if (obj!=FIXEDNESSID_INIT.FIXEDNESSID_INIT())
 							{
 								m_ObjectMaster.SetFloat(obj, proindex, (Float)value);
 							}
 							break;
-						case 3:
+						case TypeDefine.PROPERTY_TYPE_STRING:
 							if (obj!=FIXEDNESSID_INIT.FIXEDNESSID_INIT())
 							{
 								m_ObjectMaster.SetString(obj, proindex, (String)value);	
@@ -5754,15 +5754,15 @@ public class Kernel implements IKernel
                 str.append(sep);
                 int protype = m_ClassMaster.GetPropertyType(classindex, i);
                 switch (protype) {
-                    case 1:
+                    case TypeDefine.PROPERTY_TYPE_INT:
                         str.append(m_ObjectMaster.QueryInt(item,i));
                         str.append(sep);
                         break;
-                    case 2:
+                    case TypeDefine.PROPERTY_TYPE_FLOAT:
                         str.append(m_ObjectMaster.QueryFloat(item,i));
                         str.append(sep);
                         break;
-                    case 3:
+                    case TypeDefine.PROPERTY_TYPE_STRING:
                         str.append(m_ObjectMaster.QueryString(item,i));
                         str.append(sep);
                         break;
@@ -5816,15 +5816,15 @@ public class Kernel implements IKernel
             if (proindex != -1) {
                 int protype = m_ClassMaster.GetPropertyType(classindex, proindex);
                 switch (protype) {
-                    case 1:
+                    case TypeDefine.PROPERTY_TYPE_INT:
                         int value = Integer.valueOf(str[2 * i + 3]);
                         m_ObjectMaster.SetInt(item, proindex, value);
                         break;
-                    case 2:
+                    case TypeDefine.PROPERTY_TYPE_FLOAT:
                         float fvalue = Float.valueOf(str[2 * i + 3]);
                         m_ObjectMaster.SetFloat(item, proindex, fvalue);
                         break;
-                    case 3:
+                    case TypeDefine.PROPERTY_TYPE_STRING:
                         m_ObjectMaster.SetString(item,proindex,str[2*i+3]);
                         break;
                     default:
@@ -5865,20 +5865,20 @@ public class Kernel implements IKernel
                 for (int j = 0; j < clos; j++) {
                     int clostype = m_ClassMaster.GetRecordClosType(classindex, recindex, j);
                     switch (clostype) {
-                        case 1:
+                        case TypeDefine.PROPERTY_TYPE_INT:
                             int  tempvalue = Integer.valueOf(str[readindex+j+1]);
                             m_ObjectMaster.AddRecordValue(item,recindex,r,tempvalue);
                             break;
-                        case 2:
+                        case TypeDefine.PROPERTY_TYPE_FLOAT:
                             float value = Float.valueOf(str[readindex+j+1]);
                             m_ObjectMaster.AddRecordValue(item,recindex,r,value);
                             break;
-                        case 3:
+                        case TypeDefine.PROPERTY_TYPE_STRING:
                             m_ObjectMaster.AddRecordValue(item,recindex,r,str[readindex+j+1]);
                             break;
                         // Object columns are reset to the init id; their packed text is passed
                         // over by the readindex += clos step.
-                        case 5:
+                        case TypeDefine.PROPERTY_TYPE_OBJECT:
                             m_ObjectMaster.AddRecordValue(item,recindex,r, FIXEDNESSID_INIT.FIXEDNESSID_INIT());
                             break;
                         default:
@@ -5970,16 +5970,16 @@ public class Kernel implements IKernel
                     String propertyname = m_ClassMaster.GetPropertyName(classindex, i);
                     int type = m_ClassMaster.GetPropertyType(classindex, i);
                     switch (type) {
-                        case 1:
+                        case TypeDefine.PROPERTY_TYPE_INT:
                             propertyjs.put(propertyname,m_ObjectMaster.QueryInt(obj, i));
                             break;
-                        case 2:
+                        case TypeDefine.PROPERTY_TYPE_FLOAT:
                             propertyjs.put(propertyname,m_ObjectMaster.QueryFloat(obj, i));
                             break;
-                        case 3:
+                        case TypeDefine.PROPERTY_TYPE_STRING:
                             propertyjs.put(propertyname,m_ObjectMaster.QueryString(obj, i));
                             break;
-                        case 5:
+                        case TypeDefine.PROPERTY_TYPE_OBJECT:
                             FIXEDNESSID value = m_ObjectMaster.QueryObject(obj,i);
                             PlatObject objectvalue = PlatObjectUtils.from(value);
                             propertyjs.put(propertyname,objectvalue.toString());
@@ -5995,16 +5995,16 @@ public class Kernel implements IKernel
                     String propertyname = m_ClassMaster.GetPropertyName(classindex, i);
                     int type = m_ClassMaster.GetPropertyType(classindex, i);
                     switch (type) {
-                        case 1:
+                        case TypeDefine.PROPERTY_TYPE_INT:
                             propertyjs.put(propertyname,m_ObjectMaster.QueryInt(obj, i));
                             break;
-                        case 2:
+                        case TypeDefine.PROPERTY_TYPE_FLOAT:
                             propertyjs.put(propertyname,m_ObjectMaster.QueryFloat(obj, i));
                             break;
-                        case 3:
+                        case TypeDefine.PROPERTY_TYPE_STRING:
                             propertyjs.put(propertyname,m_ObjectMaster.QueryString(obj, i));
                             break;
-                        case 5:
+                        case TypeDefine.PROPERTY_TYPE_OBJECT:
                             FIXEDNESSID tempobj = m_ObjectMaster.QueryObject(obj,i);
                             PlatObject objectvalue = PlatObjectUtils.from(tempobj);
                             propertyjs.put(propertyname,objectvalue.toString());
@@ -6044,16 +6044,16 @@ public class Kernel implements IKernel
                             String cx = c+Integer.toString(x);
                             x++;
                             switch (m_ClassMaster.GetRecordClosType(classindex,i,k)) {
-                                case 1:
+                                case TypeDefine.PROPERTY_TYPE_INT:
                                     rowsjs.put(cx,m_ObjectMaster.GetRecordValue(obj, i, j1, k));
                                     break;
-                                case 2:
+                                case TypeDefine.PROPERTY_TYPE_FLOAT:
                                     rowsjs.put(cx,m_ObjectMaster.GetRecordValue(obj, i, j1, k));
                                     break;
-                                case 3:
+                                case TypeDefine.PROPERTY_TYPE_STRING:
                                     rowsjs.put(cx,m_ObjectMaster.GetRecordValue(obj, i, j1, k));
                                     break;
-                                case 5:
+                                case TypeDefine.PROPERTY_TYPE_OBJECT:
                                     FIXEDNESSID value = (FIXEDNESSID)m_ObjectMaster.GetRecordValue(obj,i,j1,k);
                                     PlatObject valuejs = PlatObjectUtils.from(value);
                                     rowsjs.put(cx,valuejs.toString());
@@ -6296,20 +6296,20 @@ public class Kernel implements IKernel
 				   
 					switch(m_ClassMaster.GetRecordClosType(classindex, i, k))
 					{
-					case 1:
+					case TypeDefine.PROPERTY_TYPE_INT:
 					{
 						rowsjs.put(cx,m_ObjectMaster.GetRecordValue(obj,i,j,k));
 					}break;
-					case 2:
+					case TypeDefine.PROPERTY_TYPE_FLOAT:
 					{
 						rowsjs.put(cx,m_ObjectMaster.GetRecordValue(obj,i,j,k));
 					}break;
-					case 3:
+					case TypeDefine.PROPERTY_TYPE_STRING:
 					{
 						rowsjs.put(cx,m_ObjectMaster.GetRecordValue(obj,i,j,k));
 					}break;
 					// Object-valued columns are stored as the serialized id, not the raw value.
-					case 5:
+					case TypeDefine.PROPERTY_TYPE_OBJECT:
 					{
 						FIXEDNESSID value =(FIXEDNESSID)m_ObjectMaster.GetRecordValue(obj,i,j,k);
 						PlatObject valuejs = PlatObjectUtils.from(value);
@@ -6331,7 +6331,7 @@ public class Kernel implements IKernel
 			por = null;
 
 
-			recordjs.put("type", 6);
+			recordjs.put("type", TypeDefine.RECORD_ADDRECORD);
 
 			SendToClient(GameTalkDefine.SERVER_OBJECT_RECORD_CHANGE,m_ObjectMaster.GetTalkID(obj),recordjs.toString());
 			recordjs.clear();
@@ -6704,7 +6704,7 @@ public int QueryDomainInt(int index,int fieldindex,int proindex){
 	if(sceneid == -1 ){
 		m_DomainMaster.Lock(index);
 		
-		if(m_DomainMaster.GetPropertyType(index,fieldindex,proindex)!=1){
+		if(m_DomainMaster.GetPropertyType(index,fieldindex,proindex)!=TypeDefine.PROPERTY_TYPE_INT){
 			m_DomainMaster.UnLock(index);
 			return 0;
 		}
@@ -6714,7 +6714,7 @@ public int QueryDomainInt(int index,int fieldindex,int proindex){
 		return res;
 	}
 	
-	if(m_SceneMaster.GetPropertyType(sceneid,index,fieldindex,proindex)!=1)
+	if(m_SceneMaster.GetPropertyType(sceneid,index,fieldindex,proindex)!=TypeDefine.PROPERTY_TYPE_INT)
 		return 0;
 	return (Integer)m_SceneMaster.QueryPropertyValue(sceneid,index,fieldindex,proindex);
     } 
@@ -6725,7 +6725,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
 	int sceneid = m_SceneMaster.GetThisThreadSceneId();
 	if(sceneid == -1){
 		m_DomainMaster.Lock(index);
-		if(m_DomainMaster.GetPropertyType(index,fieldindex,proindex)!=2){
+		if(m_DomainMaster.GetPropertyType(index,fieldindex,proindex)!=TypeDefine.PROPERTY_TYPE_FLOAT){
 			m_DomainMaster.UnLock(index);
 			return 0;
 		}
@@ -6733,7 +6733,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
 		m_DomainMaster.UnLock(index);
 		return res;
 	}
-	if(m_SceneMaster.GetPropertyType(sceneid,index,fieldindex,proindex)!=2)
+	if(m_SceneMaster.GetPropertyType(sceneid,index,fieldindex,proindex)!=TypeDefine.PROPERTY_TYPE_FLOAT)
 		return 0;
 	return (Float)m_SceneMaster.QueryPropertyValue(sceneid,index,fieldindex,proindex);
     }   
@@ -6749,7 +6749,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
             m_DomainMaster.Lock(index);
             // Type code 3 is the one read back as String. On any other type this returns "", so a
             // stored empty string and a type mismatch look the same to the caller.
-            if(m_DomainMaster.GetPropertyType(index,fieldindex,proindex)!=3)
+            if(m_DomainMaster.GetPropertyType(index,fieldindex,proindex)!=TypeDefine.PROPERTY_TYPE_STRING)
             {
                 // Every early return releases the domain lock first. A return added to a locked
                 // branch without UnLock leaves that domain locked for all later callers.
@@ -6761,7 +6761,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
             return res;
         }
 
-        if(m_SceneMaster.GetPropertyType(sceneid,index,fieldindex,proindex)!=3)
+        if(m_SceneMaster.GetPropertyType(sceneid,index,fieldindex,proindex)!=TypeDefine.PROPERTY_TYPE_STRING)
         {
             return "";
         }
@@ -6776,7 +6776,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
             m_DomainMaster.Lock(index);
             // Type code 5 is the one cast to FIXEDNESSID. On a mismatch the caller gets the value
             // from FIXEDNESSID_INIT, not null.
-            if(m_DomainMaster.GetPropertyType(index,fieldindex,proindex)!=5)
+            if(m_DomainMaster.GetPropertyType(index,fieldindex,proindex)!=TypeDefine.PROPERTY_TYPE_OBJECT)
             {
                 m_DomainMaster.UnLock(index);
                 return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
@@ -6787,7 +6787,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
         }
 
         // 场景
-        if(m_SceneMaster.GetPropertyType(sceneid,index,fieldindex,proindex)!=5)
+        if(m_SceneMaster.GetPropertyType(sceneid,index,fieldindex,proindex)!=TypeDefine.PROPERTY_TYPE_OBJECT)
         {
             return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
         }
@@ -6841,7 +6841,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
             m_DomainMaster.Lock(index);
             // The column type is checked before the row range, and both fail the same way. For
             // example, with 3 rows, row 3 returns 0, as does a column that is not type 1.
-            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=1)
+            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_INT)
             {
                 m_DomainMaster.UnLock(index);
                 return 0;
@@ -6858,7 +6858,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
             return res;
         }
 
-        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=1)
+        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_INT)
         {
             return 0;
         }
@@ -6875,7 +6875,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
         if(sceneid==-1)
         {
             m_DomainMaster.Lock(index);
-            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=2)
+            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_FLOAT)
             {
                 m_DomainMaster.UnLock(index);
                 return 0.0f;
@@ -6889,7 +6889,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
             m_DomainMaster.UnLock(index);
             return res;
         }
-        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=2)
+        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_FLOAT)
         {
             return 0.0f;
         }
@@ -6906,7 +6906,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
         if(sceneid==-1)
         {
             m_DomainMaster.Lock(index);
-            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=3)
+            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_STRING)
             {
                 m_DomainMaster.UnLock(index);
                 return "";
@@ -6920,7 +6920,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
             m_DomainMaster.UnLock(index);
             return res;
         }
-        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=3)
+        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_STRING)
         {
             return "";
         }
@@ -6937,7 +6937,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
         if(sceneid==-1)
         {
             m_DomainMaster.Lock(index);
-            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=5)
+            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_OBJECT)
             {
                 m_DomainMaster.UnLock(index);
                 return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
@@ -6952,7 +6952,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
             return res;
         }
 
-        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=5)
+        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_OBJECT)
         {
             return FIXEDNESSID_INIT.FIXEDNESSID_INIT();
         }
@@ -7000,7 +7000,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
         if(sceneid==-1)
         {
             m_DomainMaster.Lock(index);
-            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=1)
+            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_INT)
             {
                 m_DomainMaster.UnLock(index);
                 return -1;
@@ -7022,7 +7022,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
             return res;
         }
 
-        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=1)
+        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_INT)
         {
             return -1;
         }
@@ -7044,7 +7044,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
         if(sceneid==-1)
         {
             m_DomainMaster.Lock(index);
-            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=2)
+            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_FLOAT)
             {
                 m_DomainMaster.UnLock(index);
                 return -1;
@@ -7065,7 +7065,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
             m_DomainMaster.UnLock(index);
             return res;
         }
-        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=2)
+        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_FLOAT)
         {
             return -1;
         }
@@ -7087,7 +7087,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
         if(sceneid==-1)
         {
             m_DomainMaster.Lock(index);
-            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=3)
+            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_STRING)
             {
                 m_DomainMaster.UnLock(index);
                 return -1;
@@ -7108,7 +7108,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
             m_DomainMaster.UnLock(index);
             return res;
         }
-        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=3)
+        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_STRING)
         {
             return -1;
         }
@@ -7130,7 +7130,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
         if(sceneid==-1)
         {
             m_DomainMaster.Lock(index);
-            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=5)
+            if(m_DomainMaster.GetDomainRecordClosType(index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_OBJECT)
             {
                 m_DomainMaster.UnLock(index);
                 return -1;
@@ -7149,7 +7149,7 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
             m_DomainMaster.UnLock(index);
             return res;
         }
-        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=5)
+        if(m_SceneMaster.GetDomainRecordClosType(sceneid,index,fieldindex,recindex,clo)!=TypeDefine.PROPERTY_TYPE_OBJECT)
         {
             return -1;
         }
@@ -7209,16 +7209,16 @@ public float QueryDomainFloat(int index,int fieldindex,int proindex){
             {
                 // Codes 1, 2, 3 and 5 are unpacked as int, float, string and object. Any other
                 // code is skipped, so later values shift left in the list.
-                case 1:
+                case TypeDefine.PROPERTY_TYPE_INT:
                     varlist.AddInt(tempbuf.getInt(i));
                     break;
-                case 2:
+                case TypeDefine.PROPERTY_TYPE_FLOAT:
                     varlist.AddFloat(tempbuf.getFloat(i));
                     break;
-                case 3:
+                case TypeDefine.PROPERTY_TYPE_STRING:
                     varlist.AddString(tempbuf.getString(i));
                     break;
-                case 5:
+                case TypeDefine.PROPERTY_TYPE_OBJECT:
                     varlist.AddObject(tempbuf.getObject(i));
                     break;
                 default:
