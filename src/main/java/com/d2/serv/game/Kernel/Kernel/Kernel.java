@@ -4818,7 +4818,7 @@ public class Kernel implements IKernel
 		VarList var = new VarList();
 		// The leading 2 is passed to CreateRole; the model values start at index 1, so index 0 is
 		// skipped below.
-		var.AddInt(2);
+		var.AddInt(TypeDefine.CREATE_ROLE_SAVE);
 		CreateRole(player, var);
 
 		node.m_RoleModel = new BinaryBuf();
@@ -5172,7 +5172,7 @@ public class Kernel implements IKernel
 		TalkID tid = m_ObjectMaster.GetTalkID(player);
 		m_ClientMaster.DelObject(tid);
 		VarList parm = new VarList();
-		parm.AddInt(2);
+		parm.AddInt(TypeDefine.OFFLINE_SWITCHSERVER);
 		m_ClassMaster.OnOffLine(player, player, parm);
 		m_ObjectMaster.SetThreadId(player,0L);
 		MsgNode node = new MsgNode();
@@ -6178,7 +6178,7 @@ public class Kernel implements IKernel
 				// A non-empty reply from SwitchToServer removes the client, using code 2 and that
 				// reply.
 				if(vstr.length() > 0 ){
-					DelClient(userid,2,vstr);
+					DelClient(userid,TypeDefine.OFFLINE_SWITCHSERVER,vstr);
 				}
 			}else{
 	    		m_AreaMaster.DelObject(oldareaindex, object,type);
