@@ -4956,18 +4956,18 @@ public class Kernel implements IKernel
 			{
 				// A record is restored only if its column count and every column type match the
 				// class. Otherwise its rows are read and thrown away.
-				boolean flag = true;
+				boolean matches = true;
 				if(clos != m_ClassMaster.GetRecordClos(classindex, recindex))
 				{
-					flag = false;
+					matches = false;
 				}
 				// 列类型需全部读出，保持缓冲区位置正确
 				for (int j = 0; j < clos; j ++)
 				{
 					int clostype = (Integer)savebuf.getValue();
-					if(flag && clostype != m_ClassMaster.GetRecordClosType(classindex, recindex, j))
+					if(matches && clostype != m_ClassMaster.GetRecordClosType(classindex, recindex, j))
 					{
-						flag = false;
+						matches = false;
 					}
 				}
 				int rows = (Integer)savebuf.getValue();
@@ -4976,7 +4976,7 @@ public class Kernel implements IKernel
 				// j.
 				for(int j = 0; j < rows; j ++)
 				{
-					if(flag)
+					if(matches)
 					{
 						if(obj!=FIXEDNESSID_INIT.FIXEDNESSID_INIT())
 						{
@@ -4986,7 +4986,7 @@ public class Kernel implements IKernel
 					for (int k = 0; k < clos; k++)
 					{
 						Object value = savebuf.getValue();
-						if(flag)
+						if(matches)
 						{
 							if(obj!=FIXEDNESSID_INIT.FIXEDNESSID_INIT())
 							{
@@ -4996,7 +4996,7 @@ public class Kernel implements IKernel
 					}
 					// A key of -1 means the record gets no value-map entry for its rows, nor does a
 					// row that was not added.
-					if(flag && obj!=FIXEDNESSID_INIT.FIXEDNESSID_INIT() && key != -1)
+					if(matches && obj!=FIXEDNESSID_INIT.FIXEDNESSID_INIT() && key != -1)
 					{
 						m_ObjectMaster.AddRecordValueMap(obj, recindex, j, m_ObjectMaster.GetRecordValue(obj, recindex, j, key));
 					}
@@ -5188,10 +5188,10 @@ public class Kernel implements IKernel
     	m_SceneMaster.RemovePlayer(sceneid, m_ObjectMaster.QueryString(player, m_PropertyIndex.m_NameIndex));
 		
 		//存档
-		long betime = System.currentTimeMillis();
+		long begintime = System.currentTimeMillis();
 		Save(player,vstr);
-		long entime = System.currentTimeMillis();
-		System.out.println("save palyer time :"+(entime - betime) );
+		long endtime = System.currentTimeMillis();
+		System.out.println("save palyer time :"+(endtime - begintime) );
 		//销毁角色
 		int areaindex = m_ObjectMaster.GetAreaIndex(player);
 		m_AreaMaster.DelObject(areaindex, player,2);
