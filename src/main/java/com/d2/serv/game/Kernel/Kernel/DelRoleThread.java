@@ -40,7 +40,7 @@ public class DelRoleThread implements Runnable
 	 * Only clears the flag. join() can take up to one 2 s sleep before the loop notices and runs
 	 * the final save.
 	 */
-	void CloseThrad() throws InterruptedException
+	void CloseThread() throws InterruptedException
 	{
 		m_Start = false;
 		m_Thread.join();

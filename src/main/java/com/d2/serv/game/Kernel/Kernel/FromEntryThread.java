@@ -36,7 +36,7 @@ public class FromEntryThread implements Runnable
 		m_Thread=new Thread(this,"FromEntryThread");
 		m_Thread.start();
 	}
-	void CloseThrad() throws InterruptedException
+	void CloseThread() throws InterruptedException
 	{
 		// run exits only after finishing its current batch; messages still queued at that point
 		// are not processed.

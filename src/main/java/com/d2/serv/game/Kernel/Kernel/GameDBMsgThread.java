@@ -34,7 +34,7 @@ public class GameDBMsgThread implements Runnable{
 		m_Thread = new Thread(this,"FromEntryThread");
 		m_Thread.start();
 	}
-	void CloseThrad() throws InterruptedException {
+	void CloseThread() throws InterruptedException {
 		m_Start = false;
 		m_Thread.join();
 	}
@@ -81,7 +81,7 @@ public class GameDBMsgThread implements Runnable{
 				}
 			}
 			// The 1 ms pause keeps an idle loop from spinning. m_Start is checked only between
-			// passes, so CloseThrad waits for the current batch to finish.
+			// passes, so CloseThread waits for the current batch to finish.
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {

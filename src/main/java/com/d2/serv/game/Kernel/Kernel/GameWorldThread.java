@@ -54,7 +54,7 @@ public class GameWorldThread implements Runnable {
 		m_Thread = new Thread(this,"gameworld");
 		m_Thread.start();
 	}
-	void CloseThrad() throws InterruptedException {
+	void CloseThread() throws InterruptedException {
 		m_Start = false;
 		m_Thread.join();
 	}

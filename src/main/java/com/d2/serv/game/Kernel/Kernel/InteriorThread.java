@@ -43,7 +43,7 @@ public class InteriorThread implements Runnable {
      * Ends the loop after the current pass and waits for the thread. Messages still queued at that
      * point are not handled.
      */
-    void CloseThrad() throws InterruptedException {
+    void CloseThread() throws InterruptedException {
         m_Start=false;
         m_Thread.join();
     }

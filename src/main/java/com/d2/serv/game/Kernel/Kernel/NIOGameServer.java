@@ -1492,7 +1492,7 @@ class NIOGameServer {
 
 		for (int i = 0; i < m_WeaveThread.size(); i++) {
 			try {
-				m_WeaveThread.get(i).CloseThrad();
+				m_WeaveThread.get(i).CloseThread();
 			} catch (InterruptedException e) {
 				m_log.error(e, e);
 			}

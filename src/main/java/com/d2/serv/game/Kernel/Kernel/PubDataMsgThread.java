@@ -35,7 +35,7 @@ public class PubDataMsgThread implements Runnable {
 		m_Thread.start();
 	}
 	
-	void CloseThrad() throws InterruptedException 
+	void CloseThread() throws InterruptedException 
 	{
 		m_Start=false;		
 		m_Thread.join();

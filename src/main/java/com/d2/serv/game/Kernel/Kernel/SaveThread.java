@@ -20,7 +20,7 @@ public class SaveThread implements Runnable {
 		m_Thread.start();
 	}
 
-	void CloseThrad() throws InterruptedException {
+	void CloseThread() throws InterruptedException {
 		m_Start = false;
 		m_Thread.join();
 	}

@@ -59,7 +59,7 @@ public class SceneThread implements Runnable{
 		m_Thread=new Thread(this,m_SceneId+" scene");
 		m_Thread.start();
 	}
-	void CloseThrad() throws InterruptedException
+	void CloseThread() throws InterruptedException
 	{
 		// join waits for the current loop pass to finish.
 		m_Start=false;

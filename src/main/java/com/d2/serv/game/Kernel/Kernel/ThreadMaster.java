@@ -39,7 +39,7 @@ public class ThreadMaster
     {
     	try
 		{
-			m_GameWorldThread.CloseThrad();
+			m_GameWorldThread.CloseThread();
 		} catch (InterruptedException e)
 		{
 			m_log.error(e,e);
@@ -63,7 +63,7 @@ public class ThreadMaster
     {
     	try
 		{
-			m_DelRoleThread.CloseThrad();
+			m_DelRoleThread.CloseThread();
 		} catch (InterruptedException e)
 		{
 			m_log.error(e,e);
@@ -77,7 +77,7 @@ public class ThreadMaster
     {
     	try
 		{
-			m_SaveThread.CloseThrad();
+			m_SaveThread.CloseThread();
 		} catch (InterruptedException e)
 		{
 			m_log.error(e,e);
@@ -118,7 +118,7 @@ public class ThreadMaster
     		SceneThread scenethread = m_SceneThread.get(i);
     		try
 			{
-				scenethread.CloseThrad();
+				scenethread.CloseThread();
 			} catch (InterruptedException e)
 			{
 				m_log.error(e,e);

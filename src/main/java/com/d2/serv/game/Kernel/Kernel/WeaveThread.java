@@ -46,7 +46,7 @@ public class WeaveThread implements Runnable
 	/**
 	 * run checks m_Start once per pass, so join waits for the current batch and sleep to finish.
 	 */
-	public void CloseThrad() throws InterruptedException
+	public void CloseThread() throws InterruptedException
 	{
 		m_Start = false;
 		m_Thread.join();
