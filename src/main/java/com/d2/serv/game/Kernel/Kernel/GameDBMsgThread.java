@@ -144,7 +144,7 @@ public class GameDBMsgThread implements Runnable{
 			float y = rm.GetFloat();
 			float z = rm.GetFloat();
 
-			byte[] rolemode = rm.GetByte();
+			byte[] rolemodel = rm.GetByte();
 			byte[] roledata = rm.GetByte();
 			int gmlevel = rm.GetInt();
 			int adult = rm.GetInt();
@@ -157,7 +157,7 @@ public class GameDBMsgThread implements Runnable{
 				uid ,			//String uid,
 				serverid,		//String serverid,
 				x,y,z,			//float x,float y,float z,
-				rolemode,	//byte[] rolemode,
+				rolemodel,	//byte[] rolemodel,
 				roledata	,	//byte[] roledate,
 				gmlevel		,	//int gmlevel,
 				adult,          //int adult

@@ -29,7 +29,6 @@ public class GameWorldThread implements Runnable {
 	ClassMaster m_ClassMaster;
 	AreaMaster m_AreaMaster;
 	PropertyIndex m_PropertyIndex;
-	ClientMaster m_ClentMaster;
 	HeartFuncMaster m_HeartFuncMaster;
 	long m_HeartLastTime = System.currentTimeMillis();
 	GameWorldHeartMaster m_GameWorldHeartMaster = new GameWorldHeartMaster();
@@ -46,7 +45,6 @@ public class GameWorldThread implements Runnable {
 		m_ClassMaster = kernel.m_ClassMaster;
 		m_AreaMaster = kernel.m_AreaMaster;
 		m_PropertyIndex = kernel.m_PropertyIndex;
-		m_ClentMaster = kernel.m_ClientMaster;
 		m_HeartFuncMaster = kernel.m_HeartFuncMaster;
 	}
 	void Start() {
@@ -115,7 +113,7 @@ public class GameWorldThread implements Runnable {
 			TalkID userid  =  (TalkID)msg.m_Msg.OtherValue(0);
 			String ip = msg.m_Msg.StringValue(10);
 			String psw = msg.m_Msg.StringValue(11);
-			FIXEDNESSID player = m_ClentMaster.GetObject(account);
+			FIXEDNESSID player = m_ClientMaster.GetObject(account);
 			// For an account that already has an object, only the connection fields are refreshed,
 			// and the message goes to the object's current scene as type 2.
 			if (player != null && player != FIXEDNESSID_INIT.FIXEDNESSID_INIT()) {//角色以登陆，只更新索引即可
@@ -269,7 +267,7 @@ public class GameWorldThread implements Runnable {
 			m_SceneMaster.UnLockSceneMsg(sceneid);
 			// Load counters are updated only after the player is queued to a scene.
 			NIOGameServer.m_GameDBFunc.PlayerLoad();
-			NIOGameServer.m_PubDataFunc.PlyerLoad(NIOGameServer.m_ServerName, name, account);
+			NIOGameServer.m_PubDataFunc.PlayerLoad(NIOGameServer.m_ServerName, name, account);
 			break;
 		}
 		case 2:{

@@ -79,7 +79,7 @@ public class JavaDmServer {
         switch (type) {
             case MSG_TYPE_USER: {
                 RecvMsg rm = new RecvMsg(buf,len);
-                m_JavaDmNet.FromDmEnte(rm);
+                m_JavaDmNet.FromDmEntry(rm);
                 break;
             }
             case MSG_TYPE_USER_CONNECT:{
@@ -103,7 +103,7 @@ public class JavaDmServer {
         }
     }
     int threadindex=0;
-    void FromDmEnte(RecvMsg msg) {
+    void FromDmEntry(RecvMsg msg) {
         switch(msg.GetType()) {
             // Types 6, 7 and 8 go to the second worker and everything else to the first, so each
             // group keeps its own order.

@@ -919,7 +919,7 @@ class NIOGameServer {
 	}
 
 	//统一发送提示，格式为 type 和 res
-	private void p_sentToClientWithTypeAndRes(int type, int res,TalkID userid) {
+	private void p_sendToClientWithTypeAndRes(int type, int res,TalkID userid) {
 		PlatObject po= new PlatObject();
 		po.put("type", type);
 		po.put("res", res);
@@ -945,11 +945,11 @@ class NIOGameServer {
 
 		// Result 4 is the length failure and 5 the kernel's name rejection, both sent as type 1.
 		if (len < 4 || len > 12) {
-			p_sentToClientWithTypeAndRes(1,4,userid);
+			p_sendToClientWithTypeAndRes(1,4,userid);
 			return;
 		}
 		if (!m_Kernel.CheckName(name)) {
-			p_sentToClientWithTypeAndRes(1,5,userid);
+			p_sendToClientWithTypeAndRes(1,5,userid);
 			return;
 		}
 		m_GameDBFunc.CheckName(userid,name);
@@ -959,7 +959,7 @@ class NIOGameServer {
 	}
 
 	void checkNameReturn(TalkID userid, int res) {
-		p_sentToClientWithTypeAndRes(1,res,userid);
+		p_sendToClientWithTypeAndRes(1,res,userid);
 	}
 
 	void createRole(TalkID userid, String name, BinaryBuf buf) {
@@ -976,11 +976,11 @@ class NIOGameServer {
 		}
 
 		if (len < 4 || len > 12) {
-			p_sentToClientWithTypeAndRes(1,4,userid);
+			p_sendToClientWithTypeAndRes(1,4,userid);
 			return;
 		}
 		if (!m_Kernel.CheckName(name)) {
-			p_sentToClientWithTypeAndRes(1,5,userid);
+			p_sendToClientWithTypeAndRes(1,5,userid);
 			return;
 		}
 		String account = m_Kernel.GetAccount(userid);
@@ -1264,7 +1264,7 @@ class NIOGameServer {
 		m_Kernel.PlayerLoadGame(name, account, servername);
 	}
 
-	void playerLevelGame(String name, String account) {
+	void playerLeaveGame(String name, String account) {
 		m_Kernel.PlayerLeaveGame(name, account);
 	}
 

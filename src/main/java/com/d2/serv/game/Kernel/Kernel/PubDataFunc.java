@@ -73,7 +73,7 @@ public class PubDataFunc {
         JavaDmClient.SendToAllPubData((byte)11, sm);
     }
 
-	public void PlyerLoad(String from, String name, String account)
+	public void PlayerLoad(String from, String name, String account)
     {
         // Strings are written in the order from, name, account.
         byte[] frombyte = from.getBytes();

@@ -118,7 +118,6 @@ public class PubDataMsgThread implements Runnable {
 	}
 	
 	
-	static int ss=0;
 	void MsgRun(RecvMsg rm)
 	{
 		long begintime=System.currentTimeMillis();
@@ -274,7 +273,7 @@ public class PubDataMsgThread implements Runnable {
 		{
 			String name=rm.GetString();
 			String account=rm.GetString();
-			m_GameServer.playerLevelGame(name, account);	
+			m_GameServer.playerLeaveGame(name, account);	
 		}
 			break;	
 		case 27:
@@ -282,8 +281,8 @@ public class PubDataMsgThread implements Runnable {
 			int sceneid=rm.GetInt();
 			String servername=rm.GetString();
 			String entryip=rm.GetString();
-			int rntryport=rm.GetInt();
-			m_GameServer.addSceneServiceId(sceneid, servername, entryip, rntryport);	
+			int entryport=rm.GetInt();
+			m_GameServer.addSceneServiceId(sceneid, servername, entryip, entryport);	
 		}
 			break;	
 		case 28:

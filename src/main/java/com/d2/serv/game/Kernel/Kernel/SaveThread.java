@@ -62,14 +62,14 @@ public class SaveThread implements Runnable {
 
 	void _SaveThread(SaveNode msg) {
 		byte[] roledata = msg.m_RoleData.Package();
-		byte[] roledmodle = msg.m_RoleModel.Package();
+		byte[] rolemodel = msg.m_RoleModel.Package();
 		msg.Clear();
 		
 		NIOGameServer.m_GameDBFunc.SaveRoleInfo(msg.m_Name, msg.m_Account, msg.m_Uid, msg.m_ServerId,
-				msg.m_x, msg.m_y, msg.m_z, msg.m_GmLevel,msg.m_Adult, roledmodle,roledata,msg.m_Vstr,msg.m_AdultTime);
+				msg.m_x, msg.m_y, msg.m_z, msg.m_GmLevel,msg.m_Adult, rolemodel,roledata,msg.m_Vstr,msg.m_AdultTime);
 		
 		msg = null;
 		roledata = null;
-		roledmodle = null;
+		rolemodel = null;
 	}
 }
