@@ -273,7 +273,7 @@ public class ClientMaster {
 			Iterator<Map.Entry<TalkID, AccountInfo>> iter = m_AccountInfo.entrySet().iterator(); 
 			while (iter.hasNext()) { 
 			    Map.Entry<TalkID, AccountInfo> entry = iter.next(); 
-			    TalkID id = (TalkID) entry.getKey(); 
+			    TalkID id = entry.getKey(); 
 			    res.add(id);
 			}
 			
@@ -294,7 +294,7 @@ public class ClientMaster {
 			Iterator<Map.Entry<TalkID, AccountInfo>> iter = m_AccountInfo.entrySet().iterator(); 
 			while (iter.hasNext()) { 
 			    Map.Entry<TalkID, AccountInfo> entry = iter.next(); 
-			    AccountInfo acc = (AccountInfo) entry.getValue(); 
+			    AccountInfo acc = entry.getValue(); 
 			    // Connections with no role yet add null entries.
 			    res.add(acc.role); 
 			}

@@ -771,7 +771,7 @@ class NIOGameServer {
 			Iterator it = m_ClientConnectWait.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, Long> entry = (Map.Entry<String, Long>) it.next();
-				Long time = (Long) entry.getValue();
+				Long time = entry.getValue();
 				if (now - time > 10000)
 					it.remove();
 			}

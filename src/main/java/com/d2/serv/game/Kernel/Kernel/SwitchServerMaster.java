@@ -52,10 +52,6 @@ public class SwitchServerMaster
     	m_SendLock.lock();
     	SwitchServerMaster.SendSwitchNode ss = m_SendNode.remove(uid);
     	m_SendLock.unlock();
-    	if ( ss == null )
-    	{
-    		return null;
-    	}
     	return ss;
     }
     

@@ -101,7 +101,7 @@ public class WeaveThread implements Runnable
 						{
 							String sid = (String) smn.m_Msg.OtherValue(0);
 							int type = smn.m_Msg.IntValue(1);
-							byte[] message = (byte[]) (byte[]) smn.m_Msg.OtherValue(2);							
+							byte[] message = (byte[]) smn.m_Msg.OtherValue(2);							
 							
 							fromGameServer( sid , type , message );
 						} else if ( smn.m_Type == 2 )
@@ -224,9 +224,7 @@ public class WeaveThread implements Runnable
 					}
 					case 2:
 					{
-						Object aaa = parm.get(Integer.toString(i));
-						float bbb = (float)((Double)aaa).floatValue();
-						var.AddFloat(bbb);
+						var.AddFloat(((Double)parm.get(Integer.toString(i))).floatValue());
 						break;
 					}
 					case 3:
@@ -281,9 +279,7 @@ public class WeaveThread implements Runnable
 					}
 					case 2:
 					{
-						Object aaa = parm.get(Integer.toString(i));
-						float bbb = (float)((Double)aaa).floatValue();
-						var.AddFloat(bbb);
+						var.AddFloat(((Double)parm.get(Integer.toString(i))).floatValue());
 						break;
 					}
 					case 3:
@@ -369,7 +365,7 @@ public class WeaveThread implements Runnable
 			case 4: //跨服广播信息给服务器
 			{
 				BinaryBuf binbuf = new BinaryBuf( message );
-				int channel = (Integer) binbuf.getInt(0);
+				int channel = binbuf.getInt(0);
 				PlatObject po = new PlatObject();
 					
 				int customid = binbuf.getInt(1);
@@ -385,7 +381,7 @@ public class WeaveThread implements Runnable
 					{
 						propertyjs.put(i-2, binbuf.getValue(i));
 					} else {
-						FIXEDNESSID vo = (FIXEDNESSID)binbuf.getObject(i);
+						FIXEDNESSID vo = binbuf.getObject(i);
 						PlatObject vobj = new PlatObject();
 						vobj.put("obj1", vo.m_Tier);
 						vobj.put("obj2", vo.m_Index);
@@ -413,7 +409,7 @@ public class WeaveThread implements Runnable
 			case 6: //跨服乐园游戏信息
 			{
 				BinaryBuf binbuf = new BinaryBuf(message);
-				int channel = (Integer) binbuf.getInt(0);
+				int channel = binbuf.getInt(0);
 				PlatObject po = new PlatObject();
 				int stype = binbuf.getInt(1);
 				String strid = binbuf.getString(2);
