@@ -1,5 +1,6 @@
 package com.d2.serv.game.Kernel.Kernel;
 
+import com.d2.serv.ServerPublic.ProxyTalkDefine;
 import com.d2.serv.ServerPublic.SendMsg;
 import com.d2.serv.ServerPublic.TalkID;
 
@@ -15,7 +16,7 @@ public class EntryFunc
 		sm.AddInt(uid.m_Serial);
 		sm.AddString(account);
 		sm.AddInt(res);
-		JavaDmServer.Send(44,sm);
+		JavaDmServer.Send(ProxyTalkDefine.CLIENT_LOGIN_RETURN,sm);
 	}
 	public void SendToEntry(int type,TalkID userid,String platObject)
 	{
@@ -36,7 +37,7 @@ public class EntryFunc
 		// The message type travels in the body, and the whole message goes out as 46.
 		sm.AddInt(type);
 		sm.AddString(strbyte);
-		JavaDmServer.Send(46,sm);
+		JavaDmServer.Send(ProxyTalkDefine.CLIENT_SENDTOALL,sm);
 	}
 	public void ChannelCreate(int channel)
 	{
@@ -44,17 +45,17 @@ public class EntryFunc
 		// destroy, 3 add player, 4 remove player.
 		SendMsg sm=new SendMsg(8);
 		sm.AddInt(channel);
-		sm.AddInt(1);// 创建频道
-		JavaDmServer.Send(48,sm);
+		sm.AddInt(ProxyTalkDefine.CHANNEL_CREATE);// 创建频道
+		JavaDmServer.Send(ProxyTalkDefine.CLIENT_CHANNEL,sm);
 	}
 	public void ChannelAddPlayer(int channel,TalkID userid)
 	{
 		SendMsg sm=new SendMsg(8+8);
 		sm.AddInt(channel);
-		sm.AddInt(3);// 频道加人
+		sm.AddInt(ProxyTalkDefine.CHANNEL_ADDPLAYER);// 频道加人
 		sm.AddInt(userid.m_Index);
 		sm.AddInt(userid.m_Serial);
-		JavaDmServer.Send(48,sm);
+		JavaDmServer.Send(ProxyTalkDefine.CLIENT_CHANNEL,sm);
 
 
 	}
@@ -62,25 +63,25 @@ public class EntryFunc
 	{
 		SendMsg sm=new SendMsg(8+8);
 		sm.AddInt(channel);
-		sm.AddInt(4);// 频道删人
+		sm.AddInt(ProxyTalkDefine.CHANNEL_DELPLAYER);// 频道删人
 		sm.AddInt(tid.m_Index);
 		sm.AddInt(tid.m_Serial);
-		JavaDmServer.Send(48,sm);
+		JavaDmServer.Send(ProxyTalkDefine.CLIENT_CHANNEL,sm);
 	}
 	public void ChannelDestroy(int channel)
 	{
 		SendMsg sm=new SendMsg(8);
 		sm.AddInt(channel);
-		sm.AddInt(2);// 销毁频道
-		JavaDmServer.Send(48,sm);
+		sm.AddInt(ProxyTalkDefine.CHANNEL_DESTROY);// 销毁频道
+		JavaDmServer.Send(ProxyTalkDefine.CLIENT_CHANNEL,sm);
 	}
 	public void CloseClient(TalkID userid)
 	{
 		SendMsg sm=new SendMsg(8);
 		sm.AddInt(userid.m_Index);
 		sm.AddInt(userid.m_Serial);
-		sm.SetType(49);
-		JavaDmServer.Send(49,sm);
+		sm.SetType(ProxyTalkDefine.CLOSE_CLINT);
+		JavaDmServer.Send(ProxyTalkDefine.CLOSE_CLINT,sm);
 
 		
 	}
@@ -93,13 +94,13 @@ public class EntryFunc
 		sm.AddInt(index);
 		sm.AddInt(type);
 		sm.AddString(strbyte);
-		JavaDmServer.Send(47,sm);
+		JavaDmServer.Send(ProxyTalkDefine.CLIENT_BROADCHANNEL,sm);
 	}
 	void CloseEnter()
 	{
 		// The body is empty; the type alone carries the request.
 		SendMsg sm=new SendMsg(0);
-		JavaDmServer.Send(26,sm);
+		JavaDmServer.Send(ProxyTalkDefine.CLOSE_PROXY,sm);
 	}
 	
 

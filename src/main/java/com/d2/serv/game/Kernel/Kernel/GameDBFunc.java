@@ -1,5 +1,6 @@
 package com.d2.serv.game.Kernel.Kernel;
 
+import com.d2.serv.ServerPublic.GamedbConstance;
 import com.d2.serv.ServerPublic.SendMsg;
 import com.d2.serv.ServerPublic.TalkID;
 
@@ -20,7 +21,7 @@ public class GameDBFunc
 		sm.AddString(ip);
 		sm.AddString(_acc);
 		sm.AddString(_psw);
-		JavaDmClient.SendToGameDb(9,
+		JavaDmClient.SendToGameDb(GamedbConstance.CLIENT_LOGIN,
 				sm);
 	}
 
@@ -36,7 +37,7 @@ public class GameDBFunc
 		sm.AddString(acc);
 		sm.AddInt(adult);
 		sm.AddInt(adultTime);
-		JavaDmClient.SendToGameDb(0, sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.READ_ROLE_INFO_DB, sm);
 	}
 	void ReadRoleAllInfo(TalkID tid,String name,String vstr)
 	{
@@ -48,7 +49,7 @@ public class GameDBFunc
 		sm.AddInt(tid.m_Serial);
 		sm.AddString(namebyte);
 		sm.AddString(vstrbyte);
-		JavaDmClient.SendToGameDb(4,sm);	
+		JavaDmClient.SendToGameDb(GamedbConstance.READ_ROLE_ALLINFO,sm);	
 	}
 
 	void CheckName(TalkID userid, String name)
@@ -60,7 +61,7 @@ public class GameDBFunc
 		sm.AddInt(userid.m_Index);
 		sm.AddInt(userid.m_Serial);
 		sm.AddString(namebyte);
-		JavaDmClient.SendToGameDb(1, sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.CHECK_NAME_DB, sm);
 	}
 
 	void CreateRole(TalkID userid, String name, String account, String uid,
@@ -84,7 +85,7 @@ public class GameDBFunc
 		sm.AddString(uidbyte);
 		sm.AddByte(roleinfo);
 		JavaDmClient
-				.SendToGameDb(2, sm);
+				.SendToGameDb(GamedbConstance.CREATE_ROLE_DB, sm);
 	}
 
 	void DelRole(TalkID tid, String name, String account, String uid, int parm)
@@ -101,7 +102,7 @@ public class GameDBFunc
 		sm.AddString(uidbyte);
 		// parm goes last, after the three strings.
 		sm.AddInt(parm);
-		JavaDmClient.SendToGameDb(16, sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.DEL_ROLE, sm);
 	}
 
 	void ClearDelRoleTime(TalkID tid, String account)
@@ -111,7 +112,7 @@ public class GameDBFunc
 		sm.AddInt(tid.m_Index);
 		sm.AddInt(tid.m_Serial);
 		sm.AddString(accountbyte);
-		JavaDmClient.SendToGameDb(17, sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.CLEAR_DEL_ROLE_TIME, sm);
 	}
 
 	void SavePlayerLog(String name, String uid, int type, String find,
@@ -141,7 +142,7 @@ public class GameDBFunc
 		sm.AddString(key4byte);
 		sm.AddString(notebyte);
 
-		JavaDmClient.SendToGameDb(7, sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.SAVE_PLAYER_LOG, sm);
 	}
 
 	void SaveItemLog(String config, String uid, int type, String user,String find,	String note)
@@ -160,7 +161,7 @@ public class GameDBFunc
 		sm.AddString(userbyte);
 		sm.AddString(findbyte);
 		sm.AddString(notebyte);
-		JavaDmClient.SendToGameDb(8, sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.SAVE_ITEM_LOG, sm);
 	}
 
 	void SaveRoleInfo(String name, String account, String uid,
@@ -191,7 +192,7 @@ public class GameDBFunc
 		sm.AddByte(roledata);
 		sm.AddString(vstrbyte);
 		sm.AddInt(adultTime);
-		JavaDmClient.SendToGameDb(5, sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.SAVE_ROLE_INFO, sm);
 	}
 
 	void GetTime()
@@ -199,19 +200,19 @@ public class GameDBFunc
 		// The body is empty; the message type alone is the request. PlayerLoad and PlayerLeave
 		// work the same way.
 		SendMsg sm = new SendMsg(0);
-		JavaDmClient.SendToGameDb(6, sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.GET_TIMER, sm);
 	}
 
 	void PlayerLoad()
 	{
 		SendMsg sm=new SendMsg(0);
-		JavaDmClient.SendToGameDb(10, sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.PLAYER_LOAD, sm);
 	}
 
 	void PlayerLeave()
 	{
 		SendMsg sm=new SendMsg(0);
-		JavaDmClient.SendToGameDb(11,sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.PLAYER_LEAVE,sm);
 	}
 
 	void QueryPurse(String account, String name)
@@ -222,7 +223,7 @@ public class GameDBFunc
 		SendMsg sm=new SendMsg(accountbyte.length+5+namebyte.length+5);
 		sm.AddString(accountbyte);
 		sm.AddString(namebyte);
-		JavaDmClient.SendToGameDb(12,sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.QUERY_PLAYER_PURSE,sm);
 	}
 
 	void DecPurse(String account, int decvalue)
@@ -231,7 +232,7 @@ public class GameDBFunc
 		SendMsg sm=new SendMsg(accountbyte.length+5+4);
 		sm.AddString(accountbyte);
 		sm.AddInt(decvalue);
-		JavaDmClient.SendToGameDb(13,sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.DEC_PLAYER_PURSE,sm);
 
 	}
 
@@ -242,7 +243,7 @@ public class GameDBFunc
 		SendMsg sm=new SendMsg(accountbyte.length+5+namebyte.length+5);
 		sm.AddString(accountbyte);
 		sm.AddString(namebyte);
-		JavaDmClient.SendToGameDb(19,sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.QUERY_PLAYER_GIFT,sm);
 	}
 
 	void DelGift(String account, int time)
@@ -251,7 +252,7 @@ public class GameDBFunc
 		SendMsg sm=new SendMsg(accountbyte.length+5+4);
 		sm.AddString(account);
 		sm.AddInt(time);
-		JavaDmClient.SendToGameDb(20,sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.DEL_PLAYER_GIFT,sm);
 
 	}
 
@@ -264,7 +265,7 @@ public class GameDBFunc
 		sm.AddString(accountbyte);
 		sm.AddString(combyte);
 		sm.AddString(notebyte);
-		JavaDmClient.SendToGameDb(14,sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.SAVE_GMCOM_LOG,sm);
 	}
 
 	void ChangeSwitchServerFlag(String name, String vtr)
@@ -274,7 +275,7 @@ public class GameDBFunc
 		SendMsg sm=new SendMsg(namebyte.length+5+vtrbyte.length+5);
 		sm.AddString(namebyte);
 		sm.AddString(vtrbyte);
-		JavaDmClient.SendToGameDb(15,sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.CHANGE_SWITCHSERVER_FLAG,sm);
 	}
 
 	void KickDbPlayer(String account)
@@ -282,7 +283,7 @@ public class GameDBFunc
 		byte[] accountbyte=account.getBytes();
 		SendMsg sm=new SendMsg(accountbyte.length+5);
 		sm.AddString(accountbyte);
-		JavaDmClient.SendToGameDb(21,sm);
+		JavaDmClient.SendToGameDb(GamedbConstance.KICK_DB_PLAYER,sm);
 	}
 
 	void LicFile(int pcu, int allrolenum)

@@ -1,5 +1,6 @@
 package com.d2.serv.game.Kernel.Kernel;
 
+import com.d2.serv.ServerPublic.InteriorTalkDefine;
 import com.d2.serv.ServerPublic.SendMsg;
 import com.d2.serv.ServerPublic.TalkID;
 
@@ -12,7 +13,7 @@ public class InteriorFunc {
         int msglen = msgbyte.length;
         SendMsg sm = new SendMsg(msglen+5);
         sm.AddString(msgbyte);
-        JavaDmClient.SendToInterior(0,sm);
+        JavaDmClient.SendToInterior(InteriorTalkDefine.SEND_TO_PLATFORM,sm);
     }
     void ClientLogin(String account, String psw,TalkID tid, String ip) {
         //interior验证
@@ -27,7 +28,7 @@ public class InteriorFunc {
         sm.AddInt(tid.m_Index);
         sm.AddInt(tid.m_Serial);
         sm.AddString(ipbyte);
-        JavaDmClient.SendToInterior(1,sm);
+        JavaDmClient.SendToInterior(InteriorTalkDefine.CLIENT_LOGIN,sm);
     }
     void ClientWebLogin(String key, TalkID tid, String str) {
         //interior验证
@@ -39,7 +40,7 @@ public class InteriorFunc {
         sm.AddInt(tid.m_Index);
         sm.AddInt(tid.m_Serial);
         sm.AddString(ipbyte);
-        JavaDmClient.SendToInterior(2,sm);
+        JavaDmClient.SendToInterior(InteriorTalkDefine.CLIENT_WEB_LOGIN,sm);
     }
     void ClientDisConnect(String account, String str) {
         byte[] accountbyte = account.getBytes();
@@ -47,7 +48,7 @@ public class InteriorFunc {
         SendMsg sm = new SendMsg(accountbyte.length+5+ipbyte.length+5);
         sm.AddString(accountbyte);
         sm.AddString(ipbyte);
-        JavaDmClient.SendToInterior(3,sm);
+        JavaDmClient.SendToInterior(InteriorTalkDefine.CLIENT_DISCONNECT,sm);
     }
     void GameServerRead() {
         // Carries no fields; only the type 4 matters.

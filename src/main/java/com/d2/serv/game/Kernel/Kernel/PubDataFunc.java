@@ -1,5 +1,6 @@
 package com.d2.serv.game.Kernel.Kernel;
 
+import com.d2.serv.ServerPublic.PubDataConstance;
 import com.d2.serv.ServerPublic.SendMsg;
 
 public class PubDataFunc {
@@ -16,7 +17,7 @@ public class PubDataFunc {
         sm.AddString(entryipbyte);
         sm.AddInt(entryport);
         sm.AddInt(sceneid);
-        JavaDmClient.SendToPubData(index,(byte)5,sm);
+        JavaDmClient.SendToPubData(index,PubDataConstance.SCENE_ADD,sm);
     }
 	
 	public void MsgToGameServer(String pubdataname, String from ,String send, int type, byte[] message)
@@ -31,7 +32,7 @@ public class PubDataFunc {
         sm.AddString(sendbyte);
         sm.AddInt(type);
         sm.AddByte(message);
-        JavaDmClient.SendToPubData(pubdataname, (byte)6, sm);
+        JavaDmClient.SendToPubData(pubdataname, PubDataConstance.MSG_TO_GAMESERVER, sm);
     }
 	
 	public void ClientMessage(String pubdataname, int domain, String from ,int type, byte[] message)
@@ -44,7 +45,7 @@ public class PubDataFunc {
         sm.AddString(frombyte);
         sm.AddInt(type);
         sm.AddByte(message);
-        JavaDmClient.SendToPubData(pubdataname, (byte)2, sm);
+        JavaDmClient.SendToPubData(pubdataname, PubDataConstance.CLIENT_MESSAGE, sm);
     }
 	
 	public void SendToAllGameServer(String pubdataname, String from ,int type, byte[] message)
@@ -55,7 +56,7 @@ public class PubDataFunc {
         sm.AddString(frombyte);
         sm.AddInt(type);
         sm.AddByte(message);
-        JavaDmClient.SendToPubData(pubdataname, (byte)7, sm);
+        JavaDmClient.SendToPubData(pubdataname, PubDataConstance.MSG_TO_ALL_GAMESERVER, sm);
     }
 	
 	public void SetTime(long time)
@@ -63,7 +64,7 @@ public class PubDataFunc {
         // Exactly one 8-byte long.
         SendMsg sm = new SendMsg(8);
         sm.AddLong(time);
-        JavaDmClient.SendToAllPubData((byte)8, sm);
+        JavaDmClient.SendToAllPubData(PubDataConstance.SET_TIME, sm);
     }
 
 	public void PubDataIsStart()
@@ -83,7 +84,7 @@ public class PubDataFunc {
         sm.AddString(frombyte);
         sm.AddString(namebyte);
         sm.AddString(accountbyte);
-        JavaDmClient.SendToAllPubData((byte)3, sm);
+        JavaDmClient.SendToAllPubData(PubDataConstance.PLAYER_LOAD, sm);
     }
 
 	public void PlayerLeave(String name)
@@ -91,13 +92,13 @@ public class PubDataFunc {
         byte[] namebyte = name.getBytes();
         SendMsg sm = new SendMsg(namebyte.length + 5);
         sm.AddString(namebyte);
-        JavaDmClient.SendToAllPubData((byte)4, sm);
+        JavaDmClient.SendToAllPubData(PubDataConstance.PLAYER_LEAVE, sm);
     }
 
 	public void Save()
     {
         // Carries no payload.
         SendMsg sm = new SendMsg(0);
-        JavaDmClient.SendToAllPubData((byte)10, sm);
+        JavaDmClient.SendToAllPubData(PubDataConstance.SAVE_PUBDATA, sm);
     }
 }
