@@ -1,6 +1,7 @@
 package com.d2.serv.game.Kernel.Kernel;
 
 import com.d2.core.client.service.ServiceException;
+import com.d2.serv.ServerPublic.GameConstance;
 import com.d2.serv.ServerPublic.JavaLog;
 import com.d2.serv.ServerPublic.RecvMsg;
 import com.d2.serv.ServerPublic.TalkID;
@@ -115,7 +116,7 @@ public class FromEntryThread implements Runnable
 		switch(msg.GetType())
 		// 把消息中的数据包分别进行处理
 		{
-		case 5:// key登录
+		case GameConstance.CLIENT_WEB_LOGIN:// key登录
 		{
 			
 			String key = msg.GetString();
@@ -130,7 +131,7 @@ public class FromEntryThread implements Runnable
 		
 		
 			
-		case 6://  收到登录消息
+		case GameConstance.CLIENT_CONNECT://  收到登录消息
 		{
 			String account = msg.GetString();
 			String psw = msg.GetString();
@@ -143,7 +144,7 @@ public class FromEntryThread implements Runnable
 		}
 		break;
 
-		case 7:// 切换服务器
+		case GameConstance.CLIENT_SWITCH_SERVER:// 切换服务器
 		{
 			String account = msg.GetString();
 			String psw = msg.GetString();
@@ -156,7 +157,7 @@ public class FromEntryThread implements Runnable
 		}
 		break;
 			
-		case 8:// 客户端与Entry断开链接
+		case GameConstance.CLIENT_DISCONNECT:// 客户端与Entry断开链接
 		{
 			int index=msg.GetInt();
 			int serial=msg.GetInt();
@@ -166,7 +167,7 @@ public class FromEntryThread implements Runnable
 		}
 		break;
 		
-		case 9:// 接收到客户端数据包
+		case GameConstance.DISPATCH:// 接收到客户端数据包
 		{
 			
 			int index=msg.GetInt();

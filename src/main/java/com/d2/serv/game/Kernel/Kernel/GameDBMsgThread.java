@@ -1,6 +1,7 @@
 package com.d2.serv.game.Kernel.Kernel;
 
 import com.d2.core.client.service.ServiceException;
+import com.d2.serv.ServerPublic.GameConstance;
 import com.d2.serv.ServerPublic.JavaLog;
 import com.d2.serv.ServerPublic.RecvMsg;
 import com.d2.serv.ServerPublic.TalkID;
@@ -104,7 +105,7 @@ public class GameDBMsgThread implements Runnable{
 				}
 			}
 			break;
-		case 1:{
+		case GameConstance.READ_ROLE_RETURN:{
 			int uindex = rm.GetInt();
 			int userial = rm.GetInt();
 				
@@ -123,7 +124,7 @@ public class GameDBMsgThread implements Runnable{
 				
 		}
 		break;
-		case 2:{
+		case GameConstance.CHECK_NAME_RETURN:{
 			int index = rm.GetInt();
 			int serial = rm.GetInt();
 			TalkID tid = new TalkID(index,serial);
@@ -132,7 +133,7 @@ public class GameDBMsgThread implements Runnable{
 			m_GameServer.checkNameReturn(tid,res);
 			break;
 		}
-		case 4:{
+		case GameConstance.READ_ROLE_ALL_INFO_RETURN:{
 			int index = rm.GetInt();
 			int serial = rm.GetInt();
 			String name = rm.GetString();
@@ -166,18 +167,18 @@ public class GameDBMsgThread implements Runnable{
 			);
 			break;
 		}
-		case 5:{
+		case GameConstance.SET_TIME:{
 			long time = rm.GetLong();
 			m_GameServer.setTime(time);
 			break;
 		}
-		case 6:{
+		case GameConstance.PLAYER_PURSE:{
 			String name = rm.GetString();
 			int money = rm.GetInt();
 			m_GameServer.PlayerAccountPurseReturn(name, money);
 			break;
 		}
-		case 7:{
+		case GameConstance.ROLE_BE_DEL:{
 			int index = rm.GetInt();
 			int serial = rm.GetInt();
 			int deltime = rm.GetInt();
@@ -185,7 +186,7 @@ public class GameDBMsgThread implements Runnable{
 			break;
 		}
 		
-		case 8:{
+		case GameConstance.PLAYER_GIFT:{
 			String name = rm.GetString();
 			int time = rm.GetInt();
 			int size = rm.GetInt();
@@ -198,7 +199,7 @@ public class GameDBMsgThread implements Runnable{
 			m_GameServer.PlayerGiftReturn(name,giftlist,time);
 			break;
 		}
-		case 9:{
+		case GameConstance.ROLE_BE_DEL_CALLBACK:{
 			String name = rm.GetString();
 			String account = rm.GetString();
 			String uid = rm.GetString();
@@ -207,7 +208,7 @@ public class GameDBMsgThread implements Runnable{
 		}
 		
 		
-		case 34:{
+		case GameConstance.CLIENT_LOGIN_RETURN:{
 			int index = rm.GetInt();
 			int serial = rm.GetInt();
 			String ip = rm.GetString();

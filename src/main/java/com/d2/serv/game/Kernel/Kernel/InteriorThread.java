@@ -1,5 +1,6 @@
 package com.d2.serv.game.Kernel.Kernel;
 
+import com.d2.serv.ServerPublic.GameConstance;
 import com.d2.serv.ServerPublic.JavaLog;
 import com.d2.serv.ServerPublic.RecvMsg;
 import com.d2.serv.ServerPublic.TalkID;
@@ -90,10 +91,10 @@ public class InteriorThread implements Runnable {
      */
     void MsgRun(RecvMsg rm) {
         switch(rm.GetType()) {
-            case 1:
+            case GameConstance.FROM_INTERIOR:
                 m_GameServer.FromInterior(rm.GetString());
                 break;
-            case 2://下线
+            case GameConstance.KICK_PLAYER://下线
             {
                 String account = rm.GetString();
                 //把这个id删除掉（如果存在）
@@ -103,7 +104,7 @@ public class InteriorThread implements Runnable {
                 }
                 break;
             }
-            case 3:
+            case GameConstance.ADD_GMMASTER_PSW:
             {
                 // fields are read and discarded
                 rm.GetString();
@@ -112,14 +113,14 @@ public class InteriorThread implements Runnable {
                 rm.GetInt();
                 break;
             }
-            case 4://关闭Server
+            case GameConstance.CLOSE_SERVER_TIMER://关闭Server
             {
                 int type=rm.GetInt();
                 int parm=rm.GetInt();
                 m_GameServer.AutoCloseServer(type,parm);
                 break;
             }
-            case 5://clientlogin return
+            case GameConstance.LOGIN_RETURN://clientlogin return
             {
                 int uindex=rm.GetInt();
                 int userial=rm.GetInt();
@@ -131,7 +132,7 @@ public class InteriorThread implements Runnable {
                 m_GameServer.clientLoginReturn(account, res, new TalkID(uindex, userial), ip,"",adult,adultTime);
                 break;
             }
-            case 6://踢下线
+            case GameConstance.KICK_DB_PLAYER://踢下线
             {
                 String account = rm.GetString();
                 TalkID tid = m_GameServer.m_Kernel.FindUser(account);

@@ -1,5 +1,6 @@
 package com.d2.serv.game.Kernel.Kernel;
 
+import com.d2.serv.ServerPublic.GameConstance;
 import com.d2.serv.ServerPublic.JavaLog;
 import com.d2.serv.ServerPublic.RecvMsg;
 import com.d2.serv.ServerPublic.SendMsg;
@@ -107,13 +108,13 @@ public class JavaDmServer {
         switch(msg.GetType()) {
             // Types 6, 7 and 8 go to the second worker and everything else to the first, so each
             // group keeps its own order.
-            case 6:
+            case GameConstance.CLIENT_CONNECT:
                 m_FromEntry.get(1).Add(msg);
                 break;
-            case 7:
+            case GameConstance.CLIENT_SWITCH_SERVER:
                 m_FromEntry.get(1).Add(msg);
                 break;
-            case 8:
+            case GameConstance.CLIENT_DISCONNECT:
                 m_FromEntry.get(1).Add(msg);
                 break;
             case 10000:

@@ -1,5 +1,6 @@
 package com.d2.serv.game.Kernel.Kernel;
 
+import com.d2.serv.ServerPublic.GameConstance;
 import com.d2.serv.ServerPublic.JavaLog;
 import com.d2.serv.ServerPublic.RecvMsg;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
@@ -123,7 +124,7 @@ public class PubDataMsgThread implements Runnable {
 		long begintime=System.currentTimeMillis();
 		switch(rm.GetType())
 		{
-		case 10:
+		case GameConstance.ADD_DOMAIN:
 		{
 			int index=rm.GetInt();
 			String name=rm.GetString();
@@ -131,7 +132,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.addDomain(index, name,servername);
 		}
 			break;
-		case 11:
+		case GameConstance.ADD_DOMAIN_FIELD:
 		{
 			int index=rm.GetInt();
 			int fieldindex=rm.GetInt();
@@ -139,14 +140,14 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.addDomainField(index, fieldindex, fieldname);
 		}
 			break;
-		case 12:
+		case GameConstance.REMOVE_DOMAIN_FIELD:
 		{
 			int index=rm.GetInt();
 			int fieldindex=rm.GetInt();
 			m_GameServer.removeDomainField(index, fieldindex);
 		}
 		break;
-		case 13:
+		case GameConstance.ADD_DOMAIN_PROPERTY:
 		{
 			int index=rm.GetInt();
 			int fieldindex=rm.GetInt();
@@ -157,7 +158,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.addDomainProperty(index, fieldindex, proindex, name, type, value);
 		}
 			break;
-		case 14:
+		case GameConstance.REMOVE_DOMAIN_PROPERTY:
 		{
 			int index=rm.GetInt();
 			int fieldindex=rm.GetInt();
@@ -165,7 +166,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.removeDomainProperty(index, fieldindex, proindex);
 		}
 			break;
-		case 15:
+		case GameConstance.SET_DOMAIN_PROPERTY_VALUE:
 		{
 			int index=rm.GetInt();
 			int fieldindex=rm.GetInt();
@@ -175,7 +176,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.setDomainPropertyValue(index, fieldindex, proindex, value);
 		}
 			break;
-		case 16:
+		case GameConstance.ADD_DOMAIN_RECORD:
 		{
 			int index=rm.GetInt();
 			int fieldindex=rm.GetInt();
@@ -191,7 +192,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.addDomainRecord(index, fieldindex, recindex, name, maxrows, clos, clostype);
 		}
 			break;
-		case 17:
+		case GameConstance.REMOVE_DOMAIN_RECORD:
 		{
 			int index=rm.GetInt();
 			int fieldindex=rm.GetInt();
@@ -199,7 +200,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.removeDomainRecord(index, fieldindex, recindex);		
 		}
 			break;
-		case 18:
+		case GameConstance.ADD_DOMAIN_RECORD_ROWS:
 		{
 			int index=rm.GetInt();
 			int fieldindex=rm.GetInt();
@@ -209,7 +210,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.addDomainRecordRows(index, fieldindex, recindex, row, value);		
 		}
 			break;
-		case 19:
+		case GameConstance.SET_DOMAIN_RECORD_ROWS:
 		{
 			int index=rm.GetInt();
 			int fieldindex=rm.GetInt();
@@ -219,7 +220,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.setDomainRecordRows(index, fieldindex, recindex, row, value);		
 		}
 			break;
-		case 20:
+		case GameConstance.DEL_DOMAIN_RECORD_ROWS:
 		{
 			int index=rm.GetInt();
 			int fieldindex=rm.GetInt();
@@ -228,7 +229,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.delDomainRecordRows(index, fieldindex, recindex, rows);		
 		}
 			break;
-		case 21:
+		case GameConstance.SET_DOMAIN_RECORD_VALUE:
 		{
 			int index=rm.GetInt();
 			int fieldindex=rm.GetInt();
@@ -239,7 +240,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.setDomainRecordValue(index, fieldindex, recindex, row, clo, value);		
 		}
 			break;
-		case 22:
+		case GameConstance.CLEAR_DOMAIN_RECORD:
 		{
 			int index=rm.GetInt();
 			int fieldindex=rm.GetInt();
@@ -247,13 +248,13 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.clearDomainRecord(index, fieldindex, recindex);		
 		}
 			break;	
-		case 23:
+		case GameConstance.DOMAIN_SEND_OVER:
 		{
 			int index=rm.GetInt();
 			m_GameServer.DomainSendOver(index);
 		}
 			break;	
-		case 24:
+		case GameConstance.FROM_DOMAIN:
 		{
 			int index=rm.GetInt();
 			int msgtype=rm.GetInt();
@@ -261,7 +262,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.fromDomain(index, msgtype, value);	
 		}
 			break;	
-		case 25:
+		case GameConstance.PLAYER_LOAD_GAME:
 		{
 			String name=rm.GetString();
 			String account=rm.GetString();
@@ -276,7 +277,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.playerLeaveGame(name, account);	
 		}
 			break;	
-		case 27:
+		case GameConstance.ADD_SCENE_SERVICEID:
 		{
 			int sceneid=rm.GetInt();
 			String servername=rm.GetString();
@@ -285,7 +286,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.addSceneServiceId(sceneid, servername, entryip, entryport);	
 		}
 			break;	
-		case 28:
+		case GameConstance.FROM_GAME_SERVER:
 		{
 			String from=rm.GetString();
 			int type=rm.GetInt();
@@ -293,19 +294,19 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.fromGameServer(from, type, message);
 		}
 			break;
-		case 29:
+		case GameConstance.COMMAND_BY_PLAYERNAME:
 		{
 			byte[] message=rm.GetByte();
 			m_GameServer.commandByPlayerName(message);
 		}
 			break;
-		case 30:
+		case GameConstance.CUSTOM_BY_PLAYERNAME:
 		{
 			byte[] message=rm.GetByte();
 			m_GameServer.customByPlayerName(message);
 		}
 			break;
-		case 31:
+		case GameConstance.SYSINFO_BY_PLAYERNAME:
 		{
 			byte[] message=rm.GetByte();
 			m_GameServer.sysinfoByPlayerName(message);
@@ -322,7 +323,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.AddDomainRecordClo(index, fieldindex, recindex, clo, type);
 		}
 		break;
-		case 37:
+		case GameConstance.SHOWMSGBOX_BY_PLAYERNAME:
 		{
 			byte[] message=rm.GetByte();
 			m_GameServer.ShowMsgBoxByPlayer(message);
