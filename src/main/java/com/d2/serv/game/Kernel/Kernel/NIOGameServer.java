@@ -6,6 +6,8 @@ import com.d2.serv.ServerPublic.ServerId;
 import com.d2.serv.ServerPublic.TalkID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
+import com.d2.serv.game.Kernel.KernelPublic.GameMsgDefine;
+import com.d2.serv.game.Kernel.KernelPublic.GameTalkDefine;
 import com.d2.serv.game.Kernel.KernelPublic.IModuleCreator;
 import com.d2.serv.game.Kernel.Tools.BinaryBuf;
 import com.d2.serv.game.Kernel.Tools.Ini;
@@ -798,7 +800,7 @@ class NIOGameServer {
 			}
 			PlatObject po = new PlatObject();
 			po.put("type", 1);
-			m_Kernel.SendToClient(73, tid, po.toString()); // 在其他人登录
+			m_Kernel.SendToClient(GameTalkDefine.SERVER_WAIT_LOGIN, tid, po.toString()); // 在其他人登录
 			po.clear();
 			po = null;
 
@@ -814,11 +816,11 @@ class NIOGameServer {
 			delrole.addString(m_ServerName);
 			delrole.addInt(1);
 			m_PubDataFunc.SendToAllGameServer(m_PubDataSceneName, m_ServerName,
-					10, delrole.Package());
+					GameMsgDefine.G2G_KICK_PLAYER, delrole.Package());
 
 			PlatObject po = new PlatObject();
 			po.put("type", 1);
-			m_Kernel.SendToClient(73, tid, po.toString());
+			m_Kernel.SendToClient(GameTalkDefine.SERVER_WAIT_LOGIN, tid, po.toString());
 			po.clear();
 			po = null;
 
@@ -876,7 +878,7 @@ class NIOGameServer {
 			VarList parmkey = new VarList();
 			parmkey.AddInt(1);
 			m_Kernel.CreateRole(null, parmkey); // 基本数据有多少列
-			m_EntryFunc.SendToEntry(99, userid, name);
+			m_EntryFunc.SendToEntry(GameTalkDefine.SERVER_SEND_NAME, userid, name);
 			account = m_Kernel.GetAccount(userid);
 			po.put("account", account);
 			po.put("name", name);
@@ -898,7 +900,7 @@ class NIOGameServer {
 			}
 			po.put("account", account);
 		}
-		m_EntryFunc.SendToEntry(51, userid, po.toString());
+		m_EntryFunc.SendToEntry(GameTalkDefine.SERVER_ROLE_INFO, userid, po.toString());
 		po.clear();
 		po = null;
 	}
@@ -906,7 +908,7 @@ class NIOGameServer {
 	void RoleBeDel(TalkID userid, int deltime) {
 		PlatObject po = new PlatObject();
 		po.put("deltime", deltime);
-		m_EntryFunc.SendToEntry(76, userid, po.toString());
+		m_EntryFunc.SendToEntry(GameTalkDefine.SERVER_ROLE_BE_DEL, userid, po.toString());
 		po.clear();
 		po = null;
 	}
@@ -923,7 +925,7 @@ class NIOGameServer {
 		PlatObject po= new PlatObject();
 		po.put("type", type);
 		po.put("res", res);
-		m_EntryFunc.SendToEntry(52,userid, po.toString());
+		m_EntryFunc.SendToEntry(GameTalkDefine.SERVER_CREATE_ROLE_RETURN,userid, po.toString());
 		po.clear();
 		po = null;
 	}
@@ -1078,12 +1080,12 @@ class NIOGameServer {
 		}
 		msgnode.m_Msg.AddInt(adultTime);
 
-		msgnode.m_Type = 1;
+		msgnode.m_Type = GameMsgDefine.GAMEWORLD_ROLE_LOAD;
 		m_Kernel.Peek(msgnode);
 		PlatObject po = new PlatObject();
 		po.put("time", m_Kernel.GetGameWorldNow());
 		po.put("time1", System.currentTimeMillis());
-		m_EntryFunc.SendToEntry(70, userid, po.toString());
+		m_EntryFunc.SendToEntry(GameTalkDefine.SERVER_TIMER, userid, po.toString());
 		po.clear();
 		po = null;
 	}
@@ -1302,7 +1304,7 @@ class NIOGameServer {
 		// is checked. This broadcast is sent even when the method then returns "" at the next
 		// check.
 		m_PubDataFunc.SendToAllGameServer(m_PubDataSceneName, m_ServerName,
-				10, delrole.Package());
+				GameMsgDefine.G2G_KICK_PLAYER, delrole.Package());
 		delrole.Clear();
 		delrole = null;
 
@@ -1328,7 +1330,7 @@ class NIOGameServer {
 		binarybuf.addInt(key);
 		binarybuf.addInt(value);
 		binarybuf.addString(m_Kernel.m_ClientMaster.GetClientPsw(userid));
-		m_PubDataFunc.MsgToGameServer(m_PubDataSceneName, m_ServerName, sid, 1,
+		m_PubDataFunc.MsgToGameServer(m_PubDataSceneName, m_ServerName, sid, GameMsgDefine.G2G_CLIENT_SWITCH_SERVER,
 				binarybuf.Package());
 		binarybuf.Clear();
 		binarybuf = null;
@@ -1337,7 +1339,7 @@ class NIOGameServer {
 		po.put("ip", ip);
 		po.put("port", port);
 		po.put("account", account);
-		m_EntryFunc.SendToEntry(100, userid, po.toString());
+		m_EntryFunc.SendToEntry(GameTalkDefine.SERVER_SWITCH_SERVER, userid, po.toString());
 		po.clear();
 		po = null;
 		return vstr;
@@ -1371,44 +1373,44 @@ class NIOGameServer {
 		// The same type always goes to the same worker (3, 4 or 5). Unknown types are dropped
 		// without logging.
 		switch (type) {
-		case 1:
+		case GameMsgDefine.G2G_CLIENT_SWITCH_SERVER:
 			m_WeaveThread.get(5).AddMsg(mn);
 			break;
 
-		case 2:
+		case GameMsgDefine.G2G_COMMAND_BY_NAME:
 			m_WeaveThread.get(5).AddMsg(mn);
 			break;
-		case 3:
+		case GameMsgDefine.G2G_CUSTOM_BY_NAME:
 			m_WeaveThread.get(5).AddMsg(mn);
 			break;
-		case 4:
+		case GameMsgDefine.G2G_CUSTOM_BY_CHANNEL:
 			m_WeaveThread.get(4).AddMsg(mn);
 			break;
-		case 5:
+		case GameMsgDefine.G2G_SYSINFO_BY_NAME:
 			m_WeaveThread.get(4).AddMsg(mn);
 			break;
-		case 6:
+		case GameMsgDefine.G2G_SYSINFO_BY_CHANNEL:
 			m_WeaveThread.get(4).AddMsg(mn);
 			break;
-		case 7:
+		case GameMsgDefine.G2G_CUSTOM_BY_WORLD:
 			m_WeaveThread.get(3).AddMsg(mn);
 			break;
-		case 8:
+		case GameMsgDefine.G2G_SYSINFO_BY_WORLD:
 			m_WeaveThread.get(4).AddMsg(mn);
 			break;
-		case 9:
+		case GameMsgDefine.G2G_ADDSWITCHCLIENT_SUCCESS:
 			m_WeaveThread.get(3).AddMsg(mn);
 			break;
-		case 10:
+		case GameMsgDefine.G2G_KICK_PLAYER:
 			m_WeaveThread.get(5).AddMsg(mn);
 			break;
-		case 11:
+		case GameMsgDefine.G2G_SHOW_MSGBOX:
 			m_WeaveThread.get(4).AddMsg(mn);
 			break;
-		case 12:
+		case GameMsgDefine.G2G_COMMAND_BY_ACCOUNT:
 			m_WeaveThread.get(4).AddMsg(mn);
 			break;
-		case 13:
+		case GameMsgDefine.G2G_COMMAND_BY_SCENE:
 			m_WeaveThread.get(4).AddMsg(mn);
 			break;
 		default:
@@ -1424,27 +1426,27 @@ class NIOGameServer {
 		mn.m_Msg.AddString(str);
 		// Client message types 51 to 57 go to workers 0 to 3. Anything else is logged and dropped.
 		switch (phtype) {
-		case 51:
+		case GameTalkDefine.CLIENT_CREATE_ROLE:
 
 			m_WeaveThread.get(0).AddMsg(mn);
 			break;
 
-		case 52:
+		case GameTalkDefine.CLIENT_SELECT_ROLE:
 			m_WeaveThread.get(1).AddMsg(mn);
 			break;
-		case 53:
+		case GameTalkDefine.CLIENT_SELECT_OBJECT:
 			m_WeaveThread.get(2).AddMsg(mn);
 			break;
-		case 54:
+		case GameTalkDefine.CLIENT_CUSTOM:
 			m_WeaveThread.get(3).AddMsg(mn);
 			break;
-		case 55:
+		case GameTalkDefine.CLIENT_CLICK_MSGBOX:
 			m_WeaveThread.get(0).AddMsg(mn);
 			break;
-		case 56:
+		case GameTalkDefine.CLIENT_HEART_RUN:
 			m_WeaveThread.get(0).AddMsg(mn);
 			break;
-		case 57:
+		case GameTalkDefine.CLIENT_CLEAR_DELROLE_TIME:
 			m_WeaveThread.get(1).AddMsg(mn);
 			break;
 
@@ -1466,7 +1468,7 @@ class NIOGameServer {
 			PlatObject po = new PlatObject();
 			po.put("type", type);
 			po.put("parm", parm);
-			m_EntryFunc.SendToAll(77, po.toString());
+			m_EntryFunc.SendToAll(GameTalkDefine.SERVER_CLOSE_TIME, po.toString());
 			po.clear();
 			po = null;
 		} else if (type == 3) {

@@ -5,6 +5,8 @@ import com.d2.serv.ServerPublic.PlatObject;
 import com.d2.serv.ServerPublic.TalkID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
+import com.d2.serv.game.Kernel.KernelPublic.GameMsgDefine;
+import com.d2.serv.game.Kernel.KernelPublic.GameTalkDefine;
 import com.d2.serv.game.Kernel.Tools.BinaryBuf;
 import com.d2.serv.game.Kernel.Tools.VarList;
 
@@ -134,7 +136,7 @@ public class WeaveThread implements Runnable
         PlatObject platObject = new PlatObject(str);
         switch (phtype)   
         {
-			case 51: //建立创建帐号协议
+			case GameTalkDefine.CLIENT_CREATE_ROLE: //建立创建帐号协议
 				{
 					int type = (Integer)platObject.get("type");//1:判断昵称是否存在, 2:创建
 					String name = platObject.getString("name");
@@ -181,13 +183,13 @@ public class WeaveThread implements Runnable
 					m_LogicServer.createRole( userId , name , modelbuf );
 					break;
 				}
-			case 52:
+			case GameTalkDefine.CLIENT_SELECT_ROLE:
 				{ //建立选择帐号协议
 		            String  name = (String)(platObject.get("name"));
 		            m_LogicServer.selectRole( userId , name );
 					break;
 				}
-			case 53:
+			case GameTalkDefine.CLIENT_SELECT_OBJECT:
 			{
 				PlatObject jsobj = PlatObject.fromObject(platObject.get("objid"));
 				int type = platObject.getInt("type");
@@ -201,7 +203,7 @@ public class WeaveThread implements Runnable
 				jsobj = null;
 				break;
 			}
-			case 54:
+			case GameTalkDefine.CLIENT_CUSTOM:
 			{
 				int customid = platObject.getInt("customid");
 				
@@ -257,7 +259,7 @@ public class WeaveThread implements Runnable
 				type = null;
 				break;
 			}
-			case 55:
+			case GameTalkDefine.CLIENT_CLICK_MSGBOX:
 			{
 				int msgboxid = platObject.getInt("msgboxid");
 				int res = platObject.getInt("res");
@@ -311,13 +313,13 @@ public class WeaveThread implements Runnable
 				type = null;
 				break;
 			}
-			case 56: //心跳处理
+			case GameTalkDefine.CLIENT_HEART_RUN: //心跳处理
 			{
 				int heartindex = platObject.getInt("heartindex");
 				m_Kernel.ClientHeartRun(userId, heartindex);
 				break;
 			}
-			case 57: //建立删除角色协议
+			case GameTalkDefine.CLIENT_CLEAR_DELROLE_TIME: //建立删除角色协议
 			{
 				String  name = (String)(platObject.get("name"));
 				m_LogicServer.ClearDelRoleTime(userId, name);
@@ -340,7 +342,7 @@ public class WeaveThread implements Runnable
 	{
 		switch (type)
 		{
-			case 1://交换转服信息
+			case GameMsgDefine.G2G_CLIENT_SWITCH_SERVER://交换转服信息
 			{
 				// Layout, in order: name, account, password, int, int, account password.
 				BinaryBuf binarybuf = new BinaryBuf(message);
@@ -356,13 +358,13 @@ public class WeaveThread implements Runnable
 				break;
 			}
 			
-			case 2: //跨服上线
+			case GameMsgDefine.G2G_COMMAND_BY_NAME: //跨服上线
 				m_Kernel.CommandByPlayer(new BinaryBuf(message));
                 break;
-			case 3: //跨服发包
+			case GameMsgDefine.G2G_CUSTOM_BY_NAME: //跨服发包
 				m_Kernel.CustomByPlayer(new BinaryBuf(message));
 				break;
-			case 4: //跨服广播信息给服务器
+			case GameMsgDefine.G2G_CUSTOM_BY_CHANNEL: //跨服广播信息给服务器
 			{
 				BinaryBuf binbuf = new BinaryBuf( message );
 				int channel = binbuf.getInt(0);
@@ -398,15 +400,15 @@ public class WeaveThread implements Runnable
 				propertyjs.clear();
 				propertyjs = null;
 				
-				m_LogicServer.m_EntryFunc.BroadToChannel(channel, 59, po.toString());
+				m_LogicServer.m_EntryFunc.BroadToChannel(channel, GameTalkDefine.SERVER_CUSTOM, po.toString());
 				po.clear();
 				po = null;
 				break;
 			}
-			case 5: //跨服系统信息
+			case GameMsgDefine.G2G_SYSINFO_BY_NAME: //跨服系统信息
 				m_Kernel.SysInfoByPlayer(new BinaryBuf(message));
 				break;
-			case 6: //跨服乐园游戏信息
+			case GameMsgDefine.G2G_SYSINFO_BY_CHANNEL: //跨服乐园游戏信息
 			{
 				BinaryBuf binbuf = new BinaryBuf(message);
 				int channel = binbuf.getInt(0);
@@ -430,18 +432,18 @@ public class WeaveThread implements Runnable
 				parmpo = null;
 				binbuf.Clear();
 				binbuf = null;
-				m_LogicServer.m_EntryFunc.BroadToChannel(channel, 67, po.toString());
+				m_LogicServer.m_EntryFunc.BroadToChannel(channel, GameTalkDefine.SERVER_SYSINFO, po.toString());
 				po.clear();
 				po = null;
 				break;
 			}
-			case 7: //跨服查找玩家信息
+			case GameMsgDefine.G2G_CUSTOM_BY_WORLD: //跨服查找玩家信息
 			   m_Kernel.CustomToWorld(new BinaryBuf(message));
 			   break;
-			case 8: //跨服查找系统信息
+			case GameMsgDefine.G2G_SYSINFO_BY_WORLD: //跨服查找系统信息
 			   m_Kernel.SysInfoToWorld(new BinaryBuf(message));
 			   break;
-			case 9: //请求上线帐号
+			case GameMsgDefine.G2G_ADDSWITCHCLIENT_SUCCESS: //请求上线帐号
 			{
 				BinaryBuf binarybuf = new BinaryBuf(message);
 				String uidstr = binarybuf.getString(0);
@@ -450,7 +452,7 @@ public class WeaveThread implements Runnable
 				m_LogicServer.SendSwitchServer(uidstr);
 				break;
 			}
-			case 10: //玩家下线
+			case GameMsgDefine.G2G_KICK_PLAYER: //玩家下线
 			{
 				BinaryBuf binarybuf = new BinaryBuf( message );
 				// The account is read from index 1; index 0 is not used here.
@@ -474,15 +476,15 @@ public class WeaveThread implements Runnable
 				}
 				break;
 			}
-			case 11: //玩家显示信息盒子
+			case GameMsgDefine.G2G_SHOW_MSGBOX: //玩家显示信息盒子
 			{
 				m_Kernel.ShowMsgBoxByPlayer(new BinaryBuf(message));
 				break;
 			}
-			case 12: //跨服上线,存储的timer会执行
+			case GameMsgDefine.G2G_COMMAND_BY_ACCOUNT: //跨服上线,存储的timer会执行
 				m_Kernel.CommandByPlayerAccount(new BinaryBuf(message));
                 break;
-			case 13: //跨服跳场景后,存储的timer会执行,
+			case GameMsgDefine.G2G_COMMAND_BY_SCENE: //跨服跳场景后,存储的timer会执行,
 				m_Kernel.CommandByScene(new BinaryBuf(message));
                 break;
 		}
