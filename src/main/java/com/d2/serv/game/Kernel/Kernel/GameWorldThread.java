@@ -5,6 +5,7 @@ import com.d2.serv.ServerPublic.TalkID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
 import com.d2.serv.game.Kernel.KernelPublic.GameConfigDefine;
+import com.d2.serv.game.Kernel.KernelPublic.GameMsgDefine;
 import com.d2.serv.game.Kernel.Tools.BinaryBuf;
 import com.d2.serv.game.Kernel.Tools.VarList;
 
@@ -108,7 +109,7 @@ public class GameWorldThread implements Runnable {
 	 */
 	void _GameWorldThread(MsgNode msg) throws InterruptedException {
 		switch (msg.m_Type)  {
-		case 1:{
+		case GameMsgDefine.GAMEWORLD_ROLE_LOAD:{
 			String account = msg.m_Msg.StringValue(2);
 			TalkID userid  =  (TalkID)msg.m_Msg.OtherValue(0);
 			String ip = msg.m_Msg.StringValue(10);
@@ -126,7 +127,7 @@ public class GameWorldThread implements Runnable {
 				m_ObjectMaster.SetAccount(player,account);
 				//对象已添加，消息转入相应的场景
 				MsgNode scenemsg = new MsgNode(msg.m_Msg);
-				scenemsg.m_Type  =  2;
+				scenemsg.m_Type  =  GameMsgDefine.SCENE_ROLE_LOAD_REPEAT;
 				msg.m_Msg.AddObject(player);
 				int sceneid = m_ObjectMaster.GetSceneID(player);
 				m_SceneMaster.LockSceneMsg(sceneid);
@@ -241,7 +242,7 @@ public class GameWorldThread implements Runnable {
 			//找到对象（player）需要转入的场景
 			//设置连接所在角色对应的场景
 			MsgNode scenemsg = new MsgNode(msg.m_Msg);
-			scenemsg.m_Type  =  1;
+			scenemsg.m_Type  =  GameMsgDefine.SCENE_ROLE_LOAD;
 			msg.m_Msg.AddObject(player);
 			// The position is read back from the object, so a position set during creation decides
 			// the scene, not the x and z from the message.
@@ -270,7 +271,7 @@ public class GameWorldThread implements Runnable {
 			NIOGameServer.m_PubDataFunc.PlayerLoad(NIOGameServer.m_ServerName, name, account);
 			break;
 		}
-		case 2:{
+		case GameMsgDefine.GAMEWORLD_DEL_ROLE:{
 			FIXEDNESSID player = msg.m_Msg.ObjectValue(0);
 			if (player == FIXEDNESSID_INIT.FIXEDNESSID_INIT()) {//对象错误
 				m_ClientMaster.DelRole(msg.m_Msg.StringValue(1));
@@ -286,7 +287,7 @@ public class GameWorldThread implements Runnable {
 
 			//发送到场景，并等待返回
 			MsgNode scenemsg = new MsgNode(msg.m_Msg);
-			scenemsg.m_Type  =  7;
+			scenemsg.m_Type  =  GameMsgDefine.SCENE_OBJECT_DEL;
 			m_log.info("del role in gameworld thread id:sceneid:" + sceneid + " name:" + name);
 			// A sceneid of -1 means no scene was set, so the removal message goes to the kernel
 			// instead of a scene queue.
@@ -304,7 +305,7 @@ public class GameWorldThread implements Runnable {
 			NIOGameServer.m_GameDBFunc.PlayerLeave();
 		}
 		break;
-		case 3:{//服务器数据发给客户端
+		case GameMsgDefine.GAMEWORLD_COMMAND:{//服务器数据发给客户端
 			// The role name is the last element. It is popped and replaced by the object, or by
 			// the TalkID in cases 4 and 6.
 			String name = msg.m_Msg.StringValue(msg.m_Msg.Size() - 1);
@@ -314,14 +315,14 @@ public class GameWorldThread implements Runnable {
 			}
 			msg.m_Msg.Pop();
 			msg.m_Msg.AddObject(player);
-			msg.m_Type = 5;
+			msg.m_Type = GameMsgDefine.SCENE_OBJECT_COMMAND;
 			int sceneid = m_ObjectMaster.GetSceneID(player);
 			m_SceneMaster.LockSceneMsg(sceneid);
 			m_SceneMaster.AddSceneMsg(sceneid, msg);
 			m_SceneMaster.UnLockSceneMsg(sceneid);
 		}
 		break;
-		case 4:{//客户端数据发给服务器
+		case GameMsgDefine.GAMEWORLD_CUSTOM:{//客户端数据发给服务器
 			String name = msg.m_Msg.StringValue(msg.m_Msg.Size() - 1);
 			FIXEDNESSID player = m_ClientMaster.GetRole(name);
 			if (player == FIXEDNESSID_INIT.FIXEDNESSID_INIT()) {//对象错误
@@ -336,7 +337,7 @@ public class GameWorldThread implements Runnable {
 			m_SceneMaster.UnLockSceneMsg(sceneid);
 		}
 		break;
-		case 6:{
+		case GameMsgDefine.GAMEWORLD_SYSINFO:{
 			String name = msg.m_Msg.StringValue(msg.m_Msg.Size() - 1);
 			FIXEDNESSID player = m_ClientMaster.GetRole(name);
 			if (player == FIXEDNESSID_INIT.FIXEDNESSID_INIT()) {//对象错误
@@ -344,14 +345,14 @@ public class GameWorldThread implements Runnable {
 			}
 			msg.m_Msg.Pop();
 			msg.m_Msg.AddOther(m_ObjectMaster.GetTalkID(player));
-			msg.m_Type = 10;
+			msg.m_Type = GameMsgDefine.SCENE_OBJECT_SYSINFO;
 			int sceneid = m_ObjectMaster.GetSceneID(player);
 			m_SceneMaster.LockSceneMsg(sceneid);
 			m_SceneMaster.AddSceneMsg(sceneid, msg);
 			m_SceneMaster.UnLockSceneMsg(sceneid);
 		}
 		break;
-		case 7:{
+		case GameMsgDefine.GAMEWORLD_ADDHEART:{
 			int index  =  msg.m_Msg.IntValue(0);
 			int time  =  msg.m_Msg.IntValue(1);
 			int count = msg.m_Msg.IntValue(2);
@@ -365,12 +366,12 @@ public class GameWorldThread implements Runnable {
 			h.m_Count  =  count;
 		}
 		break;
-		case 8:{
+		case GameMsgDefine.GAMEWORLD_REMOVEHEART:{
 			int index = msg.m_Msg.IntValue(0);
 			m_GameWorldHeartMaster.DelHeart(index);
 		}
 		break;
-		case 9:{
+		case GameMsgDefine.GAMEWORLD_MSGBOX:{
 			String name = msg.m_Msg.StringValue(msg.m_Msg.Size() - 1);
 			FIXEDNESSID player = m_ClientMaster.GetRole(name);
 			if (player == FIXEDNESSID_INIT.FIXEDNESSID_INIT()) {//对象错误
@@ -385,7 +386,7 @@ public class GameWorldThread implements Runnable {
 			m_SceneMaster.UnLockSceneMsg(sceneid);
 		}
 		break;
-		case 10:{//服务器数据发给客户端
+		case GameMsgDefine.GAMEWORLD_COMMAND_ACCOUNT:{//服务器数据发给客户端
 			String name = msg.m_Msg.StringValue(msg.m_Msg.Size() - 1);
 			// Unlike cases 3, 4, 6 and 9, this case looks up the object with GetObject, the lookup
 			// case 1 uses with an account.
@@ -395,7 +396,7 @@ public class GameWorldThread implements Runnable {
 			}
 			msg.m_Msg.Pop();
 			msg.m_Msg.AddObject(player);
-			msg.m_Type = 5;
+			msg.m_Type = GameMsgDefine.SCENE_OBJECT_COMMAND;
 			int sceneid = m_ObjectMaster.GetSceneID(player);
 			m_SceneMaster.LockSceneMsg(sceneid);
 			m_SceneMaster.AddSceneMsg(sceneid, msg);
