@@ -6,6 +6,8 @@ import com.d2.serv.ServerPublic.TalkID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
 import com.d2.serv.game.Kernel.KernelPublic.GameConfigDefine;
+import com.d2.serv.game.Kernel.KernelPublic.GameMsgDefine;
+import com.d2.serv.game.Kernel.KernelPublic.GameTalkDefine;
 import com.d2.serv.game.Kernel.Tools.Tools;
 import com.d2.serv.game.Kernel.Tools.VarList;
 
@@ -155,7 +157,7 @@ public class SceneThread implements Runnable{
 			
 		switch(msg.m_Type)
 		{
-		case 1:
+		case GameMsgDefine.SCENE_ROLE_LOAD:
 			{
 				TalkID userid=(TalkID)msg.m_Msg.OtherValue(0);//玩家用户ID
 				String name=msg.m_Msg.StringValue(1);//角色名
@@ -167,10 +169,10 @@ public class SceneThread implements Runnable{
 				float z=msg.m_Msg.FloatValue(7);
 				byte rolemodel[]=(byte[])msg.m_Msg.OtherValue(8);
 				byte roledata[]=(byte[])msg.m_Msg.OtherValue(9);
-				String ClientInfo=msg.m_Msg.StringValue(10);
-				String more=msg.m_Msg.StringValue(11);
+				String ip=msg.m_Msg.StringValue(10);
+				String accountpsw=msg.m_Msg.StringValue(11);
 				int debugflag=msg.m_Msg.IntValue(12);
-				int jointype=msg.m_Msg.IntValue(13);
+				int gmlevel=msg.m_Msg.IntValue(13);
 				FIXEDNESSID player=msg.m_Msg.ObjectValue(14);
 
 				// The x and z sent in the message are replaced by the player's stored position; y
@@ -226,10 +228,10 @@ public class SceneThread implements Runnable{
 				loadlist.AddInt(debugflag);
 				m_ClassMaster.OnLoadAfter(m_ClassMaster.m_PlayerClassIndex,player,m_Scene,loadlist);//玩家载入事件结束事件
 				// Message 75 to the gateway is sent last, after all load events and client syncs.
-				m_Kernel.SendToClient(75,userid,"");//通知网关自己的载入事件已完成
+				m_Kernel.SendToClient(GameTalkDefine.SERVER_READY,userid,"");//通知网关自己的载入事件已完成
 			}
 			break;
-		case 2:
+		case GameMsgDefine.SCENE_ROLE_LOAD_REPEAT:
 			{
 				TalkID userid=(TalkID)msg.m_Msg.OtherValue(0);
 				
@@ -252,12 +254,12 @@ public class SceneThread implements Runnable{
 				m_Kernel.SendObjectToClient(m_ObjectMaster.GetTalkID(player),m_Scene,false,false);//把当前场景发送给当前用户
 
 				m_Kernel.SendAllViewToClient(player);//添加View
-				m_Kernel.SendToClient(75,userid,"");//通知网关自己的载入事件已完成
+				m_Kernel.SendToClient(GameTalkDefine.SERVER_READY,userid,"");//通知网关自己的载入事件已完成
 				
 			}
 
 			break;
-		case 3://ADD_OBJTOSCENE                        
+		case GameMsgDefine.SCENE_OBJECT_SWITCH_SCENE://ADD_OBJTOSCENE                        
 			{
 				FIXEDNESSID object=msg.m_Msg.ObjectValue(0);//添加的对象
 				if(!m_ObjectMaster.Exists(object))
@@ -314,10 +316,10 @@ public class SceneThread implements Runnable{
 				m_Kernel.SendObjectToClient(m_ObjectMaster.GetTalkID(object),m_Scene,false,false);//把当前场景发送给当前用户
 				m_Kernel.DelObjectToClient(m_ObjectMaster.GetTalkID(object),m_SceneMaster.GetScene(oldsceneid));//把原场景里的对象删除
 				if (objtype == 2)
-					m_Kernel.SendToClient(75,m_ObjectMaster.GetTalkID(object),"");//通知网关自己的载入事件已完成
+					m_Kernel.SendToClient(GameTalkDefine.SERVER_READY,m_ObjectMaster.GetTalkID(object),"");//通知网关自己的载入事件已完成
 			}
 			break;
-		case 4://对象进入新场景的新区域
+		case GameMsgDefine.SCENE_OBJECT_LOAD://对象进入新场景的新区域
 			{
 				FIXEDNESSID object=msg.m_Msg.ObjectValue(0);//添加的对象
 				if(!m_ObjectMaster.Exists(object))
@@ -368,10 +370,10 @@ public class SceneThread implements Runnable{
 				m_ClassMaster.OnAdd(sceneclassindex,m_Scene,object,null);//场景增加对象事件
 				m_ClassMaster.OnEntry(objclassindex,object,m_Scene,null);//对象进入场景事件
 				if (objtype == 2)
-					m_Kernel.SendToClient(75,m_ObjectMaster.GetTalkID(object),"");//通知网关自己的载入事件已完成
+					m_Kernel.SendToClient(GameTalkDefine.SERVER_READY,m_ObjectMaster.GetTalkID(object),"");//通知网关自己的载入事件已完成
 			}
 			break;
-		case 5://自定义命令
+		case GameMsgDefine.SCENE_OBJECT_COMMAND://自定义命令
 			{
 				// Layout: arguments, then the command id, then the object last. After the two Pops
 				// only the arguments are passed to Command.
@@ -419,14 +421,14 @@ public class SceneThread implements Runnable{
 				propertyjs.clear();
 				propertyjs=null;
 
-				m_Kernel.SendToClient(59,tid,po.toString());
+				m_Kernel.SendToClient(GameTalkDefine.SERVER_CUSTOM,tid,po.toString());
 				po.clear();
 				po=null;
 
 				
 			}
 			break;
-		case 7://从场景删除
+		case GameMsgDefine.SCENE_OBJECT_DEL://从场景删除
 			{
 				FIXEDNESSID player=msg.m_Msg.ObjectValue(0);//获得玩家对象
 				String name=m_ObjectMaster.QueryString(player,m_Kernel.m_PropertyIndex.m_NameIndex);
@@ -477,7 +479,7 @@ public class SceneThread implements Runnable{
 				}
 			}
 			break;
-		case 8://计时器触发的自定义事件
+		case GameMsgDefine.SCENE_CLIENT_CUSTOM://计时器触发的自定义事件
 			{
 				FIXEDNESSID object=msg.m_Msg.ObjectValue(msg.m_Msg.Size()-1);//添加的对象
 				int customid=msg.m_Msg.IntValue(msg.m_Msg.Size()-2);//计数器ID
@@ -506,7 +508,7 @@ public class SceneThread implements Runnable{
 				m_ClassMaster.Custom(m_ObjectMaster.GetClassIndex(object),customid,object,null,msg.m_Msg);
 			}
 			break;
-		case 9:
+		case GameMsgDefine.SCENE_SELECT_OBJECT:
 			{
 				FIXEDNESSID player=msg.m_Msg.ObjectValue(0);//选择对象的玩家
 				FIXEDNESSID object=msg.m_Msg.ObjectValue(1);//被选择对象
@@ -525,7 +527,7 @@ public class SceneThread implements Runnable{
 				m_ClassMaster.OnDoSelect(m_ObjectMaster.GetClassIndex(player),player,object,var);
 			}
 			break;
-		case 10:
+		case GameMsgDefine.SCENE_OBJECT_SYSINFO:
 			{
 				// Layout: values, then type, strid, delay, and the TalkID last. A delay of -1
 				// leaves out the "delay" field.
@@ -548,7 +550,7 @@ public class SceneThread implements Runnable{
 				parmpo=null;
 				if(delay!=-1)
 					po.put("delay",delay);
-				m_Kernel.SendToClient(67,tid,po.toString());
+				m_Kernel.SendToClient(GameTalkDefine.SERVER_SYSINFO,tid,po.toString());
 				po.clear();
 				po=null;
 			}
@@ -603,14 +605,14 @@ public class SceneThread implements Runnable{
 				parmpotype.clear();
 				parmpotype=null;
 				m_ObjectMaster.AddMsgBoxID(object,msgboxid);
-				m_Kernel.SendToClient(68,m_ObjectMaster.GetTalkID(object),po.toString());
+				m_Kernel.SendToClient(GameTalkDefine.SERVER_SHOWMESSAGEBOX,m_ObjectMaster.GetTalkID(object),po.toString());
 
 				po.clear();
 				po=null;
 			}
 
 			break;
-		case 12:
+		case GameMsgDefine.SCENE_OBJECT_MSGBOXRETURN:
 			{
 				// Layout: arguments, then msgboxid, res, and the object last. The three Pops leave
 				// only the arguments for CallMsgBoxFunc.
@@ -629,7 +631,7 @@ public class SceneThread implements Runnable{
 				m_Kernel.CallMsgBoxFunc(object,msgboxid,res,msg.m_Msg);
 			}
 			break;
-		case 13:
+		case GameMsgDefine.SCENE_CLIENT_HEARTRUN:
 			{
 				int heartindex=msg.m_Msg.IntValue(0);//心跳类型
 				FIXEDNESSID player=msg.m_Msg.ObjectValue(1);//弹出玩家
