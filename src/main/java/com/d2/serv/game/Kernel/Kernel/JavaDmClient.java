@@ -208,7 +208,6 @@ public class JavaDmClient {
             m_log.error("send to pubdata err!!! "+type+","+index);
         }
     }
-    int ccount=0;
     int dbthreadindex=0;
     void MsgRun(int index, RecvMsg msg) {
         // Type 10000 is the handshake reply. It records which slot is gamedb, interior or a named
