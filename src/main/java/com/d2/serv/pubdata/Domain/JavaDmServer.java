@@ -28,8 +28,8 @@ public class JavaDmServer{
 	public static interface Fp extends Callback { 
 		void invoke(int type, int index, int serial, int len, Pointer msg); 
 	 }
-	public static interface test extends Library { 
-		test ins = (test)Native.loadLibrary("DmNetServer",test.class); 
+	public static interface DmNetServer extends Library { 
+		DmNetServer ins = Native.loadLibrary("DmNetServer",DmNetServer.class); 
 		boolean Init(int port, int maxserver);
 		boolean ServerStart();
 		boolean Send(int index, int serial, byte[] msg, int len);
@@ -50,23 +50,23 @@ public class JavaDmServer{
 		m_PubDataServer = server;
 
 		if (Config.m_Debug == 1){
-		    if (!test.ins.Init(port, 1))
+		    if (!DmNetServer.ins.Init(port, 1))
 		    	return false;
-			test.ins.SetConfig(1024*1024*2, 1024*1024*2, 1024*1024*2, 1024*1024*2, 10240, 5, 30*1024, 2048);
+			DmNetServer.ins.SetConfig(1024*1024*2, 1024*1024*2, 1024*1024*2, 1024*1024*2, 10240, 5, 30*1024, 2048);
 		}
 		else{
-		    if (!test.ins.Init(port, Config.m_GameServerCount))
+		    if (!DmNetServer.ins.Init(port, Config.m_GameServerCount))
 		    	return false;
-			test.ins.SetConfig(20*1024*1024, 20*1024*1024, 10*1024*1024, 5*1024*1024, 50*1024, 5, 1024*Config.m_RecvBufSize, Config.m_RecvBufCount);
+			DmNetServer.ins.SetConfig(20*1024*1024, 20*1024*1024, 10*1024*1024, 5*1024*1024, 50*1024, 5, 1024*Config.m_RecvBufSize, Config.m_RecvBufCount);
 		}
-        test.ins.SetFunc(fp);
-		if (!test.ins.ServerStart())
+        DmNetServer.ins.SetFunc(fp);
+		if (!DmNetServer.ins.ServerStart())
 			return false;
 		m_log.trace("server start! port" + port);
 		return true;
 	}
 	void Close(){
-		test.ins.ServerShutdown();
+		DmNetServer.ins.ServerShutdown();
 	}
 		
 
@@ -79,7 +79,7 @@ public class JavaDmServer{
 		if(tid == null)
 			return;
 		sm.SetType(type);
-		if(!test.ins.Send(tid.m_Index, tid.m_Serial, sm.GetData(), sm.GetSize())){
+		if(!DmNetServer.ins.Send(tid.m_Index, tid.m_Serial, sm.GetData(), sm.GetSize())){
 			System.out.println("send lose!");
 		}
 		sm.Clear();
@@ -124,7 +124,7 @@ public class JavaDmServer{
 		        sm.AddInt(ServerType.SERVER_PUBDATA);
 		        sm.AddString(sername);
 		        sm.SetType(MsgDefine.MY_NAME);	// connect handshake
-		        test.ins.Send(index, serial, sm.GetData(), sm.GetSize());
+		        DmNetServer.ins.Send(index, serial, sm.GetData(), sm.GetSize());
 		        
 		        m_JavaDmNet.StartMsgRunThread(index, serial);
 			}
@@ -151,7 +151,7 @@ public class JavaDmServer{
 	  }
 	public static void SendToGameServer(int index, int serial, int type, SendMsg sm){
 		sm.SetType(type);
-		test.ins.Send(index, serial, sm.GetData(), sm.GetSize());
+		DmNetServer.ins.Send(index, serial, sm.GetData(), sm.GetSize());
 		sm.Clear();
 		sm = null;
 	}

@@ -41,7 +41,7 @@ public class ConnectThread implements Runnable
     		} catch (InterruptedException e) {
     			e.printStackTrace();
     		}
-    		if(JavaDmClient.test.ins.ClientConnect(m_Index, m_IP, m_Port))
+    		if(JavaDmClient.DmNetClient.ins.ClientConnect(m_Index, m_IP, m_Port))
     		{
     			break;
     		}

@@ -47,8 +47,8 @@ public class JavaDmClient {
     public static FpAdd fp = new FpAdd();
 
 
-    public interface test extends Library{
-        test ins = (test) Native.loadLibrary("DmNetClient",test.class);
+    public interface DmNetClient extends Library{
+        DmNetClient ins = Native.loadLibrary("DmNetClient",DmNetClient.class);
         void Init(int Ncount,FpAdd fp);//每个连接都要回调
         void SetConfig(int i,int nSendBuf, int nRecvBuf, int nSendBufMax, int nRecvBufMax, int nProcessQueue, int nProcessThreads, int nMaxConn);
         boolean ClientStart(int ndx, String Ip,int Port);
@@ -71,19 +71,19 @@ public class JavaDmClient {
         m_HaveInterior=cof.HaveInterior();
         // Slot count example: with 3 pubdata servers and an interior, 5 slots are used. 0 is
         // gamedb, 1 is the interior, and 2..4 are pubdata.
-        test.ins.Init(m_PubDataCount+1+m_HaveInterior, fp);
+        DmNetClient.ins.Init(m_PubDataCount+1+m_HaveInterior, fp);
         if(Config.m_Debug==1) {
-            test.ins.SetConfig(0,1024*1024,1024*1024,1024*1024,1024*1024,1024,100*1024,128);
+            DmNetClient.ins.SetConfig(0,1024*1024,1024*1024,1024*1024,1024*1024,1024,100*1024,128);
         }
         else {
-            test.ins.SetConfig(0,100*1024*1024,100*1024*1024,10*1024*1024,10*1024*1024,10*1024,80*1024,2048);
+            DmNetClient.ins.SetConfig(0,100*1024*1024,100*1024*1024,10*1024*1024,10*1024*1024,10*1024,80*1024,2048);
         }
-        test.ins.ClientStart(0,cof.GetGameDbIp(),cof.GetGameDbPort());
+        DmNetClient.ins.ClientStart(0,cof.GetGameDbIp(),cof.GetGameDbPort());
         if(m_HaveInterior==1) {
             m_InteriorThread = new InteriorThread(m_GameServer);
             m_InteriorThread.Start();
-            test.ins.SetConfig(1,10*1024*1024,10*1024*1024,2048*1024,2048*1024,10*1024,1024,20*1024);
-            if(!test.ins.ClientStart(1,cof.m_InteriorIP,cof.m_InteriorPort)) {
+            DmNetClient.ins.SetConfig(1,10*1024*1024,10*1024*1024,2048*1024,2048*1024,10*1024,1024,20*1024);
+            if(!DmNetClient.ins.ClientStart(1,cof.m_InteriorIP,cof.m_InteriorPort)) {
                 m_ConnectThread = new ConnectThread(this,1);
             }
         }
@@ -94,24 +94,24 @@ public class JavaDmClient {
             thread.Start();
             m_PubDataMsgThread.add(thread);
             if(Config.m_Debug==1) {
-                test.ins.SetConfig(i,1024*1024,1024*1024,1024*1024,1024*1024,10*1024,5*1024,4*1024);
+                DmNetClient.ins.SetConfig(i,1024*1024,1024*1024,1024*1024,1024*1024,10*1024,5*1024,4*1024);
             }
             else {
-                test.ins.SetConfig(i,20*1024*1024,20*1024*1024,5*1024*1024,10*1024*1024,50*1024,3*1024,20*1024);
+                DmNetClient.ins.SetConfig(i,20*1024*1024,20*1024*1024,5*1024*1024,10*1024*1024,50*1024,3*1024,20*1024);
             }
-            test.ins.ClientStart(i,cof.GetPubDataIP(i-1-m_HaveInterior),cof.GetPubDataPort(i-1-m_HaveInterior));
+            DmNetClient.ins.ClientStart(i,cof.GetPubDataIP(i-1-m_HaveInterior),cof.GetPubDataPort(i-1-m_HaveInterior));
         }
     }
     /**
      * Ends the slots in the same layout Init opened them.
      */
     void Close() {
-        test.ins.ClientEnd(0);
+        DmNetClient.ins.ClientEnd(0);
         if(m_HaveInterior==1) {
-            test.ins.ClientEnd(1);
+            DmNetClient.ins.ClientEnd(1);
         }
         for(int i=0;i<m_PubDataCount;++i) {
-            test.ins.ClientEnd(i+m_HaveInterior+1);
+            DmNetClient.ins.ClientEnd(i+m_HaveInterior+1);
         }
     }
 //0为接受消息，1为链接，2为关闭
@@ -135,7 +135,7 @@ public class JavaDmClient {
                 sm.AddInt(ServerType.SERVER_GAME);
                 sm.AddString(NIOGameServer.m_ServerName);
                 sm.SetType(10000);
-                test.ins.SendData(index, sm.GetData(), sm.GetSize());
+                DmNetClient.ins.SendData(index, sm.GetData(), sm.GetSize());
                 break;
             }
             case CLIENT_MSG_TYPE_DISCONNECT: {
@@ -168,7 +168,7 @@ public class JavaDmClient {
             return;
         }
         sm.SetType(type);
-        if(!test.ins.SendData(m_GameDbIndex,sm.GetData(),sm.GetSize())) {
+        if(!DmNetClient.ins.SendData(m_GameDbIndex,sm.GetData(),sm.GetSize())) {
             m_log.error("send to gamedb err!!! "+type);
         }
     }
@@ -178,13 +178,13 @@ public class JavaDmClient {
             return;
         }
         sm.SetType(type);
-        if(!test.ins.SendData(m_InteriorIndex,sm.GetData(),sm.GetSize())) {
+        if(!DmNetClient.ins.SendData(m_InteriorIndex,sm.GetData(),sm.GetSize())) {
             m_log.error("send to interior err!!! "+type);
         }
     }
     public static void SendToPubData(int index, int type, SendMsg sm)  {
         sm.SetType(type);
-        if(!test.ins.SendData(index,sm.GetData(),sm.GetSize())) {
+        if(!DmNetClient.ins.SendData(index,sm.GetData(),sm.GetSize())) {
             m_log.error("send to pubdata err!!! "+type+","+index);
         }
     }
@@ -192,7 +192,7 @@ public class JavaDmClient {
         // Sends to the slot of each pubdata server that answered the handshake.
         for(int i : m_PubData.values()) {
             sm.SetType(type);
-            if(!test.ins.SendData(i,sm.GetData(),sm.GetSize())) {
+            if(!DmNetClient.ins.SendData(i,sm.GetData(),sm.GetSize())) {
                 m_log.error("send to allpubdata err!!! "+type+","+i);
             }
         }
@@ -204,7 +204,7 @@ public class JavaDmClient {
             return;
         }
         sm.SetType(type);
-        if(!test.ins.SendData(index,sm.GetData(),sm.GetSize())) {
+        if(!DmNetClient.ins.SendData(index,sm.GetData(),sm.GetSize())) {
             m_log.error("send to pubdata err!!! "+type+","+index);
         }
     }

@@ -29,8 +29,8 @@ public class JavaDmServer {
         }
     }
     public static FpAdd fp = new FpAdd();
-    public interface test extends Library{
-        test ins = (test) Native.loadLibrary("DmNetServer",test.class);
+    public interface DmNetServer extends Library{
+        DmNetServer ins = Native.loadLibrary("DmNetServer",DmNetServer.class);
         boolean Init(int servport,int servtype);
         boolean ServerStart();
         boolean Send(int ndx, int Serial,byte[] Data, int Datalen);
@@ -49,21 +49,21 @@ public class JavaDmServer {
             m_FromEntry.add(ft);
             ft.Start();
         }
-        if(!test.ins.Init(port,1))
+        if(!DmNetServer.ins.Init(port,1))
             return false;
         if(Config.m_Debug==1) {
-            test.ins.SetConfig(1024*1024,1024*1024,1024*1024,1024*1024,10*1024,2,1024,1024);
+            DmNetServer.ins.SetConfig(1024*1024,1024*1024,1024*1024,1024*1024,10*1024,2,1024,1024);
         }
         else {
-            test.ins.SetConfig(20*1024*1024,20*1024*1024,5*1024*1024,5*1024*1024,20*1024,2,5*1024,10*1024);
+            DmNetServer.ins.SetConfig(20*1024*1024,20*1024*1024,5*1024*1024,5*1024*1024,20*1024,2,5*1024,10*1024);
         }
         // The callback is registered before ServerStart. fp is static so the object the native
         // side holds stays reachable.
-        test.ins.SetFunc(fp);
-        return test.ins.ServerStart();
+        DmNetServer.ins.SetFunc(fp);
+        return DmNetServer.ins.ServerStart();
     }
     void Close() {
-        test.ins.ServerShutdown();
+        DmNetServer.ins.ServerShutdown();
     }
     public static final int MSG_TYPE_USER = 0;
     public static final int MSG_TYPE_USER_CONNECT = 1;
@@ -91,7 +91,7 @@ public class JavaDmServer {
                 sm.AddInt(0);
                 sm.AddInt(m_GameServer.m_Kernel.GetGameWorldNow());
                 sm.SetType(10000);
-                test.ins.Send(index,serial,sm.GetData(),sm.GetSize());
+                DmNetServer.ins.Send(index,serial,sm.GetData(),sm.GetSize());
                 break;
             }
             case MSG_TYPE_USER_DISCONNECT:{
@@ -133,7 +133,7 @@ public class JavaDmServer {
     }
     public static void Send(int type, SendMsg sm) {
         sm.SetType(type);
-        test.ins.Send(m_EntryIndex,m_EntrySerial,sm.GetData(),sm.GetSize());
+        DmNetServer.ins.Send(m_EntryIndex,m_EntrySerial,sm.GetData(),sm.GetSize());
     }
 
 }
