@@ -26,15 +26,15 @@ public class GameMsgDefine {
     public static final int SCENE_OBJECT_SWITCH_SCENE = 3; // 传送角色
     public static final int SCENE_OBJECT_LOAD = 4; // 加载对象
     public static final int SCENE_OBJECT_COMMAND = 5; // 转发命令
-    public static final int SCENE_OBJECT_CUCTOM = 6; // 客户端自定义回调
+    public static final int SCENE_OBJECT_CUSTOM = 6; // 客户端自定义回调
     public static final int SCENE_OBJECT_DEL = 7; // 删除对象
     public static final int SCENE_CLIENT_CUSTOM = 8; // 得到了一次客户端回调
     public static final int SCENE_SELECT_OBJECT = 9; // 选择对象
     public static final int SCENE_OBJECT_SYSINFO = 10; // 发送一次系统消息
-    public static final int SCENE_OBCECT_MESSAGEBOX = 11; // 转发消息框消息
+    public static final int SCENE_OBJECT_MESSAGEBOX = 11; // 转发消息框消息
     public static final int SCENE_OBJECT_MSGBOXRETURN = 12; // 消息框操作结果
     public static final int SCENE_CLIENT_HEARTRUN = 13; // 客户端心跳
-    public static final int SCENE_CLIENT_DOMIAN = 14; // 客户端触发一次Domain事件
+    public static final int SCENE_CLIENT_DOMAIN = 14; // 客户端触发一次Domain事件
 
     /**
      * G2G group, 1 to 13. These values overlap the other groups in the same way.
@@ -56,7 +56,7 @@ public class GameMsgDefine {
     /**
      * Domain group, 1 to 15, in the same numbering as the other groups.
      */
-    public static final int DOMIAN_SCENE_ADDDOMIAN = 1; // 增加Domain
+    public static final int DOMAIN_SCENE_ADDDOMAIN = 1; // 增加Domain
     public static final int DOMAIN_SCENE_SENDOVER = 2; // 增加Domain结束和记载
     public static final int DOMAIN_SCENE_ADDDOMAINFIELD = 3; // 增加DomainField
     public static final int DOMAIN_SCENE_REMOVEDOMAINFIELD = 4; // 删除DomainField
@@ -66,7 +66,7 @@ public class GameMsgDefine {
     public static final int DOMAIN_SCENE_ADDDOMAINRECORD = 8; // 增加DomainRecord
     public static final int DOMAIN_SCENE_ADDDOMAINRECORDCLO = 9; // 增加DomainRecord的列
     public static final int DOMAIN_SCENE_REMOVEDOMAINRECORD = 10; // 删除DomainRecord
-    public static final int DOMAIN_SCENE_ADDOMAINRECORDROWS = 11; // 增加DomainRecord的行
+    public static final int DOMAIN_SCENE_ADDDOMAINRECORDROWS = 11; // 增加DomainRecord的行
     public static final int DOMAIN_SCENE_DELDOMAINRECORDROWS = 12; // 删除DomainRecord行
     public static final int DOMAIN_SCENE_SETDOMAINRECORDROWS = 13; // 重置DomainRecord某一行的值
     public static final int DOMAIN_SCENE_SETDOMAINRECORDVALUE = 14; // 设置DomainRecord的值
