@@ -44,7 +44,7 @@ public class GameConstance {
 	final static public int DOMAIN_SEND_OVER = 23;
 	final static public int FROM_DOMAIN = 24;
 	final static public int PLAYER_LOAD_GAME = 25;
-	final static public int PLAYER_LEVEL_GAME = 26;
+	final static public int PLAYER_LEAVE_GAME = 26;
 	final static public int ADD_SCENE_SERVICEID = 27;
 	final static public int FROM_GAME_SERVER = 28;
 	final static public int COMMAND_BY_PLAYERNAME = 29;

@@ -48,7 +48,7 @@ public class GameServerFunc {
 		sm.AddString(namebyte);
 		sm.AddString(accountbyte);
 
-		JavaDmServer.SendToGame(sname, GameConstance.PLAYER_LEVEL_GAME, sm);
+		JavaDmServer.SendToGame(sname, GameConstance.PLAYER_LEAVE_GAME, sm);
 	}
 
 	/**
