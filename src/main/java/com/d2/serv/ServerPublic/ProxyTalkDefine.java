@@ -21,7 +21,7 @@ public class ProxyTalkDefine {
 	final static public int CLIENT_SENDTOALL = 46;		//给查询表中所有征途多玩家发消息 [2,messageString]
 	final static public int CLIENT_BROADCHANNEL = 47;	//给所有征途多-周边渠道玩家发消息	 [2,messageString]
 	final static public int CLIENT_CHANNEL = 48;		//渠道号下所有玩家广播   [渠道号key,连接serviceID]
-	final static public int CLOSE_CLINT = 49;		//关闭客户端  [2,messageString]
+	final static public int CLOSE_CLIENT = 49;		//关闭客户端  [2,messageString]
 	
 	/**
 	 * PACK_MSG is 230 here but 100 in GamedbConstance and PubDataConstance.
