@@ -80,8 +80,8 @@ public class EntryFunc
 		SendMsg sm=new SendMsg(8);
 		sm.AddInt(userid.m_Index);
 		sm.AddInt(userid.m_Serial);
-		sm.SetType(49);
-		JavaDmServer.Send(49,sm);
+		sm.SetType(ProxyTalkDefine.CLOSE_CLIENT);
+		JavaDmServer.Send(ProxyTalkDefine.CLOSE_CLIENT,sm);
 
 		
 	}
