@@ -925,7 +925,7 @@ public class Kernel implements IKernel
 			po=null;
 		} else {
 			MsgNode msg = new MsgNode(args);
-			msg.m_Type = 6;
+			msg.m_Type = GameMsgDefine.SCENE_OBJECT_CUSTOM;
 			msg.m_Msg.AddInt(custom);
 			msg.m_Msg.AddOther(m_ObjectMaster.GetTalkID(obj));
 			int sceneid = m_ObjectMaster.GetSceneID( obj );
@@ -1034,7 +1034,7 @@ public class Kernel implements IKernel
 				// two queued messages hold the same list object.
 				var.Unite(parm,0,parm.Size()-1);
 				MsgNode msg = new MsgNode(var);
-				msg.m_Type = 6;
+				msg.m_Type = GameMsgDefine.SCENE_OBJECT_CUSTOM;
 				msg.m_Msg.AddInt( custom );
 				msg.m_Msg.AddOther(m_ObjectMaster.GetTalkID( player ));
 
@@ -1440,7 +1440,7 @@ public class Kernel implements IKernel
 		}
 		
 		MsgNode msg = new MsgNode();
-		msg.m_Type = 11;
+		msg.m_Type = GameMsgDefine.SCENE_OBJECT_MESSAGEBOX;
 		msg.m_Msg.AddInt(msgboxid);
 		msg.m_Msg.AddInt(type);
 		msg.m_Msg.AddString(strid);
@@ -5354,8 +5354,8 @@ public class Kernel implements IKernel
 	{
 		m_log.trace(name + " DomainServr Add!!");
 		MsgNode node = new MsgNode();
-		node.m_Type = 14;
-		node.m_Msg.AddInt(1);
+		node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
+		node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_ADDDOMAIN);
 		node.m_Msg.AddInt(index);
 		node.m_Msg.AddString(name);
 		node.m_Msg.AddString(servername);   
@@ -5391,7 +5391,7 @@ public class Kernel implements IKernel
 	void AddDomainField(int index, int fieldindex, String name)
 	{
 		MsgNode node = new MsgNode();
-		node.m_Type = 14;
+		node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
 		node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_ADDDOMAINFIELD);
 		node.m_Msg.AddInt(index);
 		node.m_Msg.AddInt(fieldindex);
@@ -5416,7 +5416,7 @@ public class Kernel implements IKernel
 	void RemoveDomainField(int index, int fieldindex)
 	{
 		MsgNode node = new MsgNode();
-		node.m_Type = 14;
+		node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
 		node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_REMOVEDOMAINFIELD);
 		node.m_Msg.AddInt(index);
 		node.m_Msg.AddInt(fieldindex);
@@ -5457,7 +5457,7 @@ public class Kernel implements IKernel
 	void AddDomainProperty(int index, int fieldindex, int proindex, String name, int type, Object value)
 	{
 		MsgNode node = new MsgNode();
-		node.m_Type = 14;
+		node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
 		node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_ADDDOMAINPROPERTY);
 		node.m_Msg.AddInt(index);
 		node.m_Msg.AddInt(fieldindex);
@@ -5487,7 +5487,7 @@ public class Kernel implements IKernel
 	void RemoveDomainProperty(int index, int fieldindex, int proindex)
 	{
 		MsgNode node = new MsgNode();
-		node.m_Type = 14;
+		node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
 		node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_REMOVEDOMAINPROPERTY);
 		node.m_Msg.AddInt(index);
 		node.m_Msg.AddInt(fieldindex);
@@ -5513,7 +5513,7 @@ public class Kernel implements IKernel
 	void SetDomainPropertyValue(int index, int fieldindex, int proindex, Object value)
 	{
 		MsgNode node = new MsgNode();
-		node.m_Type = 14;
+		node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
 		node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_SETDOMAINPROVALUE);
 		node.m_Msg.AddInt(index);
 		node.m_Msg.AddInt(fieldindex);
@@ -5540,7 +5540,7 @@ public class Kernel implements IKernel
 	void AddDomainRecord(int index, int fieldindex, int recindex, String name, int maxrows, int clos, int clostype[])
 	{
 		MsgNode node = new MsgNode();
-		node.m_Type = 14;
+		node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
 		node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_ADDDOMAINRECORD);
 		node.m_Msg.AddInt(index);
 		node.m_Msg.AddInt(fieldindex);
@@ -5573,7 +5573,7 @@ public class Kernel implements IKernel
      */
     void AddDomainRecordClo(int index,int fieldindex,int recindex, int clo,int type) {
         MsgNode node = new MsgNode();
-        node.m_Type = 14;
+        node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
         node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_ADDDOMAINRECORDCLO);
         node.m_Msg.AddInt(index);
         node.m_Msg.AddInt(fieldindex);
@@ -5598,7 +5598,7 @@ public class Kernel implements IKernel
 
     void RemoveDomainRecord(int index,int fieldindex,int recindex) {
         MsgNode node = new MsgNode();
-        node.m_Type = 14;
+        node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
         node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_REMOVEDOMAINRECORD);
         node.m_Msg.AddInt(index);
         node.m_Msg.AddInt(fieldindex);
@@ -5620,8 +5620,8 @@ public class Kernel implements IKernel
      */
     void AddDomainRecordRows(int index,int fieldindex,int recindex, int row,Object[] value) {
         MsgNode node = new MsgNode();
-        node.m_Type = 14;
-        node.m_Msg.AddInt(11);
+        node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
+        node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_ADDDOMAINRECORDROWS);
         node.m_Msg.AddInt(index);
         node.m_Msg.AddInt(fieldindex);
         node.m_Msg.AddInt(recindex);
@@ -5641,7 +5641,7 @@ public class Kernel implements IKernel
 
     void DelDomainRecordRows(int index,int fieldindex,int recindex,int rows) {
         MsgNode node = new MsgNode();
-        node.m_Type = 14;
+        node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
         node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_DELDOMAINRECORDROWS);
         node.m_Msg.AddInt(index);
         node.m_Msg.AddInt(fieldindex);
@@ -5661,7 +5661,7 @@ public class Kernel implements IKernel
 
     void SetDomainRecordRows(int index,int fieldindex,int recindex,int row,Object[] value) {
         MsgNode node = new MsgNode();
-        node.m_Type = 14;
+        node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
         node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_SETDOMAINRECORDROWS);
         node.m_Msg.AddInt(index);
         node.m_Msg.AddInt(fieldindex);
@@ -5682,7 +5682,7 @@ public class Kernel implements IKernel
 
     void SetDomainRecordValue(int index,int fieldindex,int recindex,int row,int clo,Object value){
         MsgNode node = new MsgNode();
-        node.m_Type = 14;
+        node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
         node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_SETDOMAINRECORDVALUE);
         node.m_Msg.AddInt(index);
         node.m_Msg.AddInt(fieldindex);
@@ -5704,7 +5704,7 @@ public class Kernel implements IKernel
 
     void ClearDomainRecord(int index,int fieldindex,int recindex) {
         MsgNode node = new MsgNode();
-        node.m_Type = 14;
+        node.m_Type = GameMsgDefine.SCENE_CLIENT_DOMAIN;
         node.m_Msg.AddInt(GameMsgDefine.DOMAIN_SCENE_CLEARDOMAINRECORD);
         node.m_Msg.AddInt(index);
         node.m_Msg.AddInt(fieldindex);
