@@ -387,7 +387,7 @@ public class SceneThread implements Runnable{
 				m_ClassMaster.Command(m_ObjectMaster.GetClassIndex(object),cmdid,object,null,msg.m_Msg);
 			}
 			break;
-		case 6:
+		case GameMsgDefine.SCENE_OBJECT_CUSTOM:
 			{
 				// Layout: values, then customid, then the TalkID last. Entries of type 5 are
 				// objects and are sent as Tier, Index and Serial fields. The rest are sent as is,
@@ -555,7 +555,7 @@ public class SceneThread implements Runnable{
 				po=null;
 			}
 			break;
-		case 11:
+		case GameMsgDefine.SCENE_OBJECT_MESSAGEBOX:
 			{
 				FIXEDNESSID object=msg.m_Msg.ObjectValue(msg.m_Msg.Size()-1);//弹出玩家
 				if(!m_ObjectMaster.Exists(object) || !m_Kernel.IsInThread(object))
@@ -686,7 +686,7 @@ public class SceneThread implements Runnable{
 				}
 			}
 			break;
-		case 14:
+		case GameMsgDefine.SCENE_CLIENT_DOMAIN:
 			Domain(msg.m_Msg);
 			break;
 		default:
@@ -828,7 +828,7 @@ public class SceneThread implements Runnable{
 		int type = msg.IntValue(0);
 		switch (type) 
 		{
-			case 1://添加域
+			case GameMsgDefine.DOMAIN_SCENE_ADDDOMAIN://添加域
 			{
 				int index = msg.IntValue(1);
 				String name = msg.StringValue(2);
@@ -836,7 +836,7 @@ public class SceneThread implements Runnable{
 				m_SceneMaster.AddDomain(m_SceneId, index, name, servername);
 			}
 				break;
-			case 2://域添加完成
+			case GameMsgDefine.DOMAIN_SCENE_SENDOVER://域添加完成
 			{
 				int index = msg.IntValue(1);
 				String name = m_SceneMaster.GetDomainName(m_SceneId, index);
@@ -849,7 +849,7 @@ public class SceneThread implements Runnable{
 				m_ClassMaster.OnSelect(m_ClassMaster.m_GameWorldClassIndex,null,null,var);
 			}
 				break;
-			case 3://添加域字段
+			case GameMsgDefine.DOMAIN_SCENE_ADDDOMAINFIELD://添加域字段
 			{
 				int index = msg.IntValue(1);
 				int fieldindex = msg.IntValue(2);
@@ -857,14 +857,14 @@ public class SceneThread implements Runnable{
 				m_SceneMaster.AddDomainField(m_SceneId, index, fieldindex, name);
 			}
 			break;
-			case 4://删除域字段
+			case GameMsgDefine.DOMAIN_SCENE_REMOVEDOMAINFIELD://删除域字段
 			{
 				int index = msg.IntValue(1);
 				int fieldindex = msg.IntValue(2);
 				m_SceneMaster.RemoveDomainField(m_SceneId, index, fieldindex);
 			}
 			break;
-			case 5://添加域属性
+			case GameMsgDefine.DOMAIN_SCENE_ADDDOMAINPROPERTY://添加域属性
 			{
 				int index = msg.IntValue(1);
 				int fieldindex = msg.IntValue(2);
@@ -875,7 +875,7 @@ public class SceneThread implements Runnable{
 				m_SceneMaster.AddDomainProperty(m_SceneId, index, fieldindex, proindex, name, protype, value);
 			}
 			break;
-			case 6://删除域属性
+			case GameMsgDefine.DOMAIN_SCENE_REMOVEDOMAINPROPERTY://删除域属性
 			{
 				int index = msg.IntValue(1);
 				int fieldindex = msg.IntValue(2);
@@ -883,7 +883,7 @@ public class SceneThread implements Runnable{
 				m_SceneMaster.RemoveDomainProperty(m_SceneId, index, fieldindex, proindex);
 			}
 			break;
-			case 7://设置域属性值
+			case GameMsgDefine.DOMAIN_SCENE_SETDOMAINPROVALUE://设置域属性值
 			{
 				int index = msg.IntValue(1);
 				int fieldindex = msg.IntValue(2);
@@ -892,7 +892,7 @@ public class SceneThread implements Runnable{
 				m_SceneMaster.SetDomainPropertyValue(m_SceneId, index, fieldindex, proindex, value);
 			}
 			break;
-			case 8://添加域表
+			case GameMsgDefine.DOMAIN_SCENE_ADDDOMAINRECORD://添加域表
 			{
 				int index = msg.IntValue(1);
 				int fieldindex = msg.IntValue(2);
@@ -904,7 +904,7 @@ public class SceneThread implements Runnable{
 				m_SceneMaster.AddDomainRecord(m_SceneId, index, fieldindex, recindex, name, maxrows, clos, clostype);
 			}
 			break;
-			case 9://添加域表列
+			case GameMsgDefine.DOMAIN_SCENE_ADDDOMAINRECORDCLO://添加域表列
 			{
 				int index = msg.IntValue(1);
 				int fieldindex = msg.IntValue(2);
@@ -915,7 +915,7 @@ public class SceneThread implements Runnable{
 			}
 			break;
 
-			case 10://删除域表
+			case GameMsgDefine.DOMAIN_SCENE_REMOVEDOMAINRECORD://删除域表
 			{
 				int index = msg.IntValue(1);
 				int fieldindex = msg.IntValue(2);
@@ -923,7 +923,7 @@ public class SceneThread implements Runnable{
 				m_SceneMaster.RemoveDomainRecord(m_SceneId, index, fieldindex, recindex);
 			}
 			break;
-			case 11://添加域表行
+			case GameMsgDefine.DOMAIN_SCENE_ADDDOMAINRECORDROWS://添加域表行
 			{
 				int index = msg.IntValue(1);
 				int fieldindex = msg.IntValue(2);
@@ -933,7 +933,7 @@ public class SceneThread implements Runnable{
 				m_SceneMaster.AddDomainRecordRows(m_SceneId, index, fieldindex, recindex,row,value);
 			}
 			break;
-			case 12://删除域表行
+			case GameMsgDefine.DOMAIN_SCENE_DELDOMAINRECORDROWS://删除域表行
 			{
 				int index = msg.IntValue(1);
 				int fieldindex = msg.IntValue(2);
@@ -944,7 +944,7 @@ public class SceneThread implements Runnable{
 			}
 			break;
 			
-			case 13://设置域表行
+			case GameMsgDefine.DOMAIN_SCENE_SETDOMAINRECORDROWS://设置域表行
 			{
 				int index = msg.IntValue(1);
 				int fieldindex = msg.IntValue(2);
@@ -955,7 +955,7 @@ public class SceneThread implements Runnable{
 				m_SceneMaster.SetDomainRecordRows(m_SceneId, index, fieldindex, recindex,row,value);
 			}
 			break;
-			case 14://设置域表单元值
+			case GameMsgDefine.DOMAIN_SCENE_SETDOMAINRECORDVALUE://设置域表单元值
 			{
 				int index = msg.IntValue(1);
 				int fieldindex = msg.IntValue(2);
@@ -968,7 +968,7 @@ public class SceneThread implements Runnable{
 			}
 			break;
 
-			case 15://清空域表
+			case GameMsgDefine.DOMAIN_SCENE_CLEARDOMAINRECORD://清空域表
 			{
 				int index = msg.IntValue(1);
 				int fieldindex = msg.IntValue(2);
