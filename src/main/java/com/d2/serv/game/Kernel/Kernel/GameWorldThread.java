@@ -330,7 +330,7 @@ public class GameWorldThread implements Runnable {
 			}
 			msg.m_Msg.Pop();
 			msg.m_Msg.AddOther(m_ObjectMaster.GetTalkID(player));
-			msg.m_Type = 6;
+			msg.m_Type = GameMsgDefine.SCENE_OBJECT_CUSTOM;
 			int sceneid = m_ObjectMaster.GetSceneID(player);
 			m_SceneMaster.LockSceneMsg(sceneid);
 			m_SceneMaster.AddSceneMsg(sceneid, msg);
@@ -379,7 +379,7 @@ public class GameWorldThread implements Runnable {
 			}
 			msg.m_Msg.Pop();
 			msg.m_Msg.AddObject(player);
-			msg.m_Type = 11;
+			msg.m_Type = GameMsgDefine.SCENE_OBJECT_MESSAGEBOX;
 			int sceneid =m_ObjectMaster.GetSceneID(player);
 			m_SceneMaster.LockSceneMsg(sceneid);
 			m_SceneMaster.AddSceneMsg(sceneid, msg);
