@@ -270,7 +270,7 @@ public class PubDataMsgThread implements Runnable {
 			m_GameServer.playerLoadGame(name, account,servername);	
 		}
 			break;	
-		case 26:
+		case GameConstance.PLAYER_LEAVE_GAME:
 		{
 			String name=rm.GetString();
 			String account=rm.GetString();
@@ -313,7 +313,7 @@ public class PubDataMsgThread implements Runnable {
 		}			
 			break;
 			
-		case 36:
+		case GameConstance.ADD_DOMAIN_RECORD_CLO:
 		{
 			int index=rm.GetInt();
 			int fieldindex=rm.GetInt();
