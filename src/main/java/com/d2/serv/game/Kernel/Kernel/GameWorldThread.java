@@ -6,6 +6,7 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
 import com.d2.serv.game.Kernel.KernelPublic.GameConfigDefine;
 import com.d2.serv.game.Kernel.KernelPublic.GameMsgDefine;
+import com.d2.serv.game.Kernel.KernelPublic.TypeDefine;
 import com.d2.serv.game.Kernel.Tools.BinaryBuf;
 import com.d2.serv.game.Kernel.Tools.VarList;
 
@@ -219,13 +220,13 @@ public class GameWorldThread implements Runnable {
 				var.AddInt(3);
 				for(int i = 0; i < binbuf.size(); i++) {
 					switch(binbuf.getType(i)){
-					case 1:
+					case TypeDefine.PROPERTY_TYPE_INT:
 						var.AddInt(binbuf.getInt(i));
 						break;
-					case 2:
+					case TypeDefine.PROPERTY_TYPE_FLOAT:
 						var.AddFloat(binbuf.getFloat(i));
 						break;
-					case 3:
+					case TypeDefine.PROPERTY_TYPE_STRING:
 						var.AddString(binbuf.getString(i));
 						break;
 					}

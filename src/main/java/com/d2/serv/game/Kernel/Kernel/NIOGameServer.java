@@ -9,6 +9,7 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
 import com.d2.serv.game.Kernel.KernelPublic.GameMsgDefine;
 import com.d2.serv.game.Kernel.KernelPublic.GameTalkDefine;
 import com.d2.serv.game.Kernel.KernelPublic.IModuleCreator;
+import com.d2.serv.game.Kernel.KernelPublic.TypeDefine;
 import com.d2.serv.game.Kernel.Tools.BinaryBuf;
 import com.d2.serv.game.Kernel.Tools.Ini;
 import com.d2.serv.game.Kernel.Tools.Tools;
@@ -657,20 +658,20 @@ class NIOGameServer {
 				// Type 1 is written with SetInt, 2 with SetFloat, 3 as a string, and 5 is reset to
 				// an empty id. Other types are ignored.
 				switch (m_Kernel.PropertyType(id, propertyindex)) {
-				case 1: {
+				case TypeDefine.PROPERTY_TYPE_INT: {
 					m_Kernel.SetInt(id, propertyindex, Integer.parseInt(value));
 				}
 					break;
-				case 2: {
+				case TypeDefine.PROPERTY_TYPE_FLOAT: {
 					m_Kernel.SetFloat(id, propertyindex, Float
 							.parseFloat(value));
 				}
 					break;
-				case 3: {
+				case TypeDefine.PROPERTY_TYPE_STRING: {
 					m_Kernel.SetString(id, propertyindex, value);
 				}
 					break;
-				case 5: {
+				case TypeDefine.PROPERTY_TYPE_OBJECT: {
 					m_Kernel.SetObject(id, propertyindex, FIXEDNESSID_INIT
 							.FIXEDNESSID_INIT());
 				}

@@ -5,6 +5,7 @@ import com.d2.serv.ServerPublic.JavaLog;
 import com.d2.serv.ServerPublic.RecvMsg;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
+import com.d2.serv.game.Kernel.KernelPublic.TypeDefine;
 
 import java.util.LinkedList;
 import java.util.concurrent.locks.Lock;
@@ -98,16 +99,16 @@ public class PubDataMsgThread implements Runnable {
 		Object value=null;
 		switch(type)
 		{
-		case 1://int
+		case TypeDefine.PROPERTY_TYPE_INT://int
 			value=rm.GetInt();			
 			break;
-		case 2://float
+		case TypeDefine.PROPERTY_TYPE_FLOAT://float
 			value=rm.GetFloat();
 			break;
-		case 3://string
+		case TypeDefine.PROPERTY_TYPE_STRING://string
 			value=rm.GetString();
 			break;
-		case 5://FIXEDNESSID
+		case TypeDefine.PROPERTY_TYPE_OBJECT://FIXEDNESSID
 			FIXEDNESSID v=FIXEDNESSID_INIT.FIXEDNESSID_INIT().Clone();
 			v.m_Tier=rm.GetInt();
 			v.m_Index=rm.GetInt();

@@ -7,6 +7,7 @@ import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID;
 import com.d2.serv.game.Kernel.KernelPublic.FIXEDNESSID_INIT;
 import com.d2.serv.game.Kernel.KernelPublic.GameMsgDefine;
 import com.d2.serv.game.Kernel.KernelPublic.GameTalkDefine;
+import com.d2.serv.game.Kernel.KernelPublic.TypeDefine;
 import com.d2.serv.game.Kernel.Tools.BinaryBuf;
 import com.d2.serv.game.Kernel.Tools.VarList;
 
@@ -164,13 +165,13 @@ public class WeaveThread implements Runnable
 						String parname = parmkey.StringValue(i+1);
 						switch( parmkey.IntValue(i) )
 						{
-						case 1:
+						case TypeDefine.PROPERTY_TYPE_INT:
 						{
 							int value = platObject.getInt(parname);
 							modelbuf.addInt(value);
 							break;
 						}
-						case 3:
+						case TypeDefine.PROPERTY_TYPE_STRING:
 						{
 							String value = platObject.getString(parname);
 							modelbuf.addString(value);
@@ -219,23 +220,23 @@ public class WeaveThread implements Runnable
 				{
 					switch ( (Integer)type.get( Integer.toString(i)) )
 					{
-					case 1:
+					case TypeDefine.PROPERTY_TYPE_INT:
 					{
 						var.AddInt((Integer)parm.get(Integer.toString(i)));
 						break;
 					}
-					case 2:
+					case TypeDefine.PROPERTY_TYPE_FLOAT:
 					{
 						var.AddFloat(((Double)parm.get(Integer.toString(i))).floatValue());
 						break;
 					}
-					case 3:
+					case TypeDefine.PROPERTY_TYPE_STRING:
 					{
 						Object a = parm.get(Integer.toString(i));
 						var.AddString(a.toString());
 						break;
 					}
-					case 5:
+					case TypeDefine.PROPERTY_TYPE_OBJECT:
 					{
 						PlatObject objid = PlatObject.fromObject(parm.get(Integer.toString(i)));
 						FIXEDNESSID player = FIXEDNESSID_INIT.FIXEDNESSID_INIT().Clone();
@@ -274,22 +275,22 @@ public class WeaveThread implements Runnable
 				{
 					switch ( (Integer)type.get( Integer.toString(i)) )
 					{
-					case 1:
+					case TypeDefine.PROPERTY_TYPE_INT:
 					{
 						var.AddInt((Integer)parm.get(Integer.toString(i)));
 						break;
 					}
-					case 2:
+					case TypeDefine.PROPERTY_TYPE_FLOAT:
 					{
 						var.AddFloat(((Double)parm.get(Integer.toString(i))).floatValue());
 						break;
 					}
-					case 3:
+					case TypeDefine.PROPERTY_TYPE_STRING:
 					{
 						var.AddString( (String)parm.get(Integer.toString(i)) );
 						break;
 					}
-					case 5:
+					case TypeDefine.PROPERTY_TYPE_OBJECT:
 					{
 						PlatObject objid = PlatObject.fromObject(parm.get(Integer.toString(i)));
 						FIXEDNESSID player = FIXEDNESSID_INIT.FIXEDNESSID_INIT().Clone();
