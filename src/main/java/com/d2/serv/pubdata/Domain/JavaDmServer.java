@@ -119,10 +119,10 @@ public class JavaDmServer{
 			{
 				m_log.trace("GameServer connect success!!");
 				
-		        String sername = m_PubDataServer.m_ServerName;
-		        SendMsg sm = new SendMsg(sername.length() + 5 + 4);
+		        String servername = m_PubDataServer.m_ServerName;
+		        SendMsg sm = new SendMsg(servername.length() + 5 + 4);
 		        sm.AddInt(ServerType.SERVER_PUBDATA);
-		        sm.AddString(sername);
+		        sm.AddString(servername);
 		        sm.SetType(MsgDefine.MY_NAME);	// connect handshake
 		        DmNetServer.ins.Send(index, serial, sm.GetData(), sm.GetSize());
 		        
