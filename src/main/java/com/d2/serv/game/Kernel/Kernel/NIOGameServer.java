@@ -359,8 +359,8 @@ class NIOGameServer {
 			}
 			if ((cindex == -1) || (iniclass == -1))
 				cindex = m_Kernel.FindClassIndex("Npc");
-			ObjectModelEntity npcmode = new ObjectModelEntity();
-			npcmode.SetClassIndex(cindex);
+			ObjectModelEntity npcmodel = new ObjectModelEntity();
+			npcmodel.SetClassIndex(cindex);
 			for (int j = 0; j < keycount; j++) {
 				if (j == iniclass)
 					continue;
@@ -374,9 +374,9 @@ class NIOGameServer {
 				}
 				int propertytype = m_Kernel.GetPropertyType(cindex,
 						propertyindex);
-				npcmode.AddProperty(propertyindex, propertytype, value);
+				npcmodel.AddProperty(propertyindex, propertytype, value);
 			}
-			if (!m_Kernel.AddNpcModel(config, npcmode))
+			if (!m_Kernel.AddNpcModel(config, npcmodel))
 				m_Kernel.Trace("load npc " + config + " err!");
 		}
 		if (havenpcrec) {
@@ -385,9 +385,9 @@ class NIOGameServer {
 				String sectionname = npcrecord.GetSectionName(i);
 				int config = Integer.parseInt(sectionname.substring(1,
 						sectionname.length()));
-				ObjectModelEntity npcmode = m_Kernel.FindNpcModel(config);
-				if (npcmode != null) {
-					int classindex = npcmode.GetClassIndex();
+				ObjectModelEntity npcmodel = m_Kernel.FindNpcModel(config);
+				if (npcmodel != null) {
+					int classindex = npcmodel.GetClassIndex();
 					int keycount = npcrecord.GetKeyCount(i);
 					for (int j = 0; j < keycount; j++) {
 						String recname = npcrecord.GetIndexKeyName(i, j, "");
@@ -406,7 +406,7 @@ class NIOGameServer {
 							continue;
 						}
 						int recrows = npcrecordvalue.GetKeyCount(recidindex);
-						npcmode.AddRecord(recindex);
+						npcmodel.AddRecord(recindex);
 						for (int r = 0; r < recrows; r++) {
 							String recvalue = npcrecordvalue.GetKeyValue(
 									recidindex, r, "");
@@ -418,11 +418,11 @@ class NIOGameServer {
 									&& (value.length == m_Kernel
 											.GetClassRecordClos(classindex,
 													recindex))) {
-								npcmode.AddRecordRows(npcmode.GetRecordCount() - 1);
+								npcmodel.AddRecordRows(npcmodel.GetRecordCount() - 1);
 								for (int k = 0; k < m_Kernel
 										.GetClassRecordClos(classindex,
 												recindex); k++) {
-									npcmode.AddRecordValue(
+									npcmodel.AddRecordValue(
 											m_Kernel.GetClassRecordCloType(
 													classindex, recindex, k),
 											value[k]);
@@ -475,8 +475,8 @@ class NIOGameServer {
 			}
 			if ((cindex == -1) || (iniclass == -1))
 				cindex = m_Kernel.FindClassIndex("Item");
-			ObjectModelEntity itemmode = new ObjectModelEntity();
-			itemmode.SetClassIndex(cindex);
+			ObjectModelEntity itemmodel = new ObjectModelEntity();
+			itemmodel.SetClassIndex(cindex);
 			for (int j = 0; j < keycount; j++) {
 				if (j == iniclass)
 					continue;
@@ -490,9 +490,9 @@ class NIOGameServer {
 				}
 				int propertytype = m_Kernel.GetPropertyType(cindex,
 						propertyindex);
-				itemmode.AddProperty(propertyindex, propertytype, value);
+				itemmodel.AddProperty(propertyindex, propertytype, value);
 			}
-			if (!m_Kernel.AddItemModel(config, itemmode))
+			if (!m_Kernel.AddItemModel(config, itemmodel))
 				m_Kernel.Trace("load item " + config + " err!");
 		}
 		if (haveitemrecord) {
@@ -501,9 +501,9 @@ class NIOGameServer {
 				String sectionname = itemrecordini.GetSectionName(i);
 				int config = Integer.parseInt(sectionname.substring(1,
 						sectionname.length()));
-				ObjectModelEntity itemmode = m_Kernel.FindItemModel(config);
-				if (itemmode != null) {
-					int classindex = itemmode.GetClassIndex();
+				ObjectModelEntity itemmodel = m_Kernel.FindItemModel(config);
+				if (itemmodel != null) {
+					int classindex = itemmodel.GetClassIndex();
 					int keycount = itemrecordini.GetKeyCount(i);
 					for (int j = 0; j < keycount; j++) {
 						String recname = itemrecordini.GetIndexKeyName(i, j, "");
@@ -523,7 +523,7 @@ class NIOGameServer {
 						}
 						int recrows = itemrecordvalueini
 								.GetKeyCount(recidindex);
-						itemmode.AddRecord(recindex);
+						itemmodel.AddRecord(recindex);
 						for (int r = 0; r < recrows; r++) {
 							String recvalue = itemrecordvalueini.GetKeyValue(
 									recidindex, r, "");
@@ -532,11 +532,11 @@ class NIOGameServer {
 									&& (value.length == m_Kernel
 											.GetClassRecordClos(classindex,
 													recindex))) {
-								itemmode.AddRecordRows(itemmode.GetRecordCount() - 1);
+								itemmodel.AddRecordRows(itemmodel.GetRecordCount() - 1);
 								for (int k = 0; k < m_Kernel
 										.GetClassRecordClos(classindex,
 												recindex); k++) {
-									itemmode.AddRecordValue(
+									itemmodel.AddRecordValue(
 											m_Kernel.GetClassRecordCloType(
 													classindex, recindex, k),
 											value[k]);
